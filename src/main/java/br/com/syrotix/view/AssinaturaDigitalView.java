@@ -1,0 +1,77 @@
+package br.com.syrotix.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+
+import br.com.syrotix.R;
+
+import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+
+/**
+ * Captures a signature and returns the path of the saved JPEG to the caller in the RESULT_IMAGE
+ * extra, with RESULT_OK.
+ */
+public class AssinaturaDigitalView extends Activity {
+    public static final String RESULT_IMAGE = "result_image";
+
+    private String SaveImage(Bitmap finalBitmap) {
+
+        String root_path = getExternalFilesDir(null).getPath();
+
+        File myDir = new File(root_path + "/saved_images");
+        if (!myDir.exists()) {
+            myDir.mkdirs();
+        }
+
+        // The file name uses a random number from 0 to 9999, for example "Image-42.jpg". An
+        // existing file with that name is deleted and replaced.
+        Random generator = new Random();
+        int n = 10000;
+        n = generator.nextInt(n);
+        String fname = "Image-"+ n +".jpg";
+        File file = new File (myDir, fname);
+        if (file.exists ()) file.delete ();
+        // Write errors are only printed; the absolute path is returned either way.
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            // JPEG at quality 90 out of 100.
+            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.flush();
+            out.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return file.getAbsolutePath();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_assinatura_digital_view);
+
+        FloatingActionButton fbOk = (FloatingActionButton) findViewById(R.id.AssinaturaDigitalView_fbOk);
+        fbOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SignaturePad signaturePad = (SignaturePad) findViewById(R.id.AssinaturaDigitalView_Assinatura);
+                String result_image = SaveImage(signaturePad.getSignatureBitmap());
+
+                Intent it = new Intent();
+                it.putExtra(RESULT_IMAGE, result_image);
+
+                setResult(RESULT_OK, it);
+                finish();
+            }
+        });
+    }
+}

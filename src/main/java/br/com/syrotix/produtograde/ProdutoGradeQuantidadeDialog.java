@@ -47,7 +47,7 @@ public class ProdutoGradeQuantidadeDialog
         mListener = listener;
 
         Quantidade = new TrackableField<>();
-        Estoque = new TrackableField<>();
+        Estoque = new TrackableField<>(ProdutoGradeDialog.getEstoque(pProdutoID));
         // Set before the two-way binding below, so the field opens with the quantity passed in.
         setQuantidade(pQuantidade);
         final LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -295,7 +295,7 @@ public class ListaEtiquetaCadastroView extends NavigationDrawerView implements L
     }
 
     private void setEnabled(boolean enabled) {
-        this.mEnabled = enabled;
+        this.mEnabled = mControle.mEnabled = enabled;
 
         mGeralFrag.setEnabled(enabled);
         mItensFrag.setEnabled(enabled);

@@ -344,9 +344,9 @@ public abstract class ListaEtiquetaConsultaView extends NavigationDrawerView imp
         // The column stores the ordinal of ProdutoListaEnvio; reordering that enum changes how
         // every stored row is read. Reads the row the cursor is on now.
         switch (ProdutoListaConsultaDB.ProdutoListaEnvio.values()[mCursor.getInt(mCursor.getColumnIndex("produtolistaenvio"))]) {
-            case NAOENVIADO:
-            case ERROENVIAR:
-            case ERROENVIAR_EXCESSO_TENTATIVAS:
+            case PRODUTO_LISTA_PENDENTE:
+            case PRODUTO_LISTA_ITEM_PENDENTE:
+            case DADOS_PENDENTE:
                 ImageView IconeNaoEnviado = (ImageView) v.findViewById(R.id.ListaImpressao_Pedido_ReplicacaoEnvio);
                 if (IconeNaoEnviado != null)
                     ((ViewGroup) v).removeView(IconeNaoEnviado);
@@ -432,10 +432,10 @@ public abstract class ListaEtiquetaConsultaView extends NavigationDrawerView imp
     private void selecionarLista(){
 
         // Same ordinal mapping as the status icon. Expects mCursor to be positioned on the chosen
-        // row. Only ERROENVIAR allows editing and deleting; every state except ENVIADO allows
-        // sending. Viewing and cancel stay as set in iniciaComponents.
+        // row. Only PRODUTO_LISTA_PENDENTE allows editing and deleting; every state except ENVIADO
+        // allows sending. Viewing and cancel stay as set in iniciaComponents.
         switch (ProdutoListaConsultaDB.ProdutoListaEnvio.values()[mCursor.getInt(mCursor.getColumnIndex("produtolistaenvio"))]) {
-            case NAOENVIADO:
+            case PRODUTO_LISTA_ITEM_PENDENTE:
                 mSubMenuDialog.setEditar(false);
                 mSubMenuDialog.setExcluir(false);
                 mSubMenuDialog.setEnviarDataCenter(true);
@@ -443,7 +443,7 @@ public abstract class ListaEtiquetaConsultaView extends NavigationDrawerView imp
                 mSubMenuDialog.setImprimir(false);
                 mSubMenuDialog.setImprimirDocAuxiliar(false);
                 break;
-            case ERROENVIAR:
+            case PRODUTO_LISTA_PENDENTE:
                 mSubMenuDialog.setEditar(true);
                 mSubMenuDialog.setExcluir(true);
                 mSubMenuDialog.setEnviarDataCenter(true);
@@ -451,7 +451,7 @@ public abstract class ListaEtiquetaConsultaView extends NavigationDrawerView imp
                 mSubMenuDialog.setImprimir(false);
                 mSubMenuDialog.setImprimirDocAuxiliar(false);
                 break;
-            case ERROENVIAR_EXCESSO_TENTATIVAS:
+            case DADOS_PENDENTE:
                 mSubMenuDialog.setEditar(false);
                 mSubMenuDialog.setExcluir(false);
                 mSubMenuDialog.setEnviarDataCenter(true);

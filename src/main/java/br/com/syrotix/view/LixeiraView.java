@@ -71,6 +71,11 @@ public class LixeiraView extends NavigationDrawerView
             mLixeiraControle.setActivity(this);
             mLixeiraControle.setListener(this);
             iniciaComponentesTelaPrincipal();
+
+            // Painel de filtros ao lado da lista (layout de tablet)
+            LixeiraConsultaFiltroFrag filtroFrag = (LixeiraConsultaFiltroFrag) getFragmentManager().findFragmentById(R.id.LixeiraView_fragFiltro);
+            if (filtroFrag != null)
+                filtroFrag.inicializar(mLixeiraControle.getLixeiraConsulta(), this);
         }
 
     @Override
@@ -216,10 +221,10 @@ public class LixeiraView extends NavigationDrawerView
 
                                         @Override
                                         public void onPostExecute() throws Exception {
-                                            // Status is refreshed before re-querying so the edit
-                                            // state clears once the deleted records are gone.
-                                            atualizarStatusActivity();
+                                            // Status is refreshed after re-querying (which clears
+                                            // the marks) so the edit state ends with the deletion.
                                             mLixeiraControle.consultar();
+                                            atualizarStatusActivity();
                                         }
 
                                         @Override

@@ -433,6 +433,7 @@ public abstract class NavigationDrawerView extends BaseActivityFuturaMobile impl
 					intent.getComponent().getClassName().equals(QrCodePedidoActivity.class.getName()) ||
 					intent.getComponent().getClassName().equals(QrCodePedidoListaActivity.class.getName()) ||
 					intent.getComponent().getClassName().equals(QrCodePedidoConferenciaActivity.class.getName()) ||
+					intent.getComponent().getClassName().equals(QrCodePedidoSeparacaoActivity.class.getName()) ||
 					intent.getComponent().getClassName().equals(AssinaturaDigitalView.class.getName())))
 			{
 				// A ImageCompatView usa singleTop para não criar uma nova instância caso já esteja no backstack

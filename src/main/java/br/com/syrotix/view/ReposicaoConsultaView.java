@@ -286,8 +286,8 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
     }
 
     /**
-     * The list cursor is closed before replication. The list is queried again only when the
-     * replicator returns at least one result. An empty result shows the same error as OnErro.
+     * The list cursor is closed before replication, so every outcome queries the list again. An
+     * empty result shows the same error as OnErro.
      */
     private void enviarReposicao(int id) {
         if (mReposicaoDB.getCnsCursor() != null)
@@ -303,12 +303,14 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
                 if (ReplicadorEnvio.getResultado().size() > 0) {
                     consulta();
                 } else {
+                    consulta();
                     MensagemView.show(ReposicaoConsultaView.this, getText(R.string.ErroEnviarReposicao).toString(), MensagemView.MensageTipo.ERRO);
                 }
             }
 
             @Override
             public void OnErro(String pErro) {
+                consulta();
                 MensagemView.show(ReposicaoConsultaView.this, getText(R.string.ErroEnviarReposicao).toString(), MensagemView.MensageTipo.ERRO);
             }
         });
@@ -405,9 +407,9 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
     private void atualizarStatusEnvioReplicacao(View pRowView) {
         ImageView Reposicao_Pedido_ReplicacaoEnvio;
         switch (ReposicaoConsultaDB.ReposicaoEnvio.values()[mCursor.getInt(mCursor.getColumnIndex("reposicaoenvio"))]) {
-            case ERRO_ENVIO:
-            case REGISTRO_INCOMPLETO:
-            case REGISTRO_PENDENTE:
+            case DADOS_PENDENTE:
+            case REPOSICAO_ITEM_PENDENTE:
+            case REPOSICAO_PENDENTE:
                 Reposicao_Pedido_ReplicacaoEnvio = pRowView.findViewById(R.id.Reposicao_Pedido_ReplicacaoEnvio);
 
                 if (Reposicao_Pedido_ReplicacaoEnvio != null)
@@ -416,16 +418,13 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
                 Reposicao_Pedido_ReplicacaoEnvio.setImageResource(R.drawable.ic_replicacao_pendente);
                 break;
 
-            case ENVIADO_PEDIDO_SUCESSO:
+            case ENVIADO:
                 Reposicao_Pedido_ReplicacaoEnvio = pRowView.findViewById(R.id.Reposicao_Pedido_ReplicacaoEnvio);
 
                 if (Reposicao_Pedido_ReplicacaoEnvio != null)
                     ((ViewGroup) pRowView).removeView(Reposicao_Pedido_ReplicacaoEnvio);
 
                 Reposicao_Pedido_ReplicacaoEnvio.setImageResource(R.drawable.ic_replicacao_enviado);
-                break;
-
-            case NAO_DEFINIDO:
                 break;
         }
 
@@ -434,14 +433,10 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
     /**
      * Acts on the row at mCursor's current position. Pending rows can be edited, deleted and sent.
      * Incomplete or failed rows can only be sent. Rows sent successfully offer none of these.
-     * NAO_DEFINIDO changes no flags, so the previous selection's flags remain.
      */
     private void selecionarReposicao() {
         switch (ReposicaoConsultaDB.ReposicaoEnvio.values()[mCursor.getInt(mCursor.getColumnIndex("reposicaoenvio"))]) {
-            case NAO_DEFINIDO: {
-                break;
-            }
-            case REGISTRO_INCOMPLETO: {
+            case REPOSICAO_ITEM_PENDENTE: {
                 mSubMenuDialog.setEditar(false);
                 mSubMenuDialog.setExcluir(false);
                 mSubMenuDialog.setEnviarDataCenter(true);
@@ -450,7 +445,7 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
                 mSubMenuDialog.setImprimirDocAuxiliar(false);
                 break;
             }
-            case ERRO_ENVIO: {
+            case DADOS_PENDENTE: {
                 mSubMenuDialog.setEditar(false);
                 mSubMenuDialog.setExcluir(false);
                 mSubMenuDialog.setEnviarDataCenter(true);
@@ -459,7 +454,7 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
                 mSubMenuDialog.setImprimirDocAuxiliar(false);
                 break;
             }
-            case REGISTRO_PENDENTE: {
+            case REPOSICAO_PENDENTE: {
                 mSubMenuDialog.setEditar(true);
                 mSubMenuDialog.setExcluir(true);
                 mSubMenuDialog.setEnviarDataCenter(true);
@@ -468,7 +463,7 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
                 mSubMenuDialog.setImprimirDocAuxiliar(false);
                 break;
             }
-            case ENVIADO_PEDIDO_SUCESSO: {
+            case ENVIADO: {
                 mSubMenuDialog.setEditar(false);
                 mSubMenuDialog.setExcluir(false);
                 mSubMenuDialog.setEnviarDataCenter(false);

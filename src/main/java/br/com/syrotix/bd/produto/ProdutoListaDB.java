@@ -90,6 +90,7 @@ public class ProdutoListaDB {
 		// delete reports failure by returning the error code rather than throwing.
 		if(lRet == lBD.getCodigoErro())
 			throw new Exception(lBD.getUltimoErro().Menssage);
+		lBD.delete("produto_lista_item", "fk_produto_lista = ?", new String[]{ String.valueOf(id) });
 		
 		// Removing the change rows for the list and its items stops the status query from showing
 		// it as pending.

@@ -58,6 +58,11 @@ public class ReposicaoConsultaDB extends BaseConsulta {
 			filtro = BaseDadosUtil.SetFiltroInteger("r.fk_empresa", filtro, getEmpresaInteger(), BaseDadosUtil.FiltroIntegerTipo.IGUAL);
 		}
 		
+		if(getDataIni() != null)
+			filtro = BaseDadosUtil.SetFiltroData("r.data_hora", filtro, getDataIni(), BaseDadosUtil.FiltroDataTipo.MAIOR_OU_IGUAL);
+		if(getDataFim() != null)
+			filtro = BaseDadosUtil.SetFiltroData("r.data_hora", filtro, getDataFim(), BaseDadosUtil.FiltroDataTipo.MENOR_OU_IGUAL);
+		
 		Log.d("CONSULTA", filtro);
 		return filtro;
 	}

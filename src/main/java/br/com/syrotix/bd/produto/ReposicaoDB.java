@@ -54,6 +54,7 @@ public class ReposicaoDB {
 		// The error message joins the resource text with the database's last error message.
 		if(lRet == lBD.getCodigoErro())
 				throw new Exception(FuncoesUteis.formatDoisPontos(R.string.erro_deletar_reposicao, lBD.getUltimoErro().Menssage));
+		lBD.delete("reposicao_item", "fk_reposicao = ?", new String[]{ String.valueOf(id) });
 		
 		// Removing these change rows stops the status query from reporting the reposicao as
 		// pending.

@@ -517,7 +517,7 @@ public class CatalogoProdutoFrag extends Fragment {
 
                         // An inactive product cannot be added; this check runs before the price
                         // validation.
-                        if (getCursor().getInt(getCursor().getColumnIndex("status")) == ProdutoLoockup.ProdutoStatus.INATIVO.ordinal()) {
+                        if (getCursor().moveToPosition(pAdapterPosition) && getCursor().getInt(getCursor().getColumnIndex("status")) == ProdutoLoockup.ProdutoStatus.INATIVO.ordinal()) {
                             throw new ExceptionRes(R.string.produto_inativo);
                         }
 
@@ -570,7 +570,7 @@ public class CatalogoProdutoFrag extends Fragment {
                         // Zero when the product is not in the order yet.
                         final float quantidadeAtual = (pedidoItem == null ? 0 : pedidoItem.getQuantidade());
 
-                        if (getCursor().getInt(getCursor().getColumnIndex("status")) == ProdutoLoockup.ProdutoStatus.INATIVO.ordinal()) {
+                        if (getCursor().moveToPosition(pAdapterPosition) && getCursor().getInt(getCursor().getColumnIndex("status")) == ProdutoLoockup.ProdutoStatus.INATIVO.ordinal()) {
                             throw new ExceptionRes(R.string.produto_inativo);
                         }
 
@@ -667,7 +667,7 @@ public class CatalogoProdutoFrag extends Fragment {
                     try {
                         // One database query per bound row to fetch the conversion type.
                         cursor = BaseDados.getInstance().select("select fator_conversao_tipo from produto where _id = ?", new String[]{ String.valueOf(idBtnAdd)});
-                        if (cursor != null) {
+                        if (cursor != null && cursor.moveToFirst()) {
                             fatorDecimals = cursor.getInt(cursor.getColumnIndexOrThrow("fator_conversao_tipo"));
                             cursor.close();
                         }

@@ -103,7 +103,7 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
                         mIconeMarcacao[0].setImageResource(R.drawable.ic_checked);
                         mIconeDinamico[0].setVisibility(View.GONE);
                     } else {
-                        mIconeMarcacao[0].setImageResource(getIconFromModule(mCursor));
+                        mIconeDinamico[0].setImageResource(getIconFromModule(mCursor));
                         mItemLayoutAnimation[0].setBackground(null);
                         mIconeMarcacao[0].setImageResource(R.drawable.ic_desmarcado);
                         mIconeDinamico[0].setVisibility(View.VISIBLE);
@@ -860,7 +860,7 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
         @Override
         public String toString() {
             if (mRegistroEnvio != null) {
-                return mRegistroEnvio.toString();
+                return mRegistroEnvio.getText();
             }
 
             return ApplicationContext.get().getString(mValue);
@@ -874,7 +874,7 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
         PENDENTE(R.string.AguardandoEnvio),
         ITEM_PENDENTE(R.string.itens_pendente_envio),
         DADOS_PENDENTE(R.string.dados_pendente_envio),
-        ENVIADO(R.string.enviando);
+        ENVIADO(R.string.listas_enviado);
 
         final int mText;
 

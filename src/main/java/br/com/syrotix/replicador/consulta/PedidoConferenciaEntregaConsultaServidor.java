@@ -183,7 +183,7 @@ public class PedidoConferenciaEntregaConsultaServidor extends ControleReplicacao
 
             @Override
             public void OnErro(String erro) {
-
+                getOnFinalizada().OnErro(erro);
             }
         });
 

@@ -92,7 +92,7 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 						.setVisibility(View.VISIBLE);
 				return R.id.ReposicaoBarcodeCaptureActivity_camSrcPreviewZXing;
 			default:
-				return R.id.ListaEtiquetaBarcodeCaptureActivity_camSrcPreview;
+				return R.id.ReposicaoBarcodeCaptureActivity_camSrcPreview;
 		}
 	}
 

@@ -1,0 +1,68 @@
+package br.com.syrotix.dialog.replicacao.consulta.venda;
+
+import android.app.Activity;
+import android.view.View;
+
+import br.com.syrotix.R;
+import br.com.syrotix.replicador.consulta.PedidoConferenciaVendaConsultaServidor;
+
+import futura.android.application.br.ExceptionRes;
+
+import genericFutura.view.ConsultaView;
+
+import java.util.Date;
+
+/**
+ * Filtros da conferência do processo de venda: empresa, número do pedido, período (emissão ou
+ * baixa) com datas, prioridade (posição 0 = todas) e ordenação.
+ */
+public class PedidoConferenciaVendaFiltrosDialog extends PedidoFiltrosDialog {
+    private final PedidoConferenciaVendaConsultaServidor mConsulta;
+
+    public PedidoConferenciaVendaFiltrosDialog(Activity activity, FiltrosDialogListener listener, PedidoConferenciaVendaConsultaServidor consulta, View anchor) {
+        super(activity, listener, anchor);
+        mConsulta = consulta;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_pedido_processo_filtros;
+    }
+
+    @Override
+    protected void onCarregarCampos(Campos campos) {
+        Integer empresa = mConsulta.getpEmpresaId() == 0 ? null : mConsulta.getpEmpresaId();
+        campos.put("PedidoProcessoFiltros_lkpEmpresa", empresa);
+        campos.put("PedidoProcessoFiltros_lkpEmpresa_descricao", empresa == null ? null : getDescricao(R.id.PedidoProcessoFiltros_lkpEmpresa, empresa));
+        campos.put("PedidoProcessoFiltros_edNroPedido", mConsulta.getpNroPedido());
+        campos.put("PedidoProcessoFiltros_spPeriodo", mConsulta.getpPeriodo());
+        campos.put("PedidoProcessoFiltros_getlookupDateInicial", mConsulta.getpPeriodoInicial());
+        campos.put("PedidoProcessoFiltros_getlookupDateFinal", mConsulta.getpPeriodoFinal());
+        campos.put("PedidoProcessoFiltros_spPrioridade", mConsulta.getpPrioridade() + 1);
+        campos.put("PedidoProcessoFiltros_spOrdenacao", mConsulta.getpOrdenacao());
+    }
+
+    @Override
+    protected void onViewCriada(View view) {
+        view.findViewById(R.id.PedidoProcessoFiltros_lkpEmpresa).setOnClickListener(v -> ConsultaView.ConsultaEmpresa(v, getActivity(), this::onConsulta));
+    }
+
+    @Override
+    protected void onAplicarCampos(Campos campos) throws Exception {
+        Date inicial = (Date) campos.get("PedidoProcessoFiltros_getlookupDateInicial");
+        Date final_ = (Date) campos.get("PedidoProcessoFiltros_getlookupDateFinal");
+        if (inicial != null && final_ != null && inicial.after(final_))
+            throw new ExceptionRes(R.string.conferencia_periodo_invalido);
+        Integer empresa = (Integer) campos.get("PedidoProcessoFiltros_lkpEmpresa");
+        if (empresa != null && !isCadastro(empresa, "chk_empresa"))
+            throw new ExceptionRes(R.string.empresa_nao_encontrada);
+
+        mConsulta.setpEmpresaId(empresa == null ? 0 : empresa);
+        mConsulta.setpNroPedido(getTexto(campos, "PedidoProcessoFiltros_edNroPedido"));
+        mConsulta.setpPeriodo(getInt(campos, "PedidoProcessoFiltros_spPeriodo"));
+        mConsulta.setpPeriodoInicial(inicial);
+        mConsulta.setpPeriodoFinal(final_);
+        mConsulta.setpPrioridade(getInt(campos, "PedidoProcessoFiltros_spPrioridade") - 1);
+        mConsulta.setpOrdenacao(getInt(campos, "PedidoProcessoFiltros_spOrdenacao"));
+    }
+}

@@ -1,0 +1,58 @@
+package br.com.syrotix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import futura.android.basedados.br.BaseDados;
+
+import genericFutura.bd.cadastro.ParametrosDB;
+
+/** Estado comum dos testes: o aparelho como uma ativação bem-sucedida o deixaria. */
+public final class TestSupport {
+    public static final int EMPRESA = 1;
+    public static final int CLIENTE = 1;
+
+    private TestSupport() {
+    }
+
+    /** Parâmetros do aparelho ativado (servidor em 127.0.0.1:porta) e a empresa do aparelho. */
+    public static void ativarDispositivo(int porta) {
+        sql("insert into cadastro (_id, fantasia, e_mail, chk_empresa, status) values (" + EMPRESA + ", 'Loja Centro', 'loja@empresa.example', 1, 0)",
+                "insert into parametros_dispositivo (_id, fk_empresa, servidor_ip, servidor_porta, servidor_usuario, servidor_senha, servidor_id_cliente) "
+                        + "values (1, " + EMPRESA + ", '127.0.0.1', " + porta + ", 'futura', 'futura', " + CLIENTE + ")");
+        ParametrosDB.getInstance().LoadParametros(app());
+    }
+
+    /** Permissões obrigatórias concedidas e aplicativo fora da otimização de bateria. */
+    public static void liberarAparelho() {
+        Application app = app();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.VIBRATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(pm).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+    }
+
+    public static void sql(String... comandos) {
+        for (String comando : comandos)
+            BaseDados.getInstance().getDB().execSQL(comando);
+    }
+
+    public static void esperar(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,31 @@
+-- Replication server stand-in: delivery data (own fleet and carrier orders), loaded after seed.sql.
+
+INSERT INTO SYS_CONTROLE_ENTREGA_TIPO (ID, DESCRICAO) VALUES (0, 'Retira'), (1, 'Entrega própria'), (2, 'Transportadora');
+
+-- Pedidos 701-707 (STATUS 1 = aberto; SITUACAO 1 = conferido; PROCESSO_ATUAL 4 = ENTREGA, 5 = finalizado;
+-- PRIORIDADE_ENTREGA = PrioridadeEntregaTipo: 0 baixa .. 3 urgente). 702 tem a chave de acesso da NF-e.
+INSERT INTO PEDIDO (ID, NRO_PEDIDO, FK_EMPRESA, FK_CADASTRO, FK_TIPO_PEDIDO, FK_VENDEDOR, FK_TABELA_PRECO, DATA_EMISSAO,
+        TOTAL_PEDIDO, STATUS, SITUACAO, ORIGEM, PROCESSO_ATUAL, PRIORIDADE_ENTREGA, CHAVE_ACESSO) VALUES
+    (701, '7001', 1, 2, 1, 4, 1, DATEADD(DAY, -1, CURRENT_DATE), 25.00, 1, 1, 1, 4, 2, NULL),
+    (702, '7002', 1, 3, 1, 4, 1, DATEADD(DAY, -2, CURRENT_DATE), 89.90, 1, 1, 0, 4, 0, '41250700000000000100550010000070021000070020'),
+    (703, '7003', 1, 2, 1, 4, 1, DATEADD(DAY, -3, CURRENT_DATE), 12.50, 1, 1, 0, 4, 1, NULL),
+    (704, '7004', 1, 3, 1, 4, 1, DATEADD(DAY, -1, CURRENT_DATE), 101.90, 1, 1, 0, 4, 3, NULL),
+    (705, '7005', 1, 2, 1, 4, 1, DATEADD(DAY, -2, CURRENT_DATE), 4.00, 1, 1, 1, 4, 1, NULL),
+    (706, '7006', 1, 3, 1, 4, 1, DATEADD(DAY, -4, CURRENT_DATE), 89.90, 1, 1, 0, 4, 2, NULL),
+    (707, '7007', 1, 2, 1, 4, 1, DATEADD(DAY, -5, CURRENT_DATE), 2.40, 1, 1, 0, 5, 0, NULL);
+INSERT INTO PEDIDO_ITEM (ID, FK_PEDIDO, FK_PRODUTO, SEQUENCIA, QUANTIDADE, VALOR_UNITARIO, VALOR_TOTAL) VALUES
+    (701, 701, 1, 1, 2, 12.50, 25.00), (702, 702, 4, 1, 1, 89.90, 89.90), (703, 703, 1, 1, 1, 12.50, 12.50),
+    (704, 704, 4, 1, 1, 89.90, 89.90), (705, 704, 1, 2, 1, 12.00, 12.00), (706, 705, 2, 1, 2, 2.00, 4.00),
+    (707, 706, 4, 1, 1, 89.90, 89.90), (708, 707, 3, 1, 2, 1.20, 2.40);
+
+-- 701, 702: entrega própria a enviar; 703: entrega própria enviada; 704 (transportadora 5, previsão em
+-- 3 dias), 705 (sem transportadora): transportadora a enviar; 706: transportadora enviada; 707: entregue.
+INSERT INTO PEDIDO_CONTROLE_ENTREGA (ID, FK_PEDIDO, FK_SYS_CONTROLE_ENTREGA_TIPO, STATUS, FK_TRANSPORTADORA, DATA_PREVISAO,
+        NRO_ENVIO, DATA_ENVIO, DATA_ENTREGA) VALUES
+    (701, 701, 1, 0, NULL, NULL, NULL, NULL, NULL),
+    (702, 702, 1, 0, NULL, NULL, NULL, NULL, NULL),
+    (703, 703, 1, 3, NULL, NULL, NULL, DATEADD(DAY, -1, CURRENT_DATE), NULL),
+    (704, 704, 2, 0, 5, DATEADD(DAY, 3, CURRENT_DATE), NULL, NULL, NULL),
+    (705, 705, 2, 0, NULL, NULL, NULL, NULL, NULL),
+    (706, 706, 2, 3, 5, DATEADD(DAY, 1, CURRENT_DATE), 'BR0706', DATEADD(DAY, -2, CURRENT_DATE), NULL),
+    (707, 707, 1, 2, NULL, NULL, NULL, DATEADD(DAY, -4, CURRENT_DATE), DATEADD(DAY, -3, CURRENT_DATE));

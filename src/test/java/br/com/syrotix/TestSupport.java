@@ -43,6 +43,15 @@ public final class TestSupport {
         shadowOf(pm).setIgnoringBatteryOptimizations(app.getPackageName(), true);
     }
 
+    /** Servidor de replicação (stand-in) em 127.0.0.1, numa porta livre; devolve a porta. */
+    public static int iniciarServidor() throws Exception {
+        return servidor.Servidor.iniciar(0);
+    }
+
+    public static void pararServidor() throws Exception {
+        servidor.Servidor.parar();
+    }
+
     public static void sql(String... comandos) {
         for (String comando : comandos)
             BaseDados.getInstance().getDB().execSQL(comando);

@@ -36,9 +36,15 @@ public class AparenciaFrag extends Fragment {
             rb.setText(temas[i]);
             mRgTemas.addView(rb);
         }
+        return view;
+    }
+
+    /** Os parâmetros da activity só existem depois do onCreate dela. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState == null)
             mRgTemas.check(((Listener) getActivity()).onGetParametros().getTema().ordinal() + 1);
-        return view;
     }
 
     public int getThemeId() {

@@ -16,6 +16,11 @@ public interface Comando {
 
     Object executar(Connection banco, List<Object> parametros, Sessao sessao) throws Exception;
 
+    /** Atendido sem login (sessao null quando o login não confere): a ativação, que o aparelho faz antes de ter login. */
+    default boolean isPublico() {
+        return false;
+    }
+
     /** Quem chamou, segundo a autenticação: "aparelho@usuario" / "cliente@senha". */
     final class Sessao {
         public final String dispositivo;

@@ -78,7 +78,7 @@ public final class Servidor {
             List<Object> parametros = corpo.isEmpty() ? Collections.emptyList() : (List<Object>) Json.ler(corpo);
             synchronized (Servidor.class) {
                 Comando.Sessao sessao = autenticar(troca.getRequestHeaders().getFirst("Authorization"));
-                if (sessao == null) {
+                if (sessao == null && !comando.isPublico()) {
                     status = 401;
                     throw new SecurityException("Usuário ou senha inválidos");
                 }

@@ -65,11 +65,11 @@ public abstract class BluetoothPrinterLayout
         }
     }
 
-    /** Texto centralizado; pDestaque imprime em tamanho dobrado. */
+    /** Texto centralizado; pDestaque imprime em tamanho dobrado (cada caractere ocupa duas colunas). */
     protected void centro(String pTexto, boolean pDestaque)
     {
         mPrinter.centerText();
-        for (String linha : quebrar(pTexto, mColunas))
+        for (String linha : quebrar(pTexto, pDestaque ? mColunas / 2 : mColunas))
         {
             mPrinter.writeText(linha, pDestaque ? 2 : 1, 0);
             mPrinter.feedLine(1);

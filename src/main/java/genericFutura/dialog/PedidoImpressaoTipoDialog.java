@@ -110,7 +110,7 @@ public class PedidoImpressaoTipoDialog {
                 chkReimprimir.setVisibility(tipo == PedidoImpressaoTipo.PEDIDO ? View.GONE : View.VISIBLE);
                 lyServidor.setVisibility(!bluetooth && tipo == PedidoImpressaoTipo.PEDIDO ? View.VISIBLE : View.GONE);
                 lyBobina.setVisibility(bluetooth && tipo != PedidoImpressaoTipo.PEDIDO ? View.VISIBLE : View.GONE);
-                if (lyServidor.getVisibility() == View.VISIBLE && impressoras.isEmpty())
+                if (lyServidor.getVisibility() == View.VISIBLE && spImpressora.getAdapter() == null)
                     buscarImpressoras(pActivity, dialog, spImpressora, impressoras, pListener);
             }
 
@@ -125,6 +125,8 @@ public class PedidoImpressaoTipoDialog {
 
     private static void buscarImpressoras(final Activity pActivity, final AlertDialog pDialog, final Spinner pSpinner,
                                           final ArrayList<HashMap<String, String>> pImpressoras, final Listener pListener) {
+        // lista vazia até a resposta: a busca é feita uma vez só
+        pSpinner.setAdapter(new ArrayAdapter<>(pActivity, android.R.layout.simple_spinner_dropdown_item, new ArrayList<String>()));
         final ControleReplicacaoGetImpressoras getImpressoras = new ControleReplicacaoGetImpressoras();
         getImpressoras.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizada() {
             @Override

@@ -14,6 +14,11 @@ public class AtivarToken implements Comando {
     }
 
     @Override
+    public boolean isPublico() {
+        return true;
+    }
+
+    @Override
     public Object executar(Connection banco, List<Object> parametros, Sessao sessao) {
         throw new SecurityException("Token " + parametros.get(0) + " não autorizado: este servidor não ativa aparelhos.");
     }

@@ -16,7 +16,7 @@ public class ParametrosDB {
     }
 
     /**
-     * Relê os parâmetros do banco para Parametros.getInstace() e os devolve. Devolve null quando o
+     * Relê os parâmetros do banco para Parametros.getInstace() e devolve uma cópia. Devolve null quando o
      * aparelho não está ativado (sem linha em parametros_dispositivo ou sem id do cliente).
      */
     public Parametros LoadParametros(Context context) {
@@ -24,7 +24,12 @@ public class ParametrosDB {
             Parametros parametros = new Parametros();
             boolean existe = parametros.carregar();
             Parametros.setInstace(parametros);
-            return existe && parametros.getServidor_Id_Cliente() != null ? parametros : null;
+            if (!existe || parametros.getServidor_Id_Cliente() == null)
+                return null;
+            // devolve outra cópia: as telas de configuração a editam e só save a torna a do aplicativo
+            Parametros copia = new Parametros();
+            copia.carregar();
+            return copia;
         } catch (Exception e) {
             Log.e("ParametrosDB", "LoadParametros", e);
             return null;

@@ -36,9 +36,12 @@ import java.util.Set;
 public class ControleReplicacaoEnvioRegistro extends ControleReplicacao {
     public static final int OPERACAO_INCLUSAO = 0;
 
-    /** Tabelas do aparelho que não são replicadas. */
+    /**
+     * Tabelas do aparelho que não são replicadas aqui (as fotos de produto vão com o arquivo, em
+     * ControleReplicacaoProdutoCameraImagem).
+     */
     private static final Set<String> TABELAS_INTERNAS = new HashSet<>(java.util.Arrays.asList(
-            "change", "android_metadata", "sqlite_sequence", "replicacao_recebimento"));
+            "change", "android_metadata", "sqlite_sequence", "replicacao_recebimento", "produto_imagem"));
 
     private static class Registro {
         String tabela;

@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import br.com.syrotix.cachemanager.ActivityCacheManager;
+
 import futura.android.basedados.br.BaseDados;
 
 import genericFutura.bd.cadastro.ParametrosDB;
@@ -32,8 +34,12 @@ public final class TestSupport {
         ParametrosDB.getInstance().LoadParametros(app());
     }
 
-    /** Permissões obrigatórias concedidas e aplicativo fora da otimização de bateria. */
+    /**
+     * Permissões obrigatórias concedidas e aplicativo fora da otimização de bateria; nenhuma tela
+     * de um teste anterior fica registrada como aberta.
+     */
     public static void liberarAparelho() {
+        ActivityCacheManager.finishAllActivities();
         Application app = app();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.VIBRATE, Manifest.permission.ACCESS_COARSE_LOCATION,

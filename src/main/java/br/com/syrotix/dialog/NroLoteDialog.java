@@ -230,7 +230,7 @@ public class NroLoteDialog implements View.OnClickListener{
                 currentEditingId = iten.getId();
 
                 ((EditText) nroLoteView.findViewById(R.id.NroLote_edNroLote)).setText(iten.getNro_lote());
-                ((EditText) nroLoteView.findViewById(R.id.NroLote_edQuantidade)).setText(GenericUtils.formatarQuantidade(iten.getQuantidade().floatValue()));
+                ((EditText) nroLoteView.findViewById(R.id.NroLote_edQuantidade)).setText(String.valueOf(iten.getQuantidade()));
 
                 // Dates are copied only when the lot has them. A null date leaves the current
                 // field value as it is.

@@ -35,6 +35,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+// Ids distintos: notificações postadas no mesmo milissegundo substituíam umas às outras
+private val proximoNotificationId = java.util.concurrent.atomic.AtomicInteger(System.currentTimeMillis().toInt())
+
 class NotificacaoClienteUseCase(
     val context: Context,
     val clienteID: Int,
@@ -61,7 +64,7 @@ class NotificacaoClienteUseCase(
         mensagem: String,
         imagemBase64: String?
     ) {
-        val notificationId = System.currentTimeMillis().toInt()
+        val notificationId = proximoNotificationId.incrementAndGet()
         val channelId = "notificacao_mobile_1"
         val channelName = "Notificação de Clientes"
         val channelDescription = "Notificação de Clientes"
@@ -119,7 +122,7 @@ class NotificacaoClienteUseCase(
         mensagem: String,
         link: String
     ) {
-        val notificationId = System.currentTimeMillis().toInt()
+        val notificationId = proximoNotificationId.incrementAndGet()
         val channelId = "notificacao_mobile_1"
         val channelName = "Notificação de Clientes"
         val channelDescription = "Notificação de Clientes"
@@ -160,7 +163,7 @@ class NotificacaoClienteUseCase(
         titulo: String,
         mensagem: String,
     ) {
-        val notificationId = System.currentTimeMillis().toInt()
+        val notificationId = proximoNotificationId.incrementAndGet()
         val channelId = "notificacao_mobile_1"
         val channelName = "Notificação de Clientes"
         val channelDescription = "Notificação de Clientes"

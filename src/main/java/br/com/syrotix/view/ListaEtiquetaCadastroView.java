@@ -169,8 +169,8 @@ public class ListaEtiquetaCadastroView extends NavigationDrawerView implements L
         // Setting the type and loading or creating the list run only on first start. After
         // recreation, mLista already holds that data.
         if (!hasSavedInstance()) {
-            setProdutoListaTipo();
             VerificaParametrosInicializacao();
+            setProdutoListaTipo();
         }
 
         // This runs after VerificaParametrosInicializacao, so the geral tab's enabled state
@@ -484,6 +484,7 @@ public class ListaEtiquetaCadastroView extends NavigationDrawerView implements L
                     // "manutencao_cadastro" is echoed back only when the caller sent it.
                     clearOnResultExtras();
                     getOnResultExtras().putInt("id", mLista.getId());
+                    if (mLista.getEmpresaInteger() != null) getOnResultExtras().putInt("empresa_id", mLista.getEmpresaInteger());
                     if(ListaEtiquetaCadastroView.this.getStartingIntent().hasExtra("manutencao_cadastro"))
                         getOnResultExtras().putBoolean("manutencao_cadastro",true);
 

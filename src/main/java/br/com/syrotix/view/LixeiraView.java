@@ -322,6 +322,7 @@ public class LixeiraView extends NavigationDrawerView
     private void atualizarStatusActivity() {
         // Edit status while at least one record is marked, normal status otherwise.
         boolean existeRegistro = mLixeiraControle.getQuantMarcados() > 0;
+        mMarcadoDesmarcado &= existeRegistro;
 
         getControleActivityOwner().setStatus(existeRegistro ?
                 ControleActivityFuturaMobile.Status.EDICAO

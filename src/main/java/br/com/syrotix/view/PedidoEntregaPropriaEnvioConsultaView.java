@@ -239,7 +239,7 @@ public class PedidoEntregaPropriaEnvioConsultaView extends NavigationDrawerView
             if(item2.get("id").equals(pedido.get("id"))) {
                 PedidoEntregaPropriaEnvioConsultaPrincipalFrag.ViewHolder viewHolder = (PedidoEntregaPropriaEnvioConsultaPrincipalFrag.ViewHolder)mEntregaPropriaPrincipalFrag.recyclerView.findViewHolderForAdapterPosition(mControle.mConsulta.getResultado().indexOf(item2));
                 if (viewHolder != null)
-                    ((CheckBox) viewHolder.mCardView.findViewById(R.id.checkbox)).setChecked(!((CheckBox) viewHolder.mCardView.findViewById(R.id.checkbox)).isChecked());
+                    ((CheckBox) viewHolder.mCardView.findViewById(R.id.checkbox)).setChecked(!removido);
             }
         }
     }

@@ -110,6 +110,15 @@ public class PedidoEntregaTranspEntregaConsultaView
     return R.layout.activity_pedido_controle_entrega_consulta_view;
   }
 
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    if (mConsultar)
+      iniciarConsulta();
+    mConsultar = false;
+  }
+
   // -----------------------------------------------------------------------------------------
   /**
    * Inicia a consulta populando os dados caso não haja

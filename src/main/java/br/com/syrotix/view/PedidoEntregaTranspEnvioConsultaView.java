@@ -277,7 +277,7 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
 
                 // O holder só existe para itens atualmente exibidos na lista
                 if (holder != null)
-                    ((CheckBox) holder.mCardView.findViewById(R.id.checkbox)).setChecked(!((CheckBox) holder.mCardView.findViewById(R.id.checkbox)).isChecked());
+                    ((CheckBox) holder.mCardView.findViewById(R.id.checkbox)).setChecked(!removeu);
             }
         }
     }

@@ -34,6 +34,7 @@ import genericFutura.controleacesso.ControleAcesso;
 import genericFutura.model.geral.CadastroLoockup;
 import genericFutura.model.geral.Parametros;
 import genericFutura.model.geral.ParametrosTipos;
+import genericFutura.model.geral.Usuario;
 import genericFutura.model.pedido.Pedido;
 import genericFutura.model.pedido.PedidoItem;
 import genericFutura.model.pedido.TipoPedido;
@@ -120,13 +121,17 @@ public class PedidoVendaView extends NavigationDrawerView {
             mPedido.setCadastroInteger(parametros.getClienteInteger());
         mPedido.setTipoPedidoInteger(parametros.getTipoPedidoInteger());
         mPedido.setTabelaPrecoInteger(parametros.getTabelaPrecoPadraoInteger());
+        // Sem controle de usuário pode não haver usuário logado.
+        Usuario usuario = ControleAcesso.getInstance().getUser_current();
         if (parametros.getUsuarioVendedor() == ParametrosTipos.UsuarioVendedorTipo.USUARIO) {
-            mPedido.setVendedorInteger(ControleAcesso.getInstance().getUser_current().getFk_funcionario());
+            if (usuario != null)
+                mPedido.setVendedorInteger(usuario.getFk_funcionario());
         } else {
             mPedido.setVendedorInteger(parametros.getVendedorInteger());
             mPedido.setVendedorExternoInteger(parametros.getVendedorExternoInteger());
         }
-        mPedido.setUsuarioInteger(ControleAcesso.getInstance().getUser_current().getId());
+        if (usuario != null)
+            mPedido.setUsuarioInteger(usuario.getId());
         mPedido.setOrigem(TiposPedido.PedidoOrigem.FUTURA_MOBILE);
         mPedido.setDataEmissao(new Date());
     }

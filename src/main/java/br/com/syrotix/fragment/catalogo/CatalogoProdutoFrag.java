@@ -712,10 +712,10 @@ public class CatalogoProdutoFrag extends Fragment {
                         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             public void onGlobalLayout() {
 
-                                // Once the holder shows another item, this listener detaches and
-                                // does nothing. Otherwise it stays attached and runs again on
-                                // later layout passes.
-                                if (pAdapterPosition != pViewHolder.mPosition) {
+                                // Once the holder shows another item, or the image is sized, this
+                                // listener detaches and does nothing. Otherwise it stays attached
+                                // and runs again on later layout passes.
+                                if (pAdapterPosition != pViewHolder.mPosition || pViewHolder.mImageView.getLayoutParams().height > 0) {
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         pViewHolder.mImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     } else {

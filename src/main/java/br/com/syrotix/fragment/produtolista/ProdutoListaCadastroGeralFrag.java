@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import bindroid.BindingMode;
 import bindroid.converters.ToStringConverter;
+import bindroid.ui.EditTextTextPropertyString;
 import bindroid.ui.UiBinder;
 
 import br.com.syrotix.R;
@@ -44,7 +46,8 @@ public class ProdutoListaCadastroGeralFrag extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UiBinder.bind(view, R.id.ProdutoListaCadastroGeral_edDescricao, "Text", mListener.getProdutoLista(), "Descricao", BindingMode.TWO_WAY);
+        UiBinder.bind(new EditTextTextPropertyString((EditText) view.findViewById(R.id.ProdutoListaCadastroGeral_edDescricao)),
+                mListener.getProdutoLista(), "Descricao", BindingMode.TWO_WAY);
         UiBinder.bind(view, R.id.ProdutoListaCadastroGeral_tvEmpresa, "Text", mListener.getProdutoLista(), "EmpresaFantasia", BindingMode.ONE_WAY);
         UiBinder.bind(view, R.id.ProdutoListaCadastroGeral_tvUsuario, "Text", mListener.getProdutoLista(), "UsuarioNome", BindingMode.ONE_WAY);
         UiBinder.bind(view, R.id.ProdutoListaCadastroGeral_tvDataHora, "Text", mListener.getProdutoLista(), "DataHora", BindingMode.ONE_WAY,

@@ -154,6 +154,10 @@ public class ProdutoLista extends BaseCadastroItens<ProdutoListaItem> {
         return getLoockup(Fk_tabela_preco.get(), "tabela_preco", "descricao");
     }
 
+    public Integer getEmpresaInteger() {
+        return Fk_empresa.get();
+    }
+
     public String getEmpresaFantasia() {
         return getLoockup(Fk_empresa.get(), "cadastro", "fantasia");
     }

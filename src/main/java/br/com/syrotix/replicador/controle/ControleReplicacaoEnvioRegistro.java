@@ -6,8 +6,9 @@ package br.com.syrotix.replicador.controle;
  */
 public class ControleReplicacaoEnvioRegistro extends genericFutura.replicador.controle.ControleReplicacaoEnvioRegistro {
 
-    public void BuscaPedidoConferencia(int pedidoConferenciaId) {
-        Busca("pedido_conferencia", pedidoConferenciaId);
+    /** A conferência simples fica no próprio pedido (situação e quantidade conferida dos itens). */
+    public void BuscaPedidoConferencia(int pedidoId) {
+        Busca("pedido", pedidoId);
     }
 
     public void BuscaProdutoLista(int produtoListaId) {

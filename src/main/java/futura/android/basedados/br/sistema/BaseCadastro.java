@@ -169,11 +169,14 @@ public abstract class BaseCadastro {
         return master == null ? null : (Integer) master.mField.get();
     }
 
-    /** Registros criados no aparelho têm _id negativo: o menor existente menos 1. */
+    /**
+     * Registros criados no aparelho têm _id negativo: o menor existente menos 1, a partir de -2
+     * (insert devolve o rowid, e -1 é o seu código de erro).
+     */
     private int proximoIdLocal() {
         try (Cursor c = BaseDados.getInstance().select("select min(_id) from " + getTabela(), null)) {
             int menor = c.moveToFirst() && !c.isNull(0) ? c.getInt(0) : 0;
-            return Math.min(menor, 0) - 1;
+            return Math.min(menor, -1) - 1;
         }
     }
 

@@ -1,0 +1,145 @@
+package br.com.syrotix.view;
+
+import static br.com.syrotix.view.PedidoConferenciaApoio.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import br.com.syrotix.R;
+import br.com.syrotix.TestSupport;
+import br.com.syrotix.barcodereader.ui.cameraNew.ConferenciaVendaBarcodeCaptureActivity;
+import br.com.syrotix.dialog.PedidoConferenciaEntregaSubmenuDialog;
+import br.com.syrotix.dialog.PedidoConferenciaSubmenuDialog;
+import br.com.syrotix.lib.tipo.TiposComum;
+import br.com.syrotix.lib.tipo.TiposPedido;
+import br.com.syrotix.replicador.consulta.PedidoConferenciaRetornoServidor;
+
+import java.util.Arrays;
+
+/** Conferência do processo de venda (issue 6, item 1) e a concordância dos enums (item 6). */
+@RunWith(RobolectricTestRunner.class)
+public class PedidoConferenciaVendaTest {
+    static final int RV = R.id.PedidoConferenciaConsultaView_rvRegistros, ITENS = R.id.PedidoConferenciaFrag_rvItens,
+            CODIGO = R.id.PedidoConferenciaFrag_edCodigoBarra;
+
+    @Before
+    public void setUp() throws Exception {
+        preparar(TestSupport.iniciarServidor(), 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.pararServidor();
+    }
+
+    /** Volumes e espécie no diálogo de finalização. */
+    static void finalizar(String volumes, String especie) {
+        androidx.appcompat.app.AlertDialog d = dialogo();
+        ((EditText) d.findViewById(R.id.DialogPedidoConferencia_edQuantidadeVolume)).setText(volumes);
+        ((EditText) d.findViewById(R.id.DialogPedidoConferencia_edEspecie)).setText(especie);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Lista, Iniciar, conta digitando e pela câmera, finaliza com volumes: tudo chega ao servidor. */
+    @Test
+    public void iniciaContaEFinaliza() throws Exception {
+        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+        main.findViewById(R.id.menu_conferenciaprocessovenda).performClick();
+        assertEquals(PedidoConferenciaVendaConsultaView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        PedidoConferenciaVendaConsultaView lista = abrir(PedidoConferenciaVendaConsultaView.class, null);
+        esperarAte(() -> linhas(lista, RV) > 0);
+        tocarPedido(lista, RV, R.id.PedidoConferencia_Pedido_tvID, R.id.lyPedidoConferenciaItemLayout, "501");
+        escolher(R.string.submenu_iniciar);
+        Intent i = proxima(lista);
+        int id = i.getIntExtra("id", 0);
+        assertEquals(PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.INICIAR.ordinal(), i.getIntExtra("operacao", -1));
+        assertEquals("501", local("select fk_pedido from pedido_conferencia where _id = " + id));
+
+        PedidoConferenciaVendaView a = abrir(PedidoConferenciaVendaView.class, i);
+        for (int n = 0; n < 3; n++)
+            digitar(a, CODIGO, CADERNO);
+        a.findViewById(R.id.PedidoConferenciaFrag_imgBtnScanner).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        ConferenciaVendaBarcodeCaptureActivity leitor = abrir(ConferenciaVendaBarcodeCaptureActivity.class, camera);
+        leitor.onCodigoLido(CANETA);
+        leitor.findViewById(R.id.ConferenciaBarcodeCaptureActivity_fabConcluido).performClick();
+        TestSupport.esperar(100);
+        assertEquals(PedidoConferenciaVendaView.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(q(1), texto(linha(a, ITENS, 1), R.id.PedidoConferenciaItens_tvContagem));
+
+        menu(a, R.id.menu_cadastro_finalizar);
+        finalizar("2", "Caixa");
+        assertEquals(PedidoConferenciaVendaConsultaView.class.getName(), proxima(a).getComponent().getClassName());
+        assertEquals("1 2 Caixa", servidor("SELECT STATUS || ' ' || QUANTIDADE_VOLUME || ' ' || ESPECIE FROM PEDIDO_CONFERENCIA WHERE ID = " + id));
+        assertEquals(3.0, Double.parseDouble(servidor("SELECT QUANTIDADE_CONFERIDA FROM PEDIDO_CONFERENCIA_ITEM WHERE FK_PEDIDO_CONFERENCIA = " + id + " AND FK_PRODUTO = 1")), 0);
+        assertEquals(TiposComum.ProcessoPedidoSituacao.FINALIZADO.ordinal() + " 2",
+                servidor("SELECT PROCESSO_STATUS || ' ' || QTD_VOLUME FROM PEDIDO WHERE ID = 501"));
+    }
+
+    /** Chave de acesso lida abre a conferência para editar; um código sem pedido avisa. */
+    @Test
+    public void chaveDeAcessoAbreParaEditar() throws Exception {
+        PedidoConferenciaVendaConsultaView lista = abrir(PedidoConferenciaVendaConsultaView.class, null);
+        menu(lista, R.id.menu_pedido_minha_conferencia_barcode);
+        lerCodigo(lista, CHAVE_501);
+        Intent i = proxima(lista);
+        assertEquals(PedidoConferenciaVendaView.class.getName(), i.getComponent().getClassName());
+        assertEquals(PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.EDITAR.ordinal(), i.getIntExtra("operacao", -1));
+        assertEquals("501", local("select fk_pedido from pedido_conferencia where _id = " + i.getIntExtra("id", 0)));
+
+        menu(lista, R.id.menu_pedido_minha_conferencia_barcode);
+        lerCodigo(lista, "999999");
+        esperarAte(() -> "Pedido não localizado!".equals(mensagem()));
+    }
+
+    /** Divergência: o botão de concluir confirma e finaliza com o processo EMERRO; visualizar não edita. */
+    @Test
+    public void divergenciaFinalizaEmErro() throws Exception {
+        PedidoConferenciaRetornoServidor r = new PedidoConferenciaRetornoServidor();
+        r.setpPedidoID(501);
+        r.setpUsuarioID(1);
+        r.executarSincrono();
+        PedidoConferenciaVendaView a = abrir(PedidoConferenciaVendaView.class, new Intent(TestSupport.app(), PedidoConferenciaVendaView.class)
+                .putExtra("id", r.getpPedidoConferenciaID()).putExtra("operacao", PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.EDITAR.ordinal()));
+        digitar(a, CODIGO, CANETA);
+        a.findViewById(R.id.PedidoConferenciaView_SepConcluido).performClick();
+        TestSupport.esperar(100);
+        assertTrue(mensagem().startsWith(a.getString(R.string.conferencia_divergente, "Caderno 96 folhas")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        finalizar("1", "Pacote");
+        proxima(a);
+        assertEquals(String.valueOf(TiposComum.ProcessoPedidoSituacao.EMERRO.ordinal()), servidor("SELECT PROCESSO_STATUS FROM PEDIDO WHERE ID = 501"));
+
+        PedidoConferenciaVendaView v = abrir(PedidoConferenciaVendaView.class, new Intent(TestSupport.app(), PedidoConferenciaVendaView.class)
+                .putExtra("id", r.getpPedidoConferenciaID()).putExtra("operacao", PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.VISUALIZAR.ordinal()));
+        assertEquals(View.GONE, v.findViewById(R.id.PedidoConferenciaView_SepConcluido).getVisibility());
+        assertFalse(v.findViewById(CODIGO).isEnabled());
+    }
+
+    /** Dois enums para um valor: o que um lado grava/envia, o outro lê igual. */
+    @Test
+    public void enumsConcordam() {
+        assertEquals(Arrays.toString(PedidoConferenciaEntregaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.values()),
+                Arrays.toString(PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.values()));
+        assertEquals(TiposComum.PedidoSeparacaoStatus.FINALIZADO.ordinal(), TiposComum.ProcessoPedidoSituacao.FINALIZADO.ordinal());
+        assertEquals(TiposComum.PedidoSeparacaoStatus.INICIADO.ordinal(), TiposComum.ProcessoPedidoSituacao.INICIADO.ordinal());
+        assertEquals(TiposPedido.TipoEntregaTipo.RETIRA.ordinal(), TiposPedido.ControleEntregaTipo.RETIRA.ordinal());
+        assertEquals(TiposPedido.TipoEntregaTipo.TRANSPORTADORA.ordinal(), TiposPedido.ControleEntregaTipo.TRANSPORTADORA.ordinal());
+        assertEquals(TiposPedido.ConferenciaStatusTipo.values().length, TiposPedido.SeparacaoStatusTipo.values().length);
+    }
+}

@@ -20,6 +20,8 @@ import java.util.HashMap;
 
 import br.com.syrotix.R;
 
+import futura.android.application.br.ExceptionRes;
+import futura.android.basedados.br.BaseDados;
 import futura.android.consulta.dinamica.br.DataConsultaView;
 import futura.android.mensage.br.MensagemView;
 import futura.android.util.br.Formatadores;
@@ -182,6 +184,17 @@ public abstract class FiltrosDialog {
         mCampos.put(getNome(lookup) + "_descricao", descricao);
         setCampo(viewId, codigo);
         lookup.setAutoFitTextViewText(descricao);
+    }
+
+    /** Resultado de uma consulta de cadastro aberta por um Getlookup: o código e a fantasia. */
+    protected void setCampoCadastro(Object valor, Integer viewId) {
+        setCampoLookup(viewId, (Integer) valor, BaseDados.getInstance().getLoockup(String.valueOf(valor), "cadastro", "_id", "fantasia", null));
+    }
+
+    /** Recusa, com a mensagem, um período com a data inicial depois da final. */
+    protected static void validarPeriodo(Date inicial, Date final_, int mensagem) throws ExceptionRes {
+        if (inicial != null && final_ != null && inicial.after(final_))
+            throw new ExceptionRes(mensagem);
     }
 
     protected Object getCampo(int viewId) {

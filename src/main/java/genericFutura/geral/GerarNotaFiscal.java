@@ -24,14 +24,20 @@ public class GerarNotaFiscal {
      * @param pFilaDocFiscalConfigId a fila de documento fiscal do servidor; null = a padrão da empresa
      *                               do pedido para o modelo
      */
-    public static void execute(Activity pActivity, final ControleReplicacaoGerarNota pGerarNota, Integer pFilaDocFiscalConfigId,
-                               final Listener pListener) throws Exception {
+    public static void execute(Activity pActivity, ControleReplicacaoGerarNota pGerarNota, Integer pFilaDocFiscalConfigId,
+                               Listener pListener) throws Exception {
+        execute(pActivity, pGerarNota, pFilaDocFiscalConfigId, pListener, false);
+    }
+
+    /** @param pXml onSucesso recebe o XML do documento em vez da mensagem (GerarNotaFiscalXML) */
+    static void execute(Activity pActivity, final ControleReplicacaoGerarNota pGerarNota, Integer pFilaDocFiscalConfigId,
+                        final Listener pListener, final boolean pXml) throws Exception {
         pGerarNota.setFilaDocFiscalConfigId(pFilaDocFiscalConfigId);
         pGerarNota.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizada() {
             @Override
             public void OnSucesso() {
                 pListener.afterAtualizarPedido();
-                pListener.onSucesso(pGerarNota.getPedidoID(), pGerarNota.getMensagem());
+                pListener.onSucesso(pGerarNota.getPedidoID(), pXml ? pGerarNota.getXml() : pGerarNota.getMensagem());
             }
 
             @Override

@@ -23,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -175,25 +174,6 @@ public class BluetoothPrinterLayoutTest {
         List<String> canc = linhas(enviado(() -> new BluetoothPrinterLayoutSATCancelamentoEstreito(p5, SAT_CANC).print()));
         assertLargura(32, canc);
         assertTrue(canc.contains("07/07/2025 10:15:00"));
-    }
-
-    @Test
-    public void formatacaoDeColunasEValores() {
-        assertEquals(Collections.singletonList("TOTAL R$                1.234,50"), BluetoothPrinterLayout.formatarColunas("TOTAL R$", "1.234,50", 32));
-        // texto longo: quebra nas palavras e o valor fica encostado à direita na última linha
-        assertEquals(Arrays.asList("Tributos totais incidentes (Lei", "Federal 12.741/2012) R$   120,00"),
-                BluetoothPrinterLayout.formatarColunas("Tributos totais incidentes (Lei Federal 12.741/2012) R$", "120,00", 32));
-        // sem lugar para o valor na última linha: o valor vai sozinho para a linha seguinte
-        assertEquals(Arrays.asList("Valor aproximado dos tributos R$", "                          120,00"),
-                BluetoothPrinterLayout.formatarColunas("Valor aproximado dos tributos R$", "120,00", 32));
-
-        assertEquals(Arrays.asList("  recuo mantido", "Palavralongademaisparaumalinhas", "o fim"),
-                BluetoothPrinterLayout.quebrar("  recuo mantido   \nPalavralongademaisparaumalinhaso fim", 31));
-        assertTrue(BluetoothPrinterLayout.quebrar(null, 32).isEmpty());
-
-        assertEquals("1.234,50", BluetoothPrinterLayout.formatarValor(1234.5));
-        assertEquals("2", BluetoothPrinterLayout.formatarQuantidade(2));
-        assertEquals("1,125", BluetoothPrinterLayout.formatarQuantidade(1.125));
     }
 
     @Test

@@ -97,16 +97,6 @@ public abstract class PedidoConsultaDB extends BaseConsulta {
         return filtro;
     }
 
-    @Override
-    protected String getGroupBy() {
-        return null;
-    }
-
-    @Override
-    protected String getHaving() {
-        return null;
-    }
-
     /** Tira todos os filtros; a origem da consulta continua a escolhida. */
     @Override
     public void limpaFiltro() {

@@ -96,16 +96,6 @@ public class ProdutoConsultaDB extends BaseConsulta {
         return "p.descricao";
     }
 
-    @Override
-    protected String getGroupBy() {
-        return null;
-    }
-
-    @Override
-    protected String getHaving() {
-        return null;
-    }
-
     /** Tira todos os filtros; a tabela de preço continua. */
     @Override
     public void limpaFiltro() {

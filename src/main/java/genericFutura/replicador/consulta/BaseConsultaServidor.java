@@ -7,6 +7,7 @@ import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONPair;
 import com.embarcadero.javaandroid.TJSONValue;
 
+import futura.android.basedados.br.sistema.BaseConsulta;
 import futura.android.replicador.br.base.ReplicadorBaseCmd;
 
 import genericFutura.replicador.controle.ControleReplicacao;
@@ -85,24 +86,19 @@ public abstract class BaseConsultaServidor {
 
     protected abstract String getOrdem();
 
-    protected abstract String getGroupBy();
+    /** Sem agrupamento, salvo na subclasse que o define. */
+    protected String getGroupBy() {
+        return null;
+    }
 
-    protected abstract String getHaving();
+    protected String getHaving() {
+        return null;
+    }
 
     public abstract void limparFiltro();
 
     public String getSQLCompleto() {
-        StringBuilder sql = new StringBuilder(getSQL());
-        String filtro = getFiltro();
-        if (filtro != null && !filtro.trim().isEmpty())
-            sql.append(" where ").append(filtro);
-        if (getGroupBy() != null)
-            sql.append(" group by ").append(getGroupBy());
-        if (getHaving() != null)
-            sql.append(" having ").append(getHaving());
-        if (getOrdem() != null)
-            sql.append(" order by ").append(getOrdem());
-        return sql.toString();
+        return BaseConsulta.montarSQL(getSQL(), getFiltro(), getGroupBy(), getHaving(), getOrdem());
     }
     //endregion
 

@@ -8,11 +8,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
 import br.com.syrotix.cachemanager.ActivityCacheManager;
+import br.com.syrotix.view.MainView;
 
 import futura.android.basedados.br.BaseDados;
 
@@ -56,6 +59,19 @@ public final class TestSupport {
 
     public static void pararServidor() throws Exception {
         servidor.Servidor.parar();
+    }
+
+    /**
+     * A tela principal. Com o servidor no ar, espera a recusa do uso do terminal, que chega em
+     * segundo plano, para que ela não caia por cima dos diálogos das telas seguintes.
+     */
+    public static MainView abrirInicio() throws InterruptedException {
+        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+        for (int i = 0; i < 300 && servidor.Servidor.getBanco() != null && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            esperar(100);
+            Thread.sleep(50);
+        }
+        return main;
     }
 
     public static void sql(String... comandos) {

@@ -27,7 +27,6 @@ public class GerarPedidoConferencia implements Comando {
      * e PEDIDO_CONFERENCIA_ITEM.
      */
     @Override
-    @SuppressWarnings("unchecked")
     public Object executar(Connection banco, List<Object> parametros, Sessao sessao) throws Exception {
         int pedido = ConsultaPedidoProcesso.inteiro(parametros.get(0));
         int conferencia = ConsultaPedidoProcesso.inteiro(parametros.get(1));
@@ -50,13 +49,22 @@ public class GerarPedidoConferencia implements Comando {
                         produto.get("FK_PRODUTO"), produto.get("QUANTIDADE"));
         }
 
-        List<Map<String, Object>> registro = Banco.consultar(banco, "SELECT * FROM PEDIDO_CONFERENCIA WHERE ID = ? AND FK_PEDIDO = ?", conferencia, pedido);
+        return resposta(banco, sessao, pedido, "PEDIDO_CONFERENCIA", conferencia, "Conferência");
+    }
+
+    /**
+     * As tabelas do pedido (como em ReceberPedido) mais o registro aberto (tabela) e seus itens
+     * (tabela_ITEM, por FK_tabela).
+     */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> resposta(Connection banco, Sessao sessao, int pedido, String tabela, int id, String descricao) throws Exception {
+        List<Map<String, Object>> registro = Banco.consultar(banco, "SELECT * FROM " + tabela + " WHERE ID = ? AND FK_PEDIDO = ?", id, pedido);
         if (registro.isEmpty())
-            throw new IllegalArgumentException("Conferência " + conferencia + " não localizada para o pedido " + pedido);
+            throw new IllegalArgumentException(descricao + " " + id + " não localizada para o pedido " + pedido);
 
         Map<String, Object> tabelas = (Map<String, Object>) new ReceberPedido().executar(banco, Collections.singletonList((Object) pedido), sessao);
-        tabelas.put("PEDIDO_CONFERENCIA", registro);
-        tabelas.put("PEDIDO_CONFERENCIA_ITEM", Banco.consultar(banco, "SELECT * FROM PEDIDO_CONFERENCIA_ITEM WHERE FK_PEDIDO_CONFERENCIA = ? ORDER BY ID", conferencia));
+        tabelas.put(tabela, registro);
+        tabelas.put(tabela + "_ITEM", Banco.consultar(banco, "SELECT * FROM " + tabela + "_ITEM WHERE FK_" + tabela + " = ? ORDER BY ID", id));
         return tabelas;
     }
 

@@ -6,11 +6,9 @@ package servidor.comandos.conferencia;
 
 import servidor.Banco;
 import servidor.Comando;
-import servidor.comandos.ReceberPedido;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +20,6 @@ public class GerarPedidoSeparacao implements Comando {
 
     /** Resposta: as tabelas do pedido mais PEDIDO_SEPARACAO e PEDIDO_SEPARACAO_ITEM. */
     @Override
-    @SuppressWarnings("unchecked")
     public Object executar(Connection banco, List<Object> parametros, Sessao sessao) throws Exception {
         int pedido = ConsultaPedidoProcesso.inteiro(parametros.get(0));
         int separacao = ConsultaPedidoProcesso.inteiro(parametros.get(1));
@@ -43,13 +40,6 @@ public class GerarPedidoSeparacao implements Comando {
                         pedidoItem.get("QUANTIDADE"));
         }
 
-        List<Map<String, Object>> registro = Banco.consultar(banco, "SELECT * FROM PEDIDO_SEPARACAO WHERE ID = ? AND FK_PEDIDO = ?", separacao, pedido);
-        if (registro.isEmpty())
-            throw new IllegalArgumentException("Separação " + separacao + " não localizada para o pedido " + pedido);
-
-        Map<String, Object> tabelas = (Map<String, Object>) new ReceberPedido().executar(banco, Collections.singletonList((Object) pedido), sessao);
-        tabelas.put("PEDIDO_SEPARACAO", registro);
-        tabelas.put("PEDIDO_SEPARACAO_ITEM", Banco.consultar(banco, "SELECT * FROM PEDIDO_SEPARACAO_ITEM WHERE FK_PEDIDO_SEPARACAO = ? ORDER BY ID", separacao));
-        return tabelas;
+        return GerarPedidoConferencia.resposta(banco, sessao, pedido, "PEDIDO_SEPARACAO", separacao, "Separação");
     }
 }

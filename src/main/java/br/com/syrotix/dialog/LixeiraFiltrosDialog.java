@@ -7,9 +7,6 @@ import br.com.syrotix.R;
 import br.com.syrotix.lixeira.controle.LixeiraConsulta;
 import br.com.syrotix.lixeira.controle.LixeiraControle;
 
-import futura.android.application.br.ExceptionRes;
-import futura.android.basedados.br.BaseDados;
-
 import genericFutura.dialog.FiltrosDialog;
 import genericFutura.view.ConsultaView;
 
@@ -51,30 +48,15 @@ public class LixeiraFiltrosDialog extends FiltrosDialog {
 
     @Override
     protected void onViewCriada(View view) {
-        view.findViewById(R.id.LixeiraFiltros_getlookupEmpresa).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ConsultaView.ConsultaEmpresa(v, getActivity(), (valor, consultaId) -> setLookup(consultaId, valor));
-            }
-        });
-        view.findViewById(R.id.LixeiraFiltros_getlookupCliente).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ConsultaView.ConsultaCliente(v, getActivity(), (valor, consultaId) -> setLookup(consultaId, valor));
-            }
-        });
-    }
-
-    private void setLookup(int viewId, Object valor) {
-        setCampoLookup(viewId, (Integer) valor, BaseDados.getInstance().getLoockup(String.valueOf(valor), "cadastro", "_id", "fantasia", null));
+        view.findViewById(R.id.LixeiraFiltros_getlookupEmpresa).setOnClickListener(v -> ConsultaView.ConsultaEmpresa(v, getActivity(), this::setCampoCadastro));
+        view.findViewById(R.id.LixeiraFiltros_getlookupCliente).setOnClickListener(v -> ConsultaView.ConsultaCliente(v, getActivity(), this::setCampoCadastro));
     }
 
     @Override
     protected void onAplicarCampos(Campos campos) throws Exception {
         Date dataIni = (Date) campos.get(CAMPO_DATA_INI);
         Date dataFim = (Date) campos.get(CAMPO_DATA_FIM);
-        if (dataIni != null && dataFim != null && dataIni.after(dataFim))
-            throw new ExceptionRes(R.string.listas_periodo_invalido);
+        validarPeriodo(dataIni, dataFim, R.string.listas_periodo_invalido);
 
         mConsulta.setEmpresaInteger((Integer) campos.get(CAMPO_EMPRESA));
         mConsulta.setCadastroInteger((Integer) campos.get(CAMPO_CLIENTE));

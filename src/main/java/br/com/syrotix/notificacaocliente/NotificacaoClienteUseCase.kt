@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-// Ids distintos: notificações postadas no mesmo milissegundo substituíam umas às outras
+// Um id por notificação, para que as notificações postadas juntas não se substituam
 private val proximoNotificationId = java.util.concurrent.atomic.AtomicInteger(System.currentTimeMillis().toInt())
 
 class NotificacaoClienteUseCase(

@@ -157,6 +157,6 @@ public class ProdutoGradeDialog {
     /** Estoque do produto na empresa do aparelho. */
     static Float getEstoque(int pProdutoID) {
         return FuncoesUteis.strToFloatDef(BaseDados.getInstance().getLoockup(String.valueOf(pProdutoID), "produto_estoque", "fk_produto",
-                "quantidade", "fk_empresa = " + Parametros.getInstace().getEmpresaInteger()), 0f);
+                "sum(quantidade)", "fk_empresa = " + Parametros.getInstace().getEmpresaInteger()), 0f);
     }
 }

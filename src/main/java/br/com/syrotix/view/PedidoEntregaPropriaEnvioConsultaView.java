@@ -191,6 +191,9 @@ public class PedidoEntregaPropriaEnvioConsultaView extends NavigationDrawerView
         mControle.mPedidos = new ArrayList<HashMap<String, String>>();
         atualizarQuantidade(false);
         mEntregaPropriaPedidosFrag.atualizar();
+        // Redraws the checkboxes, which show whether each row is in the (now empty) selection.
+        if (mEntregaPropriaPrincipalFrag.recyclerView != null)
+            mEntregaPropriaPrincipalFrag.recyclerView.getAdapter().notifyDataSetChanged();
 
         // onActivityResult runs before onResume, so a return from the QR reader has already
         // cleared mConsultar and does not trigger a new query.
@@ -232,7 +235,7 @@ public class PedidoEntregaPropriaEnvioConsultaView extends NavigationDrawerView
         atualizarQuantidade(true);
         mEntregaPropriaPedidosFrag.atualizar(removido, pedido, posicao);
 
-        // Toggle the checkbox of the matching row, if it is currently bound
+        // Sets the checkbox of the matching row to the new state, if it is currently bound
         for(HashMap<String, String> item2 : mControle.mConsulta.getResultado()) {
             // Only rows currently bound have a ViewHolder. Off-screen rows get a null holder and
             // are skipped.

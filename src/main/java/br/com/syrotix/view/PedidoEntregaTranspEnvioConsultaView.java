@@ -211,6 +211,9 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
 
         atualizarQuantidade(false);
         mEntregaTranspPedidosFrag.atualizar();
+        // Redraws the checkboxes, which show whether each row is in the (now empty) selection.
+        if (mEntregaTranspPrincipalFrag.recyclerView != null)
+            mEntregaTranspPrincipalFrag.recyclerView.getAdapter().notifyDataSetChanged();
 
         // mConsultar is true only after onCreate or after a successful hand-off to the next
         // screen. The scanner result sets it false first, because onActivityResult runs before
@@ -269,8 +272,8 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
             if (res.get("id").equals(registro.get("id")))
             {
 
-                // Visible rows are toggled directly, since this only flips the check state and
-                // does not notify the adapter; offscreen rows are not touched here.
+                // Visible rows get the new check state directly, without notifying the adapter;
+                // offscreen rows are not touched here.
                 final PedidoEntregaTranspEnvioConsultaPrincipalFrag.ViewHolder holder =
                         (PedidoEntregaTranspEnvioConsultaPrincipalFrag.ViewHolder) mEntregaTranspPrincipalFrag.recyclerView.findViewHolderForAdapterPosition
                                                                                     (mControle.mConsulta.getResultado().indexOf(res));

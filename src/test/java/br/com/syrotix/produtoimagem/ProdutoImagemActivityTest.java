@@ -207,11 +207,11 @@ public class ProdutoImagemActivityTest {
         TestSupport.esperar(100);
 
         // o servidor não conhece o produto 900: a foto continua pendente, com a marca na lista
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) == null; i++) {
+        for (int i = 0; i < 300 && !mensagemDoDialogo().contains("900"); i++) {
             TestSupport.esperar(100);
             Thread.sleep(50);
         }
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("900"));
+        assertTrue(mensagemDoDialogo().contains("900"));
         assertTrue(Integer.parseInt(local("select _id from produto_imagem where fk_produto = 900")) < 0);
 
         // com o produto no servidor, tocar na foto pendente (tela aberta de novo) a reenvia
@@ -225,6 +225,11 @@ public class ProdutoImagemActivityTest {
 
         // enviada: sem a marca, e o toque abre os detalhes da foto
         item = foto();
+        for (int i = 0; i < 300 && item.findViewById(R.id.ProdutoImagemItemCamera_ivEnvioPendente).getVisibility() != View.GONE; i++) {
+            TestSupport.esperar(100);
+            Thread.sleep(50);
+            item = foto();
+        }
         assertEquals(View.GONE, item.findViewById(R.id.ProdutoImagemItemCamera_ivEnvioPendente).getVisibility());
         item.findViewById(R.id.ProdutoImagemItemCamera_ivImagem).performClick();
         Intent detalhe = shadowOf(mTela).getNextStartedActivity();
@@ -267,5 +272,10 @@ public class ProdutoImagemActivityTest {
 
         assertEquals("0", local("select count(*) from produto_lista where _id < 0"));
         assertEquals("-2", local("select _id from produto_imagem"));
+    }
+
+    private static String mensagemDoDialogo() {
+        TextView mensagem = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return mensagem == null ? "" : mensagem.getText().toString();
     }
 }

@@ -41,7 +41,7 @@ public class ConsultaOnlineViewTest {
         TestSupport.liberarAparelho();
         TestSupport.ativarDispositivo(TestSupport.iniciarServidor());
         ControleAcesso.getInstance().logout();
-        mMain = Robolectric.buildActivity(MainView.class).setup().get();
+        mMain = TestSupport.abrirInicio();
         TestSupport.esperar(500);
         while (shadowOf(mMain).getNextStartedActivity() != null) ;
     }

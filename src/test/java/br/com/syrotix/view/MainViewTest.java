@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import br.com.syrotix.R;
 import br.com.syrotix.TestSupport;
 
 import genericFutura.bd.cadastro.ParametrosDB;
+
+import java.sql.ResultSet;
 import genericFutura.controleacesso.ControleAcesso;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,32 @@ public class MainViewTest {
         TestSupport.sql("update caixa set fechamento_data_hora = '2025-07-07 18:00:00'");
         MainView depois = abrir();
         assertEquals("Fechado", texto(depois, R.id.menu_Controlecaixa_Status));
+    }
+
+    @Test
+    public void registrosPendentesDoCaixaVaoAoServidor() throws Exception {
+        TestSupport.ativarDispositivo(TestSupport.iniciarServidor());
+        try {
+            TestSupport.sql("update parametros_dispositivo set pedido_baixa_utiliza = 1, tipo_pedido_baixa = 2, fk_terminal = 5",
+                    "insert into terminal (_id, cod_terminal) values (5, 3)",
+                    "insert into caixa (_id, fk_terminal, abertura_data_hora) values (-2, 5, '2025-07-07 08:30:00')");
+            MainView main = abrir();
+            View pendentes = main.findViewById(R.id.Main_lyCaixaRegistrosPendentes);
+            assertEquals(View.VISIBLE, pendentes.getVisibility());
+
+            pendentes.performClick();
+            for (int i = 0; i < 300 && pendentes.getVisibility() == View.VISIBLE; i++) {
+                TestSupport.esperar(100);
+                Thread.sleep(50);
+            }
+            assertEquals(View.GONE, pendentes.getVisibility());
+            try (ResultSet rs = servidor.Servidor.getBanco().createStatement().executeQuery("select count(*) from CAIXA where FK_TERMINAL = 5")) {
+                rs.next();
+                assertEquals(1, rs.getInt(1));
+            }
+        } finally {
+            TestSupport.pararServidor();
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package br.com.syrotix.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,23 @@ final class PedidoConferenciaApoio {
                 return;
             }
         throw new AssertionError("opção ausente: " + TestSupport.app().getString(texto));
+    }
+
+    /** O item do menu principal abre a lista (a tela esperada); devolve-a já com as linhas do servidor. */
+    static <T extends Activity> T listaPeloMenu(int menuId, Class<T> tela, int rv) throws InterruptedException {
+        MainView main = TestSupport.abrirInicio();
+        main.findViewById(menuId).performClick();
+        assertEquals(tela.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        T lista = abrir(tela, null);
+        esperarAte(() -> linhas(lista, rv) > 0);
+        return lista;
+    }
+
+    /** Leitura do número do pedido pelo item de menu da lista: o intent da tela que ela abre. */
+    static Intent lerPedido(Activity lista, int menuId, String codigo) throws Exception {
+        menu(lista, menuId);
+        lerCodigo(lista, codigo);
+        return proxima(lista);
     }
 
     /** Toca o cartão do pedido (pelo texto do id) na lista do servidor. */

@@ -4,7 +4,6 @@ import static br.com.syrotix.view.PedidoConferenciaApoio.*;
 import static br.com.syrotix.view.PedidoConferenciaVendaTest.CODIGO;
 import static br.com.syrotix.view.PedidoConferenciaVendaTest.RV;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -12,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import br.com.syrotix.R;
@@ -39,12 +37,7 @@ public class PedidoConferenciaEntregaTest {
     /** Lista, Iniciar, contagem e finalização: a contagem vai aos itens do pedido e a etapa fica finalizada. */
     @Test
     public void iniciaContaEFinaliza() throws Exception {
-        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-        main.findViewById(R.id.menu_conferenciaentrega).performClick();
-        assertEquals(PedidoConferenciaEntregaConsultaView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        PedidoConferenciaEntregaConsultaView lista = abrir(PedidoConferenciaEntregaConsultaView.class, null);
-        esperarAte(() -> linhas(lista, RV) > 0);
+        PedidoConferenciaEntregaConsultaView lista = listaPeloMenu(R.id.menu_conferenciaentrega, PedidoConferenciaEntregaConsultaView.class, RV);
         tocarPedido(lista, RV, R.id.PedidoConferencia_Pedido_tvID, R.id.lyPedidoConferenciaItemLayout, "503");
         escolher(R.string.submenu_iniciar);
         Intent i = proxima(lista);
@@ -65,9 +58,7 @@ public class PedidoConferenciaEntregaTest {
     @Test
     public void leituraEGravacaoParcial() throws Exception {
         PedidoConferenciaEntregaConsultaView lista = abrir(PedidoConferenciaEntregaConsultaView.class, null);
-        menu(lista, R.id.menu_pedido_minha_conferencia_barcode);
-        lerCodigo(lista, "503");
-        Intent i = proxima(lista);
+        Intent i = lerPedido(lista, R.id.menu_pedido_minha_conferencia_barcode, "503");
         assertEquals(PedidoConferenciaEntregaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.EDITAR.ordinal(), i.getIntExtra("operacao", -1));
 
         PedidoConferenciaEntregaView a = abrir(PedidoConferenciaEntregaView.class, i);

@@ -54,7 +54,7 @@ public class PedidoConferenciaTest {
 
     @Test
     public void cartaoAbreAListaFiltrada() throws Exception {
-        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+        MainView main = TestSupport.abrirInicio();
         main.findViewById(R.id.menu_conferencia).performClick();
         assertEquals(PedidoConferenciaConsultaView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 

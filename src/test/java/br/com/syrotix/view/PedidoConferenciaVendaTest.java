@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,12 +56,7 @@ public class PedidoConferenciaVendaTest {
     /** Lista, Iniciar, conta digitando e pela câmera, finaliza com volumes: tudo chega ao servidor. */
     @Test
     public void iniciaContaEFinaliza() throws Exception {
-        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-        main.findViewById(R.id.menu_conferenciaprocessovenda).performClick();
-        assertEquals(PedidoConferenciaVendaConsultaView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        PedidoConferenciaVendaConsultaView lista = abrir(PedidoConferenciaVendaConsultaView.class, null);
-        esperarAte(() -> linhas(lista, RV) > 0);
+        PedidoConferenciaVendaConsultaView lista = listaPeloMenu(R.id.menu_conferenciaprocessovenda, PedidoConferenciaVendaConsultaView.class, RV);
         tocarPedido(lista, RV, R.id.PedidoConferencia_Pedido_tvID, R.id.lyPedidoConferenciaItemLayout, "501");
         escolher(R.string.submenu_iniciar);
         Intent i = proxima(lista);
@@ -95,9 +89,7 @@ public class PedidoConferenciaVendaTest {
     @Test
     public void chaveDeAcessoAbreParaEditar() throws Exception {
         PedidoConferenciaVendaConsultaView lista = abrir(PedidoConferenciaVendaConsultaView.class, null);
-        menu(lista, R.id.menu_pedido_minha_conferencia_barcode);
-        lerCodigo(lista, CHAVE_501);
-        Intent i = proxima(lista);
+        Intent i = lerPedido(lista, R.id.menu_pedido_minha_conferencia_barcode, CHAVE_501);
         assertEquals(PedidoConferenciaVendaView.class.getName(), i.getComponent().getClassName());
         assertEquals(PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.EDITAR.ordinal(), i.getIntExtra("operacao", -1));
         assertEquals("501", local("select fk_pedido from pedido_conferencia where _id = " + i.getIntExtra("id", 0)));

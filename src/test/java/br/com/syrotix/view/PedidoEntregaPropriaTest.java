@@ -54,7 +54,7 @@ public class PedidoEntregaPropriaTest {
     /** Cartão → pedidos a enviar; marcar um, enviar o lote: o servidor o marca ENVIADO e abre a lista de entregas. */
     @Test
     public void cartaoMontaEEnviaLote() throws Exception {
-        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+        MainView main = TestSupport.abrirInicio();
         main.findViewById(R.id.menu_entrega_propria).performClick();
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(PedidoEntregaPropriaEnvioConsultaView.class.getName(), i.getComponent().getClassName());

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,12 +41,7 @@ public class PedidoRetiraLojaTest {
     /** Lista, toque (pedido baixado), itens e confirmação: o servidor registra a retirada como entregue. */
     @Test
     public void listaAbreEConfirmaRetirada() throws Exception {
-        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-        main.findViewById(R.id.menu_retira).performClick();
-        assertEquals(PedidoRetiraLojaConsultaView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        PedidoRetiraLojaConsultaView lista = abrir(PedidoRetiraLojaConsultaView.class, null);
-        esperarAte(() -> linhas(lista, RV) > 0);
+        PedidoRetiraLojaConsultaView lista = listaPeloMenu(R.id.menu_retira, PedidoRetiraLojaConsultaView.class, RV);
         tocarPedido(lista, RV, R.id.PedidoEntrega_Pedido_tvID, R.id.lyPedidoEntregaLayout, "504");
         Intent i = proxima(lista);
         assertEquals(TiposPedido.TipoEntregaTipo.RETIRA, i.getSerializableExtra("tipo"));
@@ -66,9 +60,7 @@ public class PedidoRetiraLojaTest {
     @Test
     public void leituraAbreERecusaRetirado() throws Exception {
         PedidoRetiraLojaConsultaView lista = abrir(PedidoRetiraLojaConsultaView.class, null);
-        menu(lista, R.id.menu_pedido_entrega_barcode);
-        lerCodigo(lista, "504");
-        Intent i = proxima(lista);
+        Intent i = lerPedido(lista, R.id.menu_pedido_entrega_barcode, "504");
         assertEquals(PedidoRetiraLojaView.class.getName(), i.getComponent().getClassName());
         assertEquals(504, i.getIntExtra("id", 0));
 

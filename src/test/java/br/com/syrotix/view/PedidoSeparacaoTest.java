@@ -3,7 +3,6 @@ package br.com.syrotix.view;
 import static br.com.syrotix.view.PedidoConferenciaApoio.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,12 +51,7 @@ public class PedidoSeparacaoTest {
     /** Lista, Iniciar, separação e conclusão: a última separação aberta finaliza a etapa do pedido. */
     @Test
     public void iniciaSeparaEFinaliza() throws Exception {
-        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-        main.findViewById(R.id.menu_separacao).performClick();
-        assertEquals(PedidoSeparacaoConsultaView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        PedidoSeparacaoConsultaView lista = abrir(PedidoSeparacaoConsultaView.class, null);
-        esperarAte(() -> linhas(lista, RV) > 0);
+        PedidoSeparacaoConsultaView lista = listaPeloMenu(R.id.menu_separacao, PedidoSeparacaoConsultaView.class, RV);
         tocarPedido(lista, RV, R.id.PedidoSeparacao_Pedido_tvID, R.id.lyPedidoSeparacaoItemLayout, "502");
         escolher(R.string.submenu_iniciar);
         Intent i = proxima(lista);
@@ -75,9 +68,7 @@ public class PedidoSeparacaoTest {
     @Test
     public void outraSeparacaoAbertaMantemAEtapa() throws Exception {
         PedidoSeparacaoConsultaView lista = abrir(PedidoSeparacaoConsultaView.class, null);
-        menu(lista, R.id.menu_pedido_minha_separacao_barcode);
-        lerCodigo(lista, "502");
-        Intent i = proxima(lista);
+        Intent i = lerPedido(lista, R.id.menu_pedido_minha_separacao_barcode, "502");
         assertEquals(PedidoSeparacaoSubmenuDialog.PedidoSeparacaoSubmenuSubMenuTipo.EDITAR.ordinal(), i.getIntExtra("operacao", -1));
         servidor.Servidor.getBanco().createStatement().execute("INSERT INTO PEDIDO_SEPARACAO (ID, FK_PEDIDO, FK_USUARIO, STATUS) VALUES (9000, 502, 1, 0)");
 

@@ -6,8 +6,6 @@ import android.view.View;
 import br.com.syrotix.R;
 import br.com.syrotix.bd.produto.ProdutoListaConsultaDB;
 
-import futura.android.basedados.br.BaseDados;
-
 import genericFutura.dialog.FiltrosDialog;
 import genericFutura.view.ConsultaView;
 
@@ -43,13 +41,7 @@ public class ListaImpressaoFiltrosDialog extends FiltrosDialog {
     @Override
     protected void onViewCriada(View view) {
         view.findViewById(R.id.ListaImpressaoFiltros_lyDescricao).setVisibility(mBalanco ? View.GONE : View.VISIBLE);
-        view.findViewById(R.id.ListaImpressaoFiltros_getlookupEmpresa).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ConsultaView.ConsultaEmpresa(v, getActivity(), (valor, consultaId) -> setCampoLookup(consultaId, (Integer) valor,
-                        BaseDados.getInstance().getLoockup(String.valueOf(valor), "cadastro", "_id", "fantasia", null)));
-            }
-        });
+        view.findViewById(R.id.ListaImpressaoFiltros_getlookupEmpresa).setOnClickListener(v -> ConsultaView.ConsultaEmpresa(v, getActivity(), this::setCampoCadastro));
     }
 
     @Override

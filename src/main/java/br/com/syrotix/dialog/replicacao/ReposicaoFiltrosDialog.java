@@ -6,9 +6,6 @@ import android.view.View;
 import br.com.syrotix.R;
 import br.com.syrotix.bd.produto.ReposicaoConsultaDB;
 
-import futura.android.application.br.ExceptionRes;
-import futura.android.basedados.br.BaseDados;
-
 import genericFutura.dialog.FiltrosDialog;
 import genericFutura.view.ConsultaView;
 
@@ -42,21 +39,14 @@ public class ReposicaoFiltrosDialog extends FiltrosDialog {
 
     @Override
     protected void onViewCriada(View view) {
-        view.findViewById(R.id.ReposicaoFiltros_getlookupEmpresa).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ConsultaView.ConsultaEmpresa(v, getActivity(), (valor, consultaId) -> setCampoLookup(consultaId, (Integer) valor,
-                        BaseDados.getInstance().getLoockup(String.valueOf(valor), "cadastro", "_id", "fantasia", null)));
-            }
-        });
+        view.findViewById(R.id.ReposicaoFiltros_getlookupEmpresa).setOnClickListener(v -> ConsultaView.ConsultaEmpresa(v, getActivity(), this::setCampoCadastro));
     }
 
     @Override
     protected void onAplicarCampos(Campos campos) throws Exception {
         Date dataIni = (Date) campos.get(CAMPO_DATA_INI);
         Date dataFim = (Date) campos.get(CAMPO_DATA_FIM);
-        if (dataIni != null && dataFim != null && dataIni.after(dataFim))
-            throw new ExceptionRes(R.string.listas_periodo_invalido);
+        validarPeriodo(dataIni, dataFim, R.string.listas_periodo_invalido);
 
         mConsulta.setEmpresaInteger((Integer) campos.get(CAMPO_EMPRESA));
         mConsulta.setDataIni(dataIni);

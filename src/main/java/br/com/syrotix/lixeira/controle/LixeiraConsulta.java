@@ -46,16 +46,6 @@ public class LixeiraConsulta extends BaseConsulta {
     }
 
     @Override
-    protected String getGroupBy() {
-        return null;
-    }
-
-    @Override
-    protected String getHaving() {
-        return null;
-    }
-
-    @Override
     public void limpaFiltro() {
         Empresa.get().setId(0);
         Cadastro.get().setId(0);

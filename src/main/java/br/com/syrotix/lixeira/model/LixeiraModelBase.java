@@ -9,16 +9,48 @@ import br.com.syrotix.lixeira.controle.LixeiraControle;
  */
 public abstract class LixeiraModelBase {
 
-    public abstract String getTabelaNome();
+    private final String mTabelaNome;
+    private final String mTabelaAlias;
+    private final String mJoins;
+    private final String mTabelaDetalheNome;
+    private final String mTabelaDetalheFK;
+    private final int mMainLayoutID;
+    private final int mStatusEnvioViewID;
+    private final LixeiraControle.CampoDef[] mCamposDef;
+    private final LixeiraControle.FiltroDef[] mFiltrosDef;
 
-    public abstract String getTabelaAlias();
+    /**
+     * @param joins joins após o "from tabela alias", com espaços nas pontas
+     * @param mainLayoutID id da raiz do card do módulo (define o ícone)
+     */
+    protected LixeiraModelBase(String tabelaNome, String tabelaAlias, String joins, String tabelaDetalheNome, String tabelaDetalheFK,
+                               int mainLayoutID, int statusEnvioViewID, LixeiraControle.CampoDef[] camposDef, LixeiraControle.FiltroDef[] filtrosDef) {
+        mTabelaNome = tabelaNome;
+        mTabelaAlias = tabelaAlias;
+        mJoins = joins;
+        mTabelaDetalheNome = tabelaDetalheNome;
+        mTabelaDetalheFK = tabelaDetalheFK;
+        mMainLayoutID = mainLayoutID;
+        mStatusEnvioViewID = statusEnvioViewID;
+        mCamposDef = camposDef;
+        mFiltrosDef = filtrosDef;
+    }
+
+    public String getTabelaNome() {
+        return mTabelaNome;
+    }
+
+    public String getTabelaAlias() {
+        return mTabelaAlias;
+    }
 
     public String getCampoID() {
         return "_id";
     }
 
-    /** Joins após o "from tabela alias", com espaços nas pontas. */
-    public abstract String getJoins();
+    public String getJoins() {
+        return mJoins;
+    }
 
     /** Vai ao fim do select do módulo, dentro da união: vazio. */
     public String getOrderBy() {
@@ -30,18 +62,29 @@ public abstract class LixeiraModelBase {
         return null;
     }
 
-    public abstract LixeiraControle.FiltroDef[] getFiltrosDef();
+    public LixeiraControle.FiltroDef[] getFiltrosDef() {
+        return mFiltrosDef;
+    }
 
-    public abstract LixeiraControle.CampoDef[] getCamposDef();
+    public LixeiraControle.CampoDef[] getCamposDef() {
+        return mCamposDef;
+    }
 
-    public abstract String getTabelaDetalheNome();
+    public String getTabelaDetalheNome() {
+        return mTabelaDetalheNome;
+    }
 
-    public abstract String getTabelaDetalheFK();
+    public String getTabelaDetalheFK() {
+        return mTabelaDetalheFK;
+    }
 
-    public abstract int getStatusEnvioViewID();
+    public int getStatusEnvioViewID() {
+        return mStatusEnvioViewID;
+    }
 
-    /** Id da raiz do card do módulo (define o ícone). */
-    public abstract int getMainLayoutID();
+    public int getMainLayoutID() {
+        return mMainLayoutID;
+    }
 
     /** Exclui o registro só no aparelho (sem anotar alteração para envio). */
     public abstract void excluir(int registroId) throws Exception;

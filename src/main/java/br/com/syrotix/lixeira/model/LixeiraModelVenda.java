@@ -1,7 +1,6 @@
 package br.com.syrotix.lixeira.model;
 
 import br.com.syrotix.R;
-import br.com.syrotix.lixeira.controle.LixeiraControle;
 import br.com.syrotix.lixeira.controle.LixeiraControle.CampoDef;
 import br.com.syrotix.lixeira.controle.LixeiraControle.CampoTipo;
 import br.com.syrotix.lixeira.controle.LixeiraControle.FiltroDef;
@@ -12,66 +11,25 @@ import futura.android.basedados.br.BaseDados;
 /** Vendas e orçamentos de venda (pedido com seus itens). */
 public class LixeiraModelVenda extends LixeiraModelBase {
 
-    private final CampoDef[] mCamposDef = {
-            new CampoDef("ped", "_id", "ID", R.id.LixeiraItem_Pedido_tvID, CampoTipo.ID),
-            new CampoDef("ped", "nro_pedido", "NRO_PEDIDO", R.id.LixeiraItem_Pedido_tvNroPedido, CampoTipo.STRING),
-            new CampoDef("ped_cli", "fantasia", "CLIENTE", R.id.LixeiraItem_Pedido_tvCliente, CampoTipo.STRING),
-            new CampoDef("ped", "data_emissao", "EMISSAO", R.id.LixeiraItem_Pedido_tvDtEmissao, CampoTipo.DATE),
-            new CampoDef("ped_emp", "fantasia", "EMPRESA", R.id.LixeiraItem_Pedido_tvEmpresa, CampoTipo.STRING),
-            new CampoDef("ped", "total_pedido", "TOTAL", R.id.LixeiraItem_Pedido_tvValorTotal, CampoTipo.FLOAT)};
-
-    private final FiltroDef[] mFiltrosDef = {
-            new FiltroDef(FiltroTipo.PEDIDO_ORIGEM, "ped_tp.tipo"),
-            new FiltroDef(FiltroTipo.EMPRESA, "ped.fk_empresa"),
-            new FiltroDef(FiltroTipo.CLIENTE, "ped.fk_cadastro"),
-            new FiltroDef(FiltroTipo.DATA_INI, "ped.data_emissao"),
-            new FiltroDef(FiltroTipo.DATA_FIM, "ped.data_emissao")};
-
-    @Override
-    public String getTabelaNome() {
-        return "pedido";
-    }
-
-    @Override
-    public String getTabelaAlias() {
-        return "ped";
-    }
-
-    @Override
-    public String getJoins() {
-        return " left join cadastro ped_cli on (ped_cli._id = ped.fk_cadastro)"
-                + " left join cadastro ped_emp on (ped_emp._id = ped.fk_empresa)"
-                + " left join tipo_pedido ped_tp on (ped_tp._id = ped.fk_tipo_pedido) ";
-    }
-
-    @Override
-    public FiltroDef[] getFiltrosDef() {
-        return mFiltrosDef;
-    }
-
-    @Override
-    public CampoDef[] getCamposDef() {
-        return mCamposDef;
-    }
-
-    @Override
-    public String getTabelaDetalheNome() {
-        return "pedido_item";
-    }
-
-    @Override
-    public String getTabelaDetalheFK() {
-        return "fk_pedido";
-    }
-
-    @Override
-    public int getStatusEnvioViewID() {
-        return R.id.LixeiraItem_Pedido_tvStatusEnvio;
-    }
-
-    @Override
-    public int getMainLayoutID() {
-        return R.id.LixeiraItem_Pedido_lyMain;
+    public LixeiraModelVenda() {
+        super("pedido", "ped",
+                " left join cadastro ped_cli on (ped_cli._id = ped.fk_cadastro)"
+                        + " left join cadastro ped_emp on (ped_emp._id = ped.fk_empresa)"
+                        + " left join tipo_pedido ped_tp on (ped_tp._id = ped.fk_tipo_pedido) ",
+                "pedido_item", "fk_pedido", R.id.LixeiraItem_Pedido_lyMain, R.id.LixeiraItem_Pedido_tvStatusEnvio,
+                new CampoDef[]{
+                        new CampoDef("ped", "_id", "ID", R.id.LixeiraItem_Pedido_tvID, CampoTipo.ID),
+                        new CampoDef("ped", "nro_pedido", "NRO_PEDIDO", R.id.LixeiraItem_Pedido_tvNroPedido, CampoTipo.STRING),
+                        new CampoDef("ped_cli", "fantasia", "CLIENTE", R.id.LixeiraItem_Pedido_tvCliente, CampoTipo.STRING),
+                        new CampoDef("ped", "data_emissao", "EMISSAO", R.id.LixeiraItem_Pedido_tvDtEmissao, CampoTipo.DATE),
+                        new CampoDef("ped_emp", "fantasia", "EMPRESA", R.id.LixeiraItem_Pedido_tvEmpresa, CampoTipo.STRING),
+                        new CampoDef("ped", "total_pedido", "TOTAL", R.id.LixeiraItem_Pedido_tvValorTotal, CampoTipo.FLOAT)},
+                new FiltroDef[]{
+                        new FiltroDef(FiltroTipo.PEDIDO_ORIGEM, "ped_tp.tipo"),
+                        new FiltroDef(FiltroTipo.EMPRESA, "ped.fk_empresa"),
+                        new FiltroDef(FiltroTipo.CLIENTE, "ped.fk_cadastro"),
+                        new FiltroDef(FiltroTipo.DATA_INI, "ped.data_emissao"),
+                        new FiltroDef(FiltroTipo.DATA_FIM, "ped.data_emissao")});
     }
 
     /** O pedido, seus itens e as alterações pendentes de ambos, numa transação. */

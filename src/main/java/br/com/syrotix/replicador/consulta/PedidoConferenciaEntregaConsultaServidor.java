@@ -173,7 +173,7 @@ public class PedidoConferenciaEntregaConsultaServidor extends ControleReplicacao
 
         // On success, the server result is stored here first and then this object's own listener
         // is notified, so getResultado already sees the new rows. On error, nothing is stored and
-        // the listener is not called.
+        // the error is passed on to the listener.
         _GR.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizada() {
             @Override
             public void OnSucesso() {

@@ -1,8 +1,5 @@
 package br.com.syrotix.replicador.consulta;
 
-import android.app.Activity;
-
-import com.embarcadero.javaandroid.DBXException;
 import com.embarcadero.javaandroid.DSProxy;
 import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
@@ -10,11 +7,8 @@ import com.embarcadero.javaandroid.TJSONObject;
 import futura.android.replicador.br.base.ReplicadorBaseCmd;
 
 import genericFutura.controleacesso.ControleAcesso;
-import genericFutura.replicador.controle.ControleReplicacao;
-import genericFutura.replicador.core.ReplicadorSincronoRunnable;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -22,30 +16,15 @@ import java.util.Locale;
  * Consulta no servidor (CnsPedidoConferenciaVenda) dos pedidos aguardando a conferência do processo
  * de venda, com a conferência de cada um. As linhas chegam como mapas coluna → texto formatado.
  */
-public class PedidoConferenciaVendaConsultaServidor extends ControleReplicacao {
+public class PedidoConferenciaVendaConsultaServidor extends PedidoFiltroConsultaServidor {
 
     //region Atributos
     private int pEmpresaId;
-    private Date pPeriodoInicial;
-    private Date pPeriodoFinal;
-    private String pNroPedido;
-    private int pPeriodo;
-    private int pOrdenacao;
-    private int pPrioridade = -1;
 
     private TJSONArray mRecebido;
-    private ArrayList<HashMap<String, String>> mResultado;
     //endregion
 
-    public PedidoConferenciaVendaConsultaServidor() {
-        setTipo(ReplicadorSincronoRunnable.OperacaoTipo.CONSULTA_FORMATADA_JSON);
-    }
-
     //region Metodos
-    public void consultar(Activity context) throws DBXException {
-        execute(context);
-    }
-
     protected String getMetodo() {
         return "CnsPedidoConferenciaVenda";
     }
@@ -74,17 +53,15 @@ public class PedidoConferenciaVendaConsultaServidor extends ControleReplicacao {
         mRecebido = (TJSONArray) servidor.executar(getMetodo(), getParametros()).get(0);
     }
 
-    /** O resultado só muda na thread principal, ao fim de uma consulta sem erro; sem linhas fica null. */
+    /**
+     * O resultado só muda na thread principal, ao fim de uma consulta sem erro; sem linhas fica null
+     * (null também até a primeira consulta).
+     */
     @Override
     public void finalizar(String erro) {
         if (erro == null)
             mResultado = mRecebido.size() == 0 ? null : getLinhas(mRecebido);
         super.finalizar(erro);
-    }
-
-    /** Null até a primeira consulta e quando a última não achou nada. */
-    public ArrayList<HashMap<String, String>> getResultado() {
-        return mResultado;
     }
 
     /** Troca as linhas do resultado; null deixa o resultado vazio. */
@@ -114,54 +91,6 @@ public class PedidoConferenciaVendaConsultaServidor extends ControleReplicacao {
 
     public void setpEmpresaId(int pEmpresaId) {
         this.pEmpresaId = pEmpresaId;
-    }
-
-    public Date getpPeriodoInicial() {
-        return pPeriodoInicial;
-    }
-
-    public void setpPeriodoInicial(Date pPeriodoInicial) {
-        this.pPeriodoInicial = pPeriodoInicial;
-    }
-
-    public Date getpPeriodoFinal() {
-        return pPeriodoFinal;
-    }
-
-    public void setpPeriodoFinal(Date pPeriodoFinal) {
-        this.pPeriodoFinal = pPeriodoFinal;
-    }
-
-    public String getpNroPedido() {
-        return pNroPedido;
-    }
-
-    public void setpNroPedido(String pNroPedido) {
-        this.pNroPedido = pNroPedido;
-    }
-
-    public int getpPeriodo() {
-        return pPeriodo;
-    }
-
-    public void setpPeriodo(int pPeriodo) {
-        this.pPeriodo = pPeriodo;
-    }
-
-    public int getpOrdenacao() {
-        return pOrdenacao;
-    }
-
-    public void setpOrdenacao(int pOrdenacao) {
-        this.pOrdenacao = pOrdenacao;
-    }
-
-    public int getpPrioridade() {
-        return pPrioridade;
-    }
-
-    public void setpPrioridade(int pPrioridade) {
-        this.pPrioridade = pPrioridade;
     }
     //endregion
 }

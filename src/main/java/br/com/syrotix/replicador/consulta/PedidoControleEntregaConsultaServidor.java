@@ -1,8 +1,5 @@
 package br.com.syrotix.replicador.consulta;
 
-import android.app.Activity;
-
-import com.embarcadero.javaandroid.DBXException;
 import com.embarcadero.javaandroid.DSProxy;
 import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
@@ -10,11 +7,7 @@ import com.embarcadero.javaandroid.TJSONPair;
 
 import futura.android.replicador.br.base.ReplicadorBaseCmd;
 
-import genericFutura.replicador.controle.ControleReplicacao;
-import genericFutura.replicador.core.ReplicadorSincronoRunnable;
-
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -23,21 +16,14 @@ import java.util.Locale;
  * retira, entrega própria ou transportadora, a enviar (enviando) ou aguardando a entrega. As linhas
  * chegam como mapas coluna → texto formatado.
  */
-public class PedidoControleEntregaConsultaServidor extends ControleReplicacao {
+public class PedidoControleEntregaConsultaServidor extends PedidoFiltroConsultaServidor {
 
     //region Atributos
     private Integer pEmpresaId;
-    private Date pPeriodoInicial;
-    private Date pPeriodoFinal;
-    private String pNroPedido;
-    private int pPeriodo;
-    private int pOrdenacao;
     private int pTipoEntregaTipo;
-    private int pPrioridade = -1;
     private boolean pEnviando;
     private int pEntregaStatus;
 
-    private ArrayList<HashMap<String, String>> mResultado;
     private ArrayList<HashMap<String, String>> mRecebido;
 
     /** Colunas das linhas e o formato de cada uma (mesma posição nas duas listas). */
@@ -49,15 +35,7 @@ public class PedidoControleEntregaConsultaServidor extends ControleReplicacao {
             ReplicadorBaseCmd.FormatTipo.INTEGER, ReplicadorBaseCmd.FormatTipo.INTEGER, ReplicadorBaseCmd.FormatTipo.INTEGER};
     //endregion
 
-    public PedidoControleEntregaConsultaServidor() {
-        setTipo(ReplicadorSincronoRunnable.OperacaoTipo.CONSULTA_FORMATADA_JSON);
-    }
-
     //region Metodos
-    public void consultar(Activity context) throws DBXException {
-        execute(context);
-    }
-
     @Override
     protected void executar(DSProxy.TfOtr_ServerMethodsUnit servidor) throws Exception {
         TJSONArray retorno = servidor.executar("CnsPedidoControleEntrega", pEmpresaId, pNroPedido, pPeriodo,
@@ -65,17 +43,15 @@ public class PedidoControleEntregaConsultaServidor extends ControleReplicacao {
         mRecebido = getLinhas((TJSONArray) retorno.get(0));
     }
 
-    /** O resultado novo só substitui o anterior na thread principal, ao fim de uma consulta sem erro. */
+    /**
+     * O resultado novo só substitui o anterior na thread principal, ao fim de uma consulta sem erro
+     * (null até a primeira consulta terminar).
+     */
     @Override
     public void finalizar(String erro) {
         if (erro == null)
             mResultado = mRecebido;
         super.finalizar(erro);
-    }
-
-    /** Null até a primeira consulta terminar; depois, as linhas da última consulta sem erro. */
-    public ArrayList<HashMap<String, String>> getResultado() {
-        return mResultado;
     }
 
     /** Linhas do servidor (colunas em maiúsculas) como mapas com as chaves de COLUNAS. */
@@ -105,57 +81,8 @@ public class PedidoControleEntregaConsultaServidor extends ControleReplicacao {
         this.pEmpresaId = pEmpresaId;
     }
 
-    public Date getpPeriodoInicial() {
-        return pPeriodoInicial;
-    }
-
-    public void setpPeriodoInicial(Date pPeriodoInicial) {
-        this.pPeriodoInicial = pPeriodoInicial;
-    }
-
-    public Date getpPeriodoFinal() {
-        return pPeriodoFinal;
-    }
-
-    public void setpPeriodoFinal(Date pPeriodoFinal) {
-        this.pPeriodoFinal = pPeriodoFinal;
-    }
-
-    public String getpNroPedido() {
-        return pNroPedido;
-    }
-
-    public void setpNroPedido(String pNroPedido) {
-        this.pNroPedido = pNroPedido;
-    }
-
-    public int getpPeriodo() {
-        return pPeriodo;
-    }
-
-    public void setpPeriodo(int pPeriodo) {
-        this.pPeriodo = pPeriodo;
-    }
-
-    public int getpOrdenacao() {
-        return pOrdenacao;
-    }
-
-    public void setpOrdenacao(int pOrdenacao) {
-        this.pOrdenacao = pOrdenacao;
-    }
-
     public void setpTipoEntregaTipo(int pTipoEntregaTipo) {
         this.pTipoEntregaTipo = pTipoEntregaTipo;
-    }
-
-    /** -1 = todas as prioridades. */
-    public int getpPrioridade() {
-        return pPrioridade;
-    }
-
-    public void setpPrioridade(int pPrioridade) {
-        this.pPrioridade = pPrioridade;
     }
 
     public void setpEnviando(boolean pEnviando) {

@@ -83,16 +83,6 @@ public class PedidoVendaConsultaServidor extends BaseConsultaServidor {
     }
 
     @Override
-    protected String getGroupBy() {
-        return null;
-    }
-
-    @Override
-    protected String getHaving() {
-        return null;
-    }
-
-    @Override
     public void limparFiltro() {
         mPedidoConsultaDB.limpaFiltro();
     }

@@ -3,11 +3,6 @@ package br.com.syrotix.replicador.controle;
 import com.embarcadero.javaandroid.DSProxy;
 import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
-import com.embarcadero.javaandroid.TJSONPair;
-
-import br.com.syrotix.lib.tipo.TiposComum;
-
-import genericFutura.replicador.controle.ControleReplicacao;
 
 /**
  * RECEBER_FICHA: pede ao servidor o pedido em aberto da ficha (número) na empresa; se a ficha não
@@ -15,7 +10,7 @@ import genericFutura.replicador.controle.ControleReplicacao;
  * pedido e vendedores). O pedido e seus itens são gravados no aparelho como no RECEBER_PEDIDO;
  * depois do sucesso getPedidoID() é o id do pedido e getProcessoAtual() o seu processo.
  */
-public class ControleReplicacaoFicha extends ControleReplicacao {
+public class ControleReplicacaoFicha extends ControleReplicacaoPedido {
     private int mEmpresa;
     private Integer mUsuario;
     private Integer mCliente;
@@ -23,9 +18,6 @@ public class ControleReplicacaoFicha extends ControleReplicacao {
     private Integer mVendedor;
     private Integer mVendedorExterno;
     private String mFicha;
-
-    private Integer mPedidoID;
-    private TiposComum.ProcessoPedidoStatus mProcessoAtual;
 
     //region Propriedades
     public void setEmpresa(int pEmpresa) {
@@ -55,14 +47,6 @@ public class ControleReplicacaoFicha extends ControleReplicacao {
     public void setFicha(String pFicha) {
         mFicha = pFicha;
     }
-
-    public Integer getPedidoID() {
-        return mPedidoID;
-    }
-
-    public TiposComum.ProcessoPedidoStatus getProcessoAtual() {
-        return mProcessoAtual;
-    }
     //endregion
 
     @Override
@@ -71,13 +55,6 @@ public class ControleReplicacaoFicha extends ControleReplicacao {
         mProcessoAtual = null;
 
         TJSONArray resposta = servidor.executar("ReceberFicha", mEmpresa, mUsuario, mCliente, mTipoPedido, mVendedor, mVendedorExterno, mFicha);
-        TJSONObject tabelas = (TJSONObject) resposta.get(0);
-        TJSONObject pedido = ((TJSONArray) tabelas.get("PEDIDO")).getAsJsonObject(0);
-        for (TJSONPair par : tabelas.values())
-            gravarTabela(par.name, (TJSONArray) par.value, false);
-
-        mPedidoID = Integer.valueOf(pedido.getString("ID"));
-        if (pedido.has("PROCESSO_ATUAL"))
-            mProcessoAtual = TiposComum.ProcessoPedidoStatus.values()[Integer.parseInt(pedido.getString("PROCESSO_ATUAL"))];
+        gravarPedido((TJSONObject) resposta.get(0));
     }
 }

@@ -15,8 +15,8 @@ import genericFutura.replicador.controle.ControleReplicacao;
  * gravado e getProcessoAtual() o seu processo.
  */
 public class ControleReplicacaoPedido extends ControleReplicacao {
-    private Integer mPedidoID;
-    private TiposComum.ProcessoPedidoStatus mProcessoAtual;
+    protected Integer mPedidoID;
+    protected TiposComum.ProcessoPedidoStatus mProcessoAtual;
 
     public void setPedidoID(Integer pedidoID) {
         mPedidoID = pedidoID;
@@ -33,7 +33,11 @@ public class ControleReplicacaoPedido extends ControleReplicacao {
     @Override
     protected void executar(DSProxy.TfOtr_ServerMethodsUnit servidor) throws Exception {
         mProcessoAtual = null;
-        TJSONObject tabelas = servidor.ReceberPedido(mPedidoID);
+        gravarPedido(servidor.ReceberPedido(mPedidoID));
+    }
+
+    /** Grava no aparelho as tabelas recebidas (PEDIDO e as ligadas a ele) e guarda o id e o processo do pedido. */
+    protected void gravarPedido(TJSONObject tabelas) throws Exception {
         TJSONObject pedido = ((TJSONArray) tabelas.get("PEDIDO")).getAsJsonObject(0);
         for (TJSONPair par : tabelas.values())
             gravarTabela(par.name, (TJSONArray) par.value, false);

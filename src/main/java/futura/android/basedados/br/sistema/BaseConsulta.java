@@ -14,23 +14,32 @@ public abstract class BaseConsulta {
 
     protected abstract String getOrdem();
 
-    protected abstract String getGroupBy();
+    /** Sem agrupamento, salvo na subclasse que o define. */
+    protected String getGroupBy() {
+        return null;
+    }
 
-    protected abstract String getHaving();
+    protected String getHaving() {
+        return null;
+    }
 
     public abstract void limpaFiltro();
 
     public String getSQLCompleto() {
-        StringBuilder sql = new StringBuilder(getSQL());
-        String filtro = getFiltro();
+        return montarSQL(getSQL(), getFiltro(), getGroupBy(), getHaving(), getOrdem());
+    }
+
+    /** O select com where (filtro não vazio), group by, having e order by (os não nulos). */
+    public static String montarSQL(String select, String filtro, String groupBy, String having, String ordem) {
+        StringBuilder sql = new StringBuilder(select);
         if (filtro != null && !filtro.trim().isEmpty())
             sql.append(" where ").append(filtro);
-        if (getGroupBy() != null)
-            sql.append(" group by ").append(getGroupBy());
-        if (getHaving() != null)
-            sql.append(" having ").append(getHaving());
-        if (getOrdem() != null)
-            sql.append(" order by ").append(getOrdem());
+        if (groupBy != null)
+            sql.append(" group by ").append(groupBy);
+        if (having != null)
+            sql.append(" having ").append(having);
+        if (ordem != null)
+            sql.append(" order by ").append(ordem);
         return sql.toString();
     }
 

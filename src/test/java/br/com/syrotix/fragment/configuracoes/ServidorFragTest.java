@@ -43,7 +43,7 @@ public class ServidorFragTest {
 
         ServidorView tela = Robolectric.buildActivity(ServidorView.class, intent).setup().get();
         assertEquals("futura", ((EditText) tela.findViewById(R.id.ServidorFrag_edtUsuario)).getText().toString());
-        ((EditText) tela.findViewById(R.id.ServidorFrag_edtIpLocal)).setText("servidor.loja.example");
+        ((EditText) tela.findViewById(R.id.ServidorFrag_edtIpLocal)).setText("127.0.0.2");
         ((EditText) tela.findViewById(R.id.ServidorFrag_edtPortaLocal)).setText("8211");
         ((EditText) tela.findViewById(R.id.ServidorFrag_edtCliente)).setText("7");
         ((EditText) tela.findViewById(R.id.ServidorFrag_edtSenha)).setText(" ");
@@ -57,7 +57,7 @@ public class ServidorFragTest {
         Parametros.getInstace().setServidor_iplocal(null);
         assertEquals(Integer.valueOf(7), genericFutura.bd.cadastro.ParametrosDB.getInstance().LoadParametros(TestSupport.app()).getServidor_Id_Cliente());
         ReplicadorConfig config = Parametros.getParametrosConfigReplicacao();
-        assertEquals("servidor.loja.example", config.IPLocal);
+        assertEquals("127.0.0.2", config.IPLocal);
         assertEquals(8211, config.PortaLocal);
         assertEquals(7, config.ClienteID);
         assertNull(config.Senha);

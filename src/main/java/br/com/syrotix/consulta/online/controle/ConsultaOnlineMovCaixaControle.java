@@ -20,36 +20,12 @@ import java.util.Date;
  * empresa dos parâmetros). gerar monta a consulta dos lançamentos de caixa no servidor no intent da
  * tela de resultado.
  */
-public class ConsultaOnlineMovCaixaControle {
-    private Date mDataIni = FuncoesUteis.getCurrentDate();
-    private Date mDataFim = FuncoesUteis.getCurrentDate();
-    private Integer mEmpresaInteger = Parametros.getInstace().getEmpresaInteger();
+public class ConsultaOnlineMovCaixaControle extends ConsultaOnlineFiltrosControle {
 
-    //region Filtros
-    public Date getDataIni() {
-        return mDataIni;
+    public ConsultaOnlineMovCaixaControle() {
+        mDataFim = FuncoesUteis.getCurrentDate();
+        mEmpresaInteger = Parametros.getInstace().getEmpresaInteger();
     }
-
-    public void setDataIni(Date pDataIni) {
-        mDataIni = pDataIni;
-    }
-
-    public Date getDataFim() {
-        return mDataFim;
-    }
-
-    public void setDataFim(Date pDataFim) {
-        mDataFim = pDataFim;
-    }
-
-    public Integer getEmpresaInteger() {
-        return mEmpresaInteger;
-    }
-
-    public void setEmpresaInteger(Integer pEmpresaInteger) {
-        mEmpresaInteger = pEmpresaInteger;
-    }
-    //endregion
 
     /** Coloca no intent os parâmetros da consulta; pOrigem é a tela para onde o voltar do resultado leva. */
     public void gerar(Intent pIntent, Class pOrigem) throws Exception {

@@ -19,28 +19,8 @@ import java.util.Date;
  * consulta dos pedidos no servidor, com os itens de cada pedido como detalhe, no intent da tela de
  * resultado.
  */
-public class ConsultaOnlineVendasControle {
-    private Date mDataIni = FuncoesUteis.getCurrentDate();
-    private Date mDataFim;
+public class ConsultaOnlineVendasControle extends ConsultaOnlineFiltrosControle {
     private Integer mClienteInteger;
-    private Integer mEmpresaInteger;
-
-    //region Filtros
-    public Date getDataIni() {
-        return mDataIni;
-    }
-
-    public void setDataIni(Date pDataIni) {
-        mDataIni = pDataIni;
-    }
-
-    public Date getDataFim() {
-        return mDataFim;
-    }
-
-    public void setDataFim(Date pDataFim) {
-        mDataFim = pDataFim;
-    }
 
     public Integer getClienteInteger() {
         return mClienteInteger;
@@ -49,15 +29,6 @@ public class ConsultaOnlineVendasControle {
     public void setClienteInteger(Integer pClienteInteger) {
         mClienteInteger = pClienteInteger;
     }
-
-    public Integer getEmpresaInteger() {
-        return mEmpresaInteger;
-    }
-
-    public void setEmpresaInteger(Integer pEmpresaInteger) {
-        mEmpresaInteger = pEmpresaInteger;
-    }
-    //endregion
 
     /**
      * Coloca no intent os parâmetros da consulta. pCnsActivity é a tela para onde o voltar do

@@ -182,16 +182,6 @@ public class ConsultaOnLineView extends NavigationDrawerView {
         }
 
         @Override
-        protected String getGroupBy() {
-            return null;
-        }
-
-        @Override
-        protected String getHaving() {
-            return null;
-        }
-
-        @Override
         public void limparFiltro() {
         }
     }

@@ -6,8 +6,6 @@ import android.view.View;
 import br.com.syrotix.R;
 import br.com.syrotix.replicador.consulta.PedidoConferenciaEntregaConsultaServidor;
 
-import futura.android.application.br.ExceptionRes;
-
 import genericFutura.view.ConsultaView;
 
 import java.util.Date;
@@ -31,12 +29,8 @@ public class PedidoConferenciaEntregaFiltrosDialog extends PedidoFiltrosDialog {
 
     @Override
     protected void onCarregarCampos(Campos campos) {
-        Integer empresa = mConsulta.getpEmpresaId() == 0 ? null : mConsulta.getpEmpresaId();
-        Integer cliente = mConsulta.getpCadastroId() == 0 ? null : mConsulta.getpCadastroId();
-        campos.put("PedidoProcessoFiltros_lkpEmpresa", empresa);
-        campos.put("PedidoProcessoFiltros_lkpEmpresa_descricao", empresa == null ? null : getDescricao(R.id.PedidoProcessoFiltros_lkpEmpresa, empresa));
-        campos.put("PedidoProcessoFiltros_lkpCliente", cliente);
-        campos.put("PedidoProcessoFiltros_lkpCliente_descricao", cliente == null ? null : getDescricao(R.id.PedidoProcessoFiltros_lkpCliente, cliente));
+        putCadastro(campos, "PedidoProcessoFiltros_lkpEmpresa", R.id.PedidoProcessoFiltros_lkpEmpresa, mConsulta.getpEmpresaId());
+        putCadastro(campos, "PedidoProcessoFiltros_lkpCliente", R.id.PedidoProcessoFiltros_lkpCliente, mConsulta.getpCadastroId());
         campos.put("PedidoProcessoFiltros_edNroPedido", mConsulta.getpNroPedido());
         campos.put("PedidoProcessoFiltros_spPeriodo", mConsulta.getpPeriodo());
         campos.put("PedidoProcessoFiltros_getlookupDateInicial", mConsulta.getpPeriodoInicial());
@@ -56,17 +50,12 @@ public class PedidoConferenciaEntregaFiltrosDialog extends PedidoFiltrosDialog {
     protected void onAplicarCampos(Campos campos) throws Exception {
         Date inicial = (Date) campos.get("PedidoProcessoFiltros_getlookupDateInicial");
         Date final_ = (Date) campos.get("PedidoProcessoFiltros_getlookupDateFinal");
-        if (inicial != null && final_ != null && inicial.after(final_))
-            throw new ExceptionRes(R.string.conferencia_periodo_invalido);
-        Integer empresa = (Integer) campos.get("PedidoProcessoFiltros_lkpEmpresa");
-        if (empresa != null && !isCadastro(empresa, "chk_empresa"))
-            throw new ExceptionRes(R.string.empresa_nao_encontrada);
-        Integer cliente = (Integer) campos.get("PedidoProcessoFiltros_lkpCliente");
-        if (cliente != null && !isCadastro(cliente, "chk_cliente"))
-            throw new ExceptionRes(R.string.cliente_nao_encontrado);
+        validarPeriodo(inicial, final_, R.string.conferencia_periodo_invalido);
+        int empresa = getCadastro(campos, "PedidoProcessoFiltros_lkpEmpresa", "chk_empresa", R.string.empresa_nao_encontrada);
+        int cliente = getCadastro(campos, "PedidoProcessoFiltros_lkpCliente", "chk_cliente", R.string.cliente_nao_encontrado);
 
-        mConsulta.setpEmpresaId(empresa == null ? 0 : empresa);
-        mConsulta.setpCadastroId(cliente == null ? 0 : cliente);
+        mConsulta.setpEmpresaId(empresa);
+        mConsulta.setpCadastroId(cliente);
         mConsulta.setpNroPedido(getTexto(campos, "PedidoProcessoFiltros_edNroPedido"));
         mConsulta.setpPeriodo(getInt(campos, "PedidoProcessoFiltros_spPeriodo"));
         mConsulta.setpPeriodoInicial(inicial);

@@ -7,7 +7,6 @@ import br.com.syrotix.R;
 import br.com.syrotix.lib.tipo.TiposComum;
 import br.com.syrotix.replicador.consulta.PedidoConferenciaConsultaServidor;
 
-import futura.android.application.br.ExceptionRes;
 import futura.android.basedados.br.BaseDados;
 import futura.android.consulta.dinamica.br.DinamicaConsultaView;
 
@@ -75,8 +74,7 @@ public class PedidoConferenciaFiltrosDialog extends PedidoFiltrosDialog {
     protected void onAplicarCampos(Campos campos) throws Exception {
         Date inicial = (Date) campos.get("PedidoConferenciaFiltros_getlookupDateInicial");
         Date final_ = (Date) campos.get("PedidoConferenciaFiltros_getlookupDateFinal");
-        if (inicial != null && final_ != null && inicial.after(final_))
-            throw new ExceptionRes(R.string.conferencia_periodo_invalido);
+        validarPeriodo(inicial, final_, R.string.conferencia_periodo_invalido);
 
         mConsulta.setEmpresaInteger((Integer) campos.get("PedidoConferenciaFiltros_lkpEmpresa"));
         mConsulta.setCadastroInteger((Integer) campos.get("PedidoConferenciaFiltros_lkpCliente"));

@@ -6,8 +6,6 @@ import android.view.View;
 import br.com.syrotix.R;
 import br.com.syrotix.replicador.consulta.PedidoConferenciaVendaConsultaServidor;
 
-import futura.android.application.br.ExceptionRes;
-
 import genericFutura.view.ConsultaView;
 
 import java.util.Date;
@@ -31,9 +29,7 @@ public class PedidoConferenciaVendaFiltrosDialog extends PedidoFiltrosDialog {
 
     @Override
     protected void onCarregarCampos(Campos campos) {
-        Integer empresa = mConsulta.getpEmpresaId() == 0 ? null : mConsulta.getpEmpresaId();
-        campos.put("PedidoProcessoFiltros_lkpEmpresa", empresa);
-        campos.put("PedidoProcessoFiltros_lkpEmpresa_descricao", empresa == null ? null : getDescricao(R.id.PedidoProcessoFiltros_lkpEmpresa, empresa));
+        putCadastro(campos, "PedidoProcessoFiltros_lkpEmpresa", R.id.PedidoProcessoFiltros_lkpEmpresa, mConsulta.getpEmpresaId());
         campos.put("PedidoProcessoFiltros_edNroPedido", mConsulta.getpNroPedido());
         campos.put("PedidoProcessoFiltros_spPeriodo", mConsulta.getpPeriodo());
         campos.put("PedidoProcessoFiltros_getlookupDateInicial", mConsulta.getpPeriodoInicial());
@@ -51,13 +47,10 @@ public class PedidoConferenciaVendaFiltrosDialog extends PedidoFiltrosDialog {
     protected void onAplicarCampos(Campos campos) throws Exception {
         Date inicial = (Date) campos.get("PedidoProcessoFiltros_getlookupDateInicial");
         Date final_ = (Date) campos.get("PedidoProcessoFiltros_getlookupDateFinal");
-        if (inicial != null && final_ != null && inicial.after(final_))
-            throw new ExceptionRes(R.string.conferencia_periodo_invalido);
-        Integer empresa = (Integer) campos.get("PedidoProcessoFiltros_lkpEmpresa");
-        if (empresa != null && !isCadastro(empresa, "chk_empresa"))
-            throw new ExceptionRes(R.string.empresa_nao_encontrada);
+        validarPeriodo(inicial, final_, R.string.conferencia_periodo_invalido);
+        int empresa = getCadastro(campos, "PedidoProcessoFiltros_lkpEmpresa", "chk_empresa", R.string.empresa_nao_encontrada);
 
-        mConsulta.setpEmpresaId(empresa == null ? 0 : empresa);
+        mConsulta.setpEmpresaId(empresa);
         mConsulta.setpNroPedido(getTexto(campos, "PedidoProcessoFiltros_edNroPedido"));
         mConsulta.setpPeriodo(getInt(campos, "PedidoProcessoFiltros_spPeriodo"));
         mConsulta.setpPeriodoInicial(inicial);

@@ -6,10 +6,6 @@ import android.view.View;
 import br.com.syrotix.R;
 import br.com.syrotix.replicador.consulta.PedidoControleEntregaConsultaServidor;
 
-import futura.android.application.br.ExceptionRes;
-
-import genericFutura.dialog.FiltrosDialog;
-
 import java.util.Date;
 
 /**
@@ -17,7 +13,7 @@ import java.util.Date;
  * final, número do pedido, prioridade (posição 0 = todas) e ordenação. O tipo de entrega e o status
  * são da tela e não mudam aqui.
  */
-public class PedidoControleEntregaFiltrosDialog extends FiltrosDialog {
+public class PedidoControleEntregaFiltrosDialog extends PedidoFiltrosDialog {
     private final PedidoControleEntregaConsultaServidor mConsulta;
 
     public PedidoControleEntregaFiltrosDialog(Activity activity, FiltrosDialogListener listener,
@@ -45,19 +41,13 @@ public class PedidoControleEntregaFiltrosDialog extends FiltrosDialog {
     protected void onAplicarCampos(Campos campos) throws Exception {
         Date inicial = (Date) campos.get("PedidoControleEntregaFiltros_getlookupDateInicial");
         Date final_ = (Date) campos.get("PedidoControleEntregaFiltros_getlookupDateFinal");
-        if (inicial != null && final_ != null && inicial.after(final_))
-            throw new ExceptionRes(R.string.entrega_periodo_invalido);
+        validarPeriodo(inicial, final_, R.string.entrega_periodo_invalido);
 
-        String nroPedido = (String) campos.get("PedidoControleEntregaFiltros_edNroPedido");
         mConsulta.setpPeriodo(getInt(campos, "PedidoControleEntregaFiltros_spPeriodo"));
         mConsulta.setpPeriodoInicial(inicial);
         mConsulta.setpPeriodoFinal(final_);
-        mConsulta.setpNroPedido(nroPedido == null || nroPedido.trim().isEmpty() ? null : nroPedido.trim());
+        mConsulta.setpNroPedido(getTexto(campos, "PedidoControleEntregaFiltros_edNroPedido"));
         mConsulta.setpPrioridade(getInt(campos, "PedidoControleEntregaFiltros_spPrioridade") - 1);
         mConsulta.setpOrdenacao(getInt(campos, "PedidoControleEntregaFiltros_spOrdenacao"));
-    }
-
-    private static int getInt(Campos campos, String nome) {
-        return campos.get(nome) == null ? 0 : (Integer) campos.get(nome);
     }
 }

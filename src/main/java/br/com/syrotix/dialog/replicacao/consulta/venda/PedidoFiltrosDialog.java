@@ -3,13 +3,14 @@ package br.com.syrotix.dialog.replicacao.consulta.venda;
 import android.app.Activity;
 import android.view.View;
 
+import futura.android.application.br.ExceptionRes;
 import futura.android.basedados.br.BaseDados;
 
 import genericFutura.dialog.FiltrosDialog;
 
 /**
- * Base dos filtros das consultas de conferência e separação: o escolhido numa consulta de lookup
- * vai para o campo com a descrição do registro.
+ * Base dos filtros das consultas de conferência, separação e controle de entrega: o escolhido numa
+ * consulta de lookup vai para o campo com a descrição do registro.
  */
 abstract class PedidoFiltrosDialog extends FiltrosDialog {
 
@@ -30,6 +31,20 @@ abstract class PedidoFiltrosDialog extends FiltrosDialog {
     /** O código é de um cadastro marcado com o tipo (chk_empresa, chk_cliente…). */
     protected static boolean isCadastro(Integer id, String tipo) {
         return BaseDados.getInstance().getLoockup(String.valueOf(id), "cadastro", "_id", "_id", tipo + " = 1") != null;
+    }
+
+    /** Código e descrição de um lookup de cadastro; 0 = nenhum. */
+    protected void putCadastro(Campos campos, String nome, int viewId, int id) {
+        campos.put(nome, id == 0 ? null : id);
+        campos.put(nome + "_descricao", id == 0 ? null : getDescricao(viewId, id));
+    }
+
+    /** Código de um lookup de cadastro (0 = nenhum); um código que não é do tipo é recusado com a mensagem. */
+    protected static int getCadastro(Campos campos, String nome, String tipo, int mensagem) throws ExceptionRes {
+        Integer id = (Integer) campos.get(nome);
+        if (id != null && !isCadastro(id, tipo))
+            throw new ExceptionRes(mensagem);
+        return id == null ? 0 : id;
     }
 
     protected static int getInt(Campos campos, String nome) {

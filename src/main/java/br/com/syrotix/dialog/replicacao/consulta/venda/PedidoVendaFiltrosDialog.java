@@ -5,7 +5,6 @@ import android.view.View;
 
 import br.com.syrotix.R;
 
-import futura.android.application.br.ExceptionRes;
 import futura.android.consulta.dinamica.br.DinamicaConsultaView;
 
 import genericFutura.bd.pedido.PedidoConsultaDB;
@@ -82,8 +81,7 @@ public class PedidoVendaFiltrosDialog extends FiltrosDialog {
     protected void onAplicarCampos(Campos campos) throws Exception {
         Date inicial = (Date) campos.get(DATA_INICIAL);
         Date final_ = (Date) campos.get(DATA_FINAL);
-        if (inicial != null && final_ != null && inicial.after(final_))
-            throw new ExceptionRes(R.string.vendas_data_inicial_maior_final);
+        validarPeriodo(inicial, final_, R.string.vendas_data_inicial_maior_final);
 
         mConsulta.setEmpresaInteger((Integer) campos.get(EMPRESA));
         mConsulta.setCadastroInteger((Integer) campos.get(CLIENTE));

@@ -1,6 +1,5 @@
 package br.com.syrotix;
 
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,6 @@ import java.io.FileOutputStream;
 public class AppLauncherTest {
     @Test
     public void iniciar() throws Exception {
-        assumeFalse(Boolean.parseBoolean(System.getProperty("skipLauncher", "true")));
         TestSupport.liberarAparelho();
         TestSupport.ativarDispositivo(8080);
 

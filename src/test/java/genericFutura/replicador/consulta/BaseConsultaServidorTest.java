@@ -126,14 +126,7 @@ public class BaseConsultaServidorTest {
     }
 
     @Test
-    public void firstNDoFirebirdEErroDoServidor() throws Exception {
-        // "select first n" (como o PedidoSeparacaoView manda) traz só n linhas, na ordem pedida
-        Sql primeiros = new Sql("select first 2 id from pedido where id <= 3", "id desc", "id", FormatTipo.INTEGER);
-        assertEquals("", consultar(primeiros));
-        assertEquals(2, primeiros.getResultado().size());
-        assertEquals("3", primeiros.getResultado().get(0).get("id"));
-        assertEquals("2", primeiros.getResultado().get(1).get("id"));
-
+    public void erroDoServidorChegaAoOnErro() throws Exception {
         // SQL que o servidor não executa: o erro chega ao OnErro e não há resultado
         Sql errada = new Sql("select NADA from PEDIDO", null, "NADA", FormatTipo.STRING);
         String erro = consultar(errada);

@@ -73,7 +73,14 @@ public class BaseActivity extends AppCompatActivity {
     protected void onSaveObjects() {
     }
 
-    /** A tela foi recriada e há objetos salvos para ela. */
+    /** Os objetos salvos valem só para a recriação: depois do primeiro onResume a tela segue normal. */
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        mObjetos = null;
+    }
+
+    /** A tela foi recriada e há objetos salvos para ela (até o primeiro onResume). */
     public boolean hasSavedInstance() {
         return mObjetos != null;
     }

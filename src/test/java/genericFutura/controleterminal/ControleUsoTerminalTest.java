@@ -36,10 +36,7 @@ public class ControleUsoTerminalTest {
     public void recusaDoServidorMostradaNaTelaPrincipal() throws Exception {
         MainView main = Robolectric.buildActivity(MainView.class).setup().get();
         FragmentManager fm = main.getSupportFragmentManager();
-        for (int i = 0; i < 300 && fm.findFragmentByTag("controle_uso_terminal") == null; i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
+        TestSupport.aguardar(() -> fm.findFragmentByTag("controle_uso_terminal") != null);
         AlertDialog dialogo = (AlertDialog) ((DialogFragment) fm.findFragmentByTag("controle_uso_terminal")).getDialog();
         assertTrue(dialogo.isShowing());
         String mensagem = shadowOf(dialogo).getMessage().toString();

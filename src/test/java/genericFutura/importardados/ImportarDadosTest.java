@@ -58,10 +58,7 @@ public class ImportarDadosTest {
                         fim[0] = mensagem;
                     }
                 });
-        for (int i = 0; i < 300 && fim[0] == null; i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
+        TestSupport.aguardar(() -> fim[0] != null);
         assertEquals("", fim[0]);
 
         Object produtos = Banco.consultar(Servidor.getBanco(), "select count(*) N from PRODUTO").get(0).get("N");

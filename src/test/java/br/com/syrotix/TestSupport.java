@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import br.com.syrotix.cachemanager.ActivityCacheManager;
 import br.com.syrotix.view.MainView;
@@ -67,10 +68,7 @@ public final class TestSupport {
      */
     public static MainView abrirInicio() throws InterruptedException {
         MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-        for (int i = 0; i < 300 && servidor.Servidor.getBanco() != null && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            esperar(100);
-            Thread.sleep(50);
-        }
+        aguardar(() -> servidor.Servidor.getBanco() == null || ShadowAlertDialog.getLatestAlertDialog() != null);
         return main;
     }
 
@@ -81,6 +79,25 @@ public final class TestSupport {
 
     public static void esperar(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Deixa a thread principal e as de segundo plano andarem até a condição valer, por até 60 s de
+     * relógio (máquinas lentas ou carregadas); devolve a condição.
+     */
+    public static boolean aguardar(BooleanSupplier condicao) {
+        long limite = System.currentTimeMillis() + 60000;
+        while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite)
+                return false;
+            esperar(100);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
     }
 
     public static Application app() {

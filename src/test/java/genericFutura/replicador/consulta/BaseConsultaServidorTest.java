@@ -47,10 +47,7 @@ public class BaseConsultaServidorTest {
             }
         });
         consulta.consultar();
-        for (int i = 0; i < 300 && fim[0] == null; i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
+        TestSupport.aguardar(() -> fim[0] != null);
         return fim[0];
     }
 

@@ -41,10 +41,7 @@ public class NotificacaoClienteUseCaseTest {
     public void textoImagemELinkDoClientePostados() throws Exception {
         MainView main = Robolectric.buildActivity(MainView.class).setup().get();
         ShadowNotificationManager notificacoes = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
-        for (int i = 0; i < 300 && notificacoes.size() < 3; i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
+        TestSupport.aguardar(() -> notificacoes.size() >= 3);
         Map<String, Notification> porTitulo = new HashMap<>();
         for (Notification n : notificacoes.getAllNotifications())
             porTitulo.put(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)), n);

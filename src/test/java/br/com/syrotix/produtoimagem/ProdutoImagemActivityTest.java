@@ -111,10 +111,7 @@ public class ProdutoImagemActivityTest {
     }
 
     private static void aguardar(String sql, String esperado) throws Exception {
-        for (int i = 0; i < 100 && !esperado.equals(local(sql)); i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
+        TestSupport.aguardar(() -> esperado.equals(local(sql)));
         assertEquals(esperado, local(sql));
     }
 
@@ -207,11 +204,7 @@ public class ProdutoImagemActivityTest {
         TestSupport.esperar(100);
 
         // o servidor não conhece o produto 900: a foto continua pendente, com a marca na lista
-        for (int i = 0; i < 300 && !mensagemDoDialogo().contains("900"); i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
-        assertTrue(mensagemDoDialogo().contains("900"));
+        assertTrue(TestSupport.aguardar(() -> mensagemDoDialogo().contains("900")));
         assertTrue(Integer.parseInt(local("select _id from produto_imagem where fk_produto = 900")) < 0);
 
         // com o produto no servidor, tocar na foto pendente (tela aberta de novo) a reenvia
@@ -224,12 +217,8 @@ public class ProdutoImagemActivityTest {
         aguardar("select count(*) from produto_imagem where fk_produto = 900 and _id > 0", "1");
 
         // enviada: sem a marca, e o toque abre os detalhes da foto
+        TestSupport.aguardar(() -> foto().findViewById(R.id.ProdutoImagemItemCamera_ivEnvioPendente).getVisibility() == View.GONE);
         item = foto();
-        for (int i = 0; i < 300 && item.findViewById(R.id.ProdutoImagemItemCamera_ivEnvioPendente).getVisibility() != View.GONE; i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-            item = foto();
-        }
         assertEquals(View.GONE, item.findViewById(R.id.ProdutoImagemItemCamera_ivEnvioPendente).getVisibility());
         item.findViewById(R.id.ProdutoImagemItemCamera_ivImagem).performClick();
         Intent detalhe = shadowOf(mTela).getNextStartedActivity();

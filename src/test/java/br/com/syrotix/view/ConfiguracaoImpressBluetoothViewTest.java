@@ -73,11 +73,7 @@ public class ConfiguracaoImpressBluetoothViewTest {
         view.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());  // "Imprimindo"
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TestSupport.aguardar(() -> !ShadowDialog.getLatestDialog().isShowing()));
 
         InputStream saida = shadowOf(mImpressora.createRfcommSocketToServiceRecord(BluetoothPrinter.SPP_UUID)).getOutputStreamSink();
         byte[] bytes = new byte[saida.available()];

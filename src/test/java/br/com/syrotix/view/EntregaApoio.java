@@ -121,12 +121,7 @@ final class EntregaApoio {
     }
 
     static void esperarAte(BooleanSupplier condicao, String oQue) throws InterruptedException {
-        boolean ok = false;
-        for (int i = 0; i < 300 && !(ok = condicao.getAsBoolean()); i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
-        assertTrue(oQue + "; mensagem: " + mensagem(), ok);
+        assertTrue(oQue + "; mensagem: " + mensagem(), TestSupport.aguardar(condicao));
     }
 
     static String servidor(String sql) {

@@ -122,11 +122,7 @@ public final class ListasApoio {
 
     /** Espera o trabalho de fundo (envio, exclusão) até a condição valer; no máximo 10 s. */
     public static void esperarAte(BooleanSupplier condicao) throws InterruptedException {
-        for (int i = 0; i < 100 && !condicao.getAsBoolean(); i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
-        assertTrue(condicao.getAsBoolean());
+        assertTrue(TestSupport.aguardar(condicao));
     }
 
     public static long contar(String sql) {

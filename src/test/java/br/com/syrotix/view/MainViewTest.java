@@ -133,10 +133,7 @@ public class MainViewTest {
             assertEquals(View.VISIBLE, pendentes.getVisibility());
 
             pendentes.performClick();
-            for (int i = 0; i < 300 && pendentes.getVisibility() == View.VISIBLE; i++) {
-                TestSupport.esperar(100);
-                Thread.sleep(50);
-            }
+            TestSupport.aguardar(() -> pendentes.getVisibility() != View.VISIBLE);
             assertEquals(View.GONE, pendentes.getVisibility());
             try (ResultSet rs = servidor.Servidor.getBanco().createStatement().executeQuery("select count(*) from CAIXA where FK_TERMINAL = 5")) {
                 rs.next();

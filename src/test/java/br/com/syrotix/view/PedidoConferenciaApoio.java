@@ -170,13 +170,7 @@ final class PedidoConferenciaApoio {
     }
 
     static void esperarAte(BooleanSupplier condicao, String oQue) throws InterruptedException {
-        boolean ok = condicao.getAsBoolean();
-        for (int i = 0; i < 300 && !ok; i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-            ok = condicao.getAsBoolean();
-        }
-        assertTrue(oQue + "; mensagem: " + mensagem(), ok);
+        assertTrue(oQue + "; mensagem: " + mensagem(), TestSupport.aguardar(condicao));
     }
 
     static String local(String sql) {

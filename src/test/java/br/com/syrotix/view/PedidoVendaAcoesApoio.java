@@ -152,17 +152,10 @@ public abstract class PedidoVendaAcoesApoio {
     }
 
     protected void esperarAte(BooleanSupplier condicao) {
-        boolean ok = condicao.getAsBoolean();
-        try {
-            for (int i = 0; i < 400 && !ok; i++) {
-                TestSupport.esperar(100);
-                Thread.sleep(50);
-                impresso();
-                ok = condicao.getAsBoolean();
-            }
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        boolean ok = TestSupport.aguardar(() -> {
+            impresso();
+            return condicao.getAsBoolean();
+        });
         assertTrue("última mensagem: " + mensagem(), ok);
     }
 

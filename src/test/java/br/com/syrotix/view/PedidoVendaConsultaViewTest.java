@@ -152,12 +152,7 @@ public class PedidoVendaConsultaViewTest {
     }
 
     static void esperarAte(BooleanSupplier condicao) throws InterruptedException {
-        boolean ok = condicao.getAsBoolean();
-        for (int i = 0; i < 100 && !ok; i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-            ok = condicao.getAsBoolean();
-        }
+        boolean ok = TestSupport.aguardar(condicao);
         assertTrue("última mensagem: " + mensagem(), ok);
     }
 

@@ -62,10 +62,7 @@ public class ReplicacaoViewTest {
         assertEquals("2 registro(s) aguardando envio.", pendentes.getText().toString());
 
         tela.findViewById(R.id.ReplicacaoView_fabEnviarTudo).performClick();
-        for (int i = 0; i < 300 && !"Registros replicados com sucesso".equals(mensagem()); i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
+        TestSupport.aguardar(() -> "Registros replicados com sucesso".equals(mensagem()));
         assertEquals("Registros replicados com sucesso", mensagem());
         assertEquals("Nenhum registro aguardando envio.", pendentes.getText().toString());
         assertEquals("Maria S.", Banco.consultar(Servidor.getBanco(), "select FANTASIA from CADASTRO where ID = 2").get(0).get("FANTASIA"));

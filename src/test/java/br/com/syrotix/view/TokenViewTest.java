@@ -48,10 +48,7 @@ public class TokenViewTest {
         ((EditText) tela.findViewById(R.id.TokenActivity_edtToken)).setText("ABC123");
         tela.findViewById(R.id.TokenActivity_btnAtivar).performClick();
         TextView mensagem = tela.findViewById(R.id.TokenActivity_tvMensagem);
-        for (int i = 0; i < 300 && mensagem.getText().length() == 0; i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
+        TestSupport.aguardar(() -> mensagem.getText().length() > 0);
         String texto = mensagem.getText().toString();
         assertEquals("Não foi possível ativar o aparelho: Token ABC123 não autorizado: este servidor não ativa aparelhos.", texto);
         assertEquals(texto, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));

@@ -58,10 +58,8 @@ public class ReplicadorServiceTest {
         for (Map<String, Object> t : Banco.consultar(Servidor.getBanco(), "select TABELA from REPLICACAO_TABELA where TIPO = 0"))
             tabelas += local("select count(*) from sqlite_master where type = 'table' and name = lower('" + t.get("TABELA") + "')");
         ServiceController<ReplicadorService> controller = Robolectric.buildService(ReplicadorService.class, servico).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && local("select count(*) from replicacao_recebimento") < tabelas; i++) {
-            TestSupport.esperar(100);
-            Thread.sleep(50);
-        }
+        long todas = tabelas;
+        TestSupport.aguardar(() -> local("select count(*) from replicacao_recebimento") >= todas);
         ReplicadorService service = controller.get();
         assertNull(service.getUltimoErro());
 

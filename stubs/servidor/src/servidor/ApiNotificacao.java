@@ -27,7 +27,7 @@ final class ApiNotificacao {
         int status = 200;
         Object resposta;
         try {
-            synchronized (Servidor.class) {
+            synchronized (Servidor.TRAVA) {
                 String caminho = troca.getRequestURI().getPath();
                 if (caminho.equals("/api/token") && troca.getRequestMethod().equals("POST")) {
                     Map<String, String> form = parametros(Servidor.ler(troca.getRequestBody()));

@@ -24,6 +24,12 @@ import java.util.Map;
 public final class Servidor {
     private static final String PREFIXO = "/datasnap/rest/TfOtr_ServerMethodsUnit/";
 
+    /**
+     * Uma requisição por vez no banco. Não é o monitor da classe: parar() o tem enquanto espera o
+     * HttpServer terminar a requisição em curso, que então precisa desta trava.
+     */
+    static final Object TRAVA = new Object();
+
     private static HttpServer sHttp;
     private static Connection sBanco;
 
@@ -76,7 +82,7 @@ public final class Servidor {
             String corpo = ler(troca.getRequestBody()).trim();
             @SuppressWarnings("unchecked")
             List<Object> parametros = corpo.isEmpty() ? Collections.emptyList() : (List<Object>) Json.ler(corpo);
-            synchronized (Servidor.class) {
+            synchronized (TRAVA) {
                 Comando.Sessao sessao = autenticar(troca.getRequestHeaders().getFirst("Authorization"));
                 if (sessao == null && !comando.isPublico()) {
                     status = 401;

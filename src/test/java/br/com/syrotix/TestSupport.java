@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -12,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +78,22 @@ public final class TestSupport {
     public static void sql(String... comandos) {
         for (String comando : comandos)
             BaseDados.getInstance().getDB().execSQL(comando);
+    }
+
+    /** Primeira coluna da primeira linha no banco do aparelho; null sem linhas. */
+    public static String local(String sql) {
+        try (Cursor c = BaseDados.getInstance().select(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Primeira coluna da primeira linha no banco do servidor (stand-in); null sem linhas. */
+    public static String servidor(String sql) {
+        try (ResultSet rs = servidor.Servidor.getBanco().createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void esperar(long ms) {

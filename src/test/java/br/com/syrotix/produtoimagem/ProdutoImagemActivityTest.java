@@ -1,5 +1,6 @@
 package br.com.syrotix.produtoimagem;
 
+import static br.com.syrotix.TestSupport.local;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,10 +105,6 @@ public class ProdutoImagemActivityTest {
             saida.write(dados);
         }
         return arquivo;
-    }
-
-    private static String local(String sql) {
-        return DatabaseUtils.stringForQuery(BaseDados.getInstance().getDB(), sql, null);
     }
 
     private static void aguardar(String sql, String esperado) throws Exception {

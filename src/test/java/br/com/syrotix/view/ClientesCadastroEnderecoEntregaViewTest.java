@@ -1,5 +1,6 @@
 package br.com.syrotix.view;
 
+import static br.com.syrotix.TestSupport.local;
 import static br.com.syrotix.view.EntregaApoio.mensagem;
 import static br.com.syrotix.view.EntregaApoio.menu;
 import static org.junit.Assert.assertEquals;
@@ -61,12 +62,6 @@ public class ClientesCadastroEnderecoEntregaViewTest {
 
     private static EditText campo(Activity a, int id) {
         return a.findViewById(id);
-    }
-
-    private static String local(String sql) {
-        try (Cursor c = BaseDados.getInstance().select(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
     }
 
     /** Novo no cadastro do cliente: sem descrição não salva; salvo, entra na lista do cliente (tipo ENTREGA) e não no banco. */

@@ -123,12 +123,4 @@ final class EntregaApoio {
     static void esperarAte(BooleanSupplier condicao, String oQue) throws InterruptedException {
         assertTrue(oQue + "; mensagem: " + mensagem(), TestSupport.aguardar(condicao));
     }
-
-    static String servidor(String sql) {
-        try (ResultSet rs = servidor.Servidor.getBanco().createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        } catch (java.sql.SQLException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

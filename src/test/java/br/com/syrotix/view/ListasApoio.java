@@ -120,7 +120,7 @@ public final class ListasApoio {
         return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
-    /** Espera o trabalho de fundo (envio, exclusão) até a condição valer; no máximo 10 s. */
+    /** Espera o trabalho de fundo (envio, exclusão) até a condição valer (TestSupport.aguardar). */
     public static void esperarAte(BooleanSupplier condicao) throws InterruptedException {
         assertTrue(TestSupport.aguardar(condicao));
     }

@@ -164,26 +164,12 @@ final class PedidoConferenciaApoio {
         return i[0];
     }
 
-    /** Trabalho de fundo (servidor, gravação) até a condição valer; no máximo ~45 s (máquina carregada). */
+    /** Trabalho de fundo (servidor, gravação) até a condição valer; até 60 s (TestSupport.aguardar). */
     static void esperarAte(BooleanSupplier condicao) throws InterruptedException {
         esperarAte(condicao, "condição");
     }
 
     static void esperarAte(BooleanSupplier condicao, String oQue) throws InterruptedException {
         assertTrue(oQue + "; mensagem: " + mensagem(), TestSupport.aguardar(condicao));
-    }
-
-    static String local(String sql) {
-        try (android.database.Cursor c = futura.android.basedados.br.BaseDados.getInstance().select(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
-    static String servidor(String sql) {
-        try (ResultSet rs = servidor.Servidor.getBanco().createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        } catch (java.sql.SQLException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package br.com.syrotix.view;
 
+import static br.com.syrotix.TestSupport.servidor;
 import static br.com.syrotix.view.PedidoConferenciaApoio.*;
 import static br.com.syrotix.view.PedidoConferenciaVendaTest.CODIGO;
 import static br.com.syrotix.view.PedidoConferenciaVendaTest.RV;

@@ -1,5 +1,7 @@
 package br.com.syrotix.view;
 
+import static br.com.syrotix.TestSupport.local;
+import static br.com.syrotix.TestSupport.servidor;
 import static br.com.syrotix.view.PedidoConferenciaApoio.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package br.com.syrotix.view;
 
+import static br.com.syrotix.TestSupport.servidor;
 import static br.com.syrotix.view.EntregaApoio.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -193,18 +193,6 @@ public abstract class PedidoVendaAcoesApoio {
     //endregion
 
     //region Dados
-    protected static String local(String sql) {
-        try (Cursor c = BaseDados.getInstance().select(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
-    protected static String servidor(String sql) throws Exception {
-        try (ResultSet rs = servidor.Servidor.getBanco().createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
     protected static void servidorSql(String... comandos) throws Exception {
         for (String sql : comandos)
             servidor.Servidor.getBanco().createStatement().execute(sql);

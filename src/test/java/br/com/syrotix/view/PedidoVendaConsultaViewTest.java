@@ -1,5 +1,6 @@
 package br.com.syrotix.view;
 
+import static br.com.syrotix.TestSupport.local;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -161,12 +162,6 @@ public class PedidoVendaConsultaViewTest {
             return "";
         TextView tv = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return tv == null ? "" : tv.getText().toString();
-    }
-
-    static String local(String sql) {
-        try (Cursor c = BaseDados.getInstance().select(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
     }
 
     static Object servidor(String sql) {

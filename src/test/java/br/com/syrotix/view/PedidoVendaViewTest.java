@@ -104,11 +104,11 @@ public class PedidoVendaViewTest {
         assertTrue(texto(R.id.PedidoVendaView_tvTotal).contains("31,00"));
         assertTrue(salvar());
 
-        String id = PedidoVendaConsultaViewTest.local("select _id from pedido");
+        String id = TestSupport.local("select _id from pedido");
         assertTrue(Integer.parseInt(id) < 0);
-        assertEquals("1|31.0|2|1|4", PedidoVendaConsultaViewTest.local(
+        assertEquals("1|31.0|2|1|4", TestSupport.local(
                 "select status || '|' || total_pedido || '|' || fk_cadastro || '|' || origem || '|' || fk_vendedor from pedido"));
-        assertEquals("2", PedidoVendaConsultaViewTest.local("select count(*) from pedido_item where _id < 0 and fk_pedido = " + id));
+        assertEquals("2", TestSupport.local("select count(*) from pedido_item where _id < 0 and fk_pedido = " + id));
 
         // volta para a lista, que mostra o menu do pedido gravado
         Intent volta = shadowOf(mEditor).getNextStartedActivity();
@@ -140,13 +140,13 @@ public class PedidoVendaViewTest {
         abrir(intent.putExtra("operacao", SubMenuDialog.SubMenuTipo.EDITAR.ordinal()));
         adicionar("7890000000028", "1");
         assertTrue(salvar());
-        assertEquals("1", PedidoVendaConsultaViewTest.local("select total_pedido = 31 from pedido where _id = 1"));
+        assertEquals("1", TestSupport.local("select total_pedido = 31 from pedido where _id = 1"));
 
         // a lista envia o pedido aberto do servidor assim que ele volta
         Intent volta = shadowOf(mEditor).getNextStartedActivity();
         assertTrue(volta.getBooleanExtra(PedidoVendaConsultaView.ABRIR_PEDIDO_SERVIDOR, false));
         Robolectric.buildActivity(PedidoVendaConsultaView.class, volta).setup();
-        PedidoVendaConsultaViewTest.esperarAte(() -> PedidoVendaConsultaViewTest.local("select _id from pedido_item where _id < 0") == null);
+        PedidoVendaConsultaViewTest.esperarAte(() -> TestSupport.local("select _id from pedido_item where _id < 0") == null);
         assertEquals("3", String.valueOf(PedidoVendaConsultaViewTest.servidor("select count(*) from pedido_item where fk_pedido = 1")));
         assertEquals(31.0, ((Number) PedidoVendaConsultaViewTest.servidor("select total_pedido from pedido where id = 1")).doubleValue(), 0.001);
     }

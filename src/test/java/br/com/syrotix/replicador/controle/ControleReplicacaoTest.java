@@ -1,5 +1,6 @@
 package br.com.syrotix.replicador.controle;
 
+import static br.com.syrotix.TestSupport.servidor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,10 +56,6 @@ public class ControleReplicacaoTest {
 
     private static String local(String sql) {
         return DatabaseUtils.stringForQuery(BaseDados.getInstance().getDB(), sql, null);
-    }
-
-    private static String servidor(String sql) throws Exception {
-        return String.valueOf(Banco.consultar(Servidor.getBanco(), sql).get(0).values().iterator().next());
     }
 
     private static ControleReplicacaoEnvioRegistro pendentes() {

@@ -1,8 +1,8 @@
 package br.com.syrotix.view;
 
 import static br.com.syrotix.TestSupport.local;
-import static br.com.syrotix.view.EntregaApoio.mensagem;
-import static br.com.syrotix.view.EntregaApoio.menu;
+import static br.com.syrotix.view.PedidoConferenciaApoio.mensagem;
+import static br.com.syrotix.view.PedidoConferenciaApoio.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,21 +1,19 @@
 package br.com.syrotix.view;
 
+import static br.com.syrotix.view.PedidoConferenciaApoio.esperarAte;
+import static br.com.syrotix.view.PedidoConferenciaApoio.mensagem;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.syrotix.R;
 import br.com.syrotix.TestSupport;
@@ -23,10 +21,8 @@ import br.com.syrotix.TestSupport;
 import genericFutura.bd.cadastro.ParametrosDB;
 import genericFutura.controleacesso.ControleAcesso;
 
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** Aparelho, gestos e leituras comuns aos testes de entrega (issue 7). Servidor: pedidos 701-707 de seed_entrega.sql. */
 final class EntregaApoio {
@@ -73,18 +69,8 @@ final class EntregaApoio {
         return lista(a, id).findViewHolderForAdapterPosition(posicao).itemView;
     }
 
-    static String texto(View raiz, int id) {
-        return ((TextView) raiz.findViewById(id)).getText().toString();
-    }
-
     static boolean marcado(Activity a, int rv, int posicao) {
         return ((CheckBox) linha(a, rv, posicao).findViewById(R.id.checkbox)).isChecked();
-    }
-
-    static void menu(Activity a, int itemId) {
-        TestSupport.esperar(100);
-        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
-        TestSupport.esperar(100);
     }
 
     /** A tela chamada para resultado (leitor, assinatura) volta com o extra: pausa, resultado, retomada. */
@@ -107,20 +93,11 @@ final class EntregaApoio {
         return new ArrayList<>(Arrays.asList(codigos));
     }
 
-    static String mensagem() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() || d instanceof android.app.ProgressDialog ? null : String.valueOf(shadowOf(d).getMessage());
-    }
-
     /** Próxima tela aberta (trabalho de fundo incluído); falha se em vez dela veio uma mensagem. */
     static Intent proxima(Activity a) throws InterruptedException {
         Intent[] i = new Intent[1];
         esperarAte(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null || mensagem() != null, "tela");
         assertTrue("tela; mensagem: " + mensagem(), i[0] != null);
         return i[0];
-    }
-
-    static void esperarAte(BooleanSupplier condicao, String oQue) throws InterruptedException {
-        assertTrue(oQue + "; mensagem: " + mensagem(), TestSupport.aguardar(condicao));
     }
 }

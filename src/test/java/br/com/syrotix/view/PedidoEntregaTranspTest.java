@@ -2,6 +2,9 @@ package br.com.syrotix.view;
 
 import static br.com.syrotix.TestSupport.servidor;
 import static br.com.syrotix.view.EntregaApoio.*;
+import static br.com.syrotix.view.PedidoConferenciaApoio.esperarAte;
+import static br.com.syrotix.view.PedidoConferenciaApoio.mensagem;
+import static br.com.syrotix.view.PedidoConferenciaApoio.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

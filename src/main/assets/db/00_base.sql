@@ -11,6 +11,7 @@
 -- tipo_pedido_baixa: ParametrosTipos.PedidoBaixaTipo. tipo_pedido_baixa_automatica: Tipos.PedidoBaixaAutomaticaTipo.
 -- tipo_lista_padrao: Tipos.TipoLista. ordem_lista_padrao: Tipos.OrdemLista.
 -- impressora_bluetooth_tipo: BluetoothPrinterBuilder.BluetoothPrinterType. fk_layout_*: layout_impressao.
+-- fk_usuario_padrao: sys_usuario atual com controle de usuário desligado (ControleAcesso.getUser_current).
 create table parametros_servidor (
     _id integer primary key,
     descricao text,
@@ -21,6 +22,7 @@ create table parametros_servidor (
     fk_vendedor integer,
     fk_vendedor_externo integer,
     fk_terminal integer,
+    fk_usuario_padrao integer,
     controla_usuario integer default 0,
     controla_processo_venda integer default 0,
     usuario_vendedor integer default 0,
@@ -67,6 +69,7 @@ create table parametros_dispositivo (
     fk_vendedor integer,
     fk_vendedor_externo integer,
     fk_terminal integer,
+    fk_usuario_padrao integer,
     controla_usuario integer default 0,
     controla_processo_venda integer default 0,
     usuario_vendedor integer default 0,

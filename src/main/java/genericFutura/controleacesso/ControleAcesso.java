@@ -1,6 +1,7 @@
 package genericFutura.controleacesso;
 
 import android.database.Cursor;
+import android.util.Log;
 
 import br.com.syrotix.R;
 
@@ -38,8 +39,22 @@ public class ControleAcesso {
         return Parametros.getInstace().getControla_usuario();
     }
 
+    /**
+     * O usuário logado. Com controle de usuário desligado e ninguém logado, o usuário padrão dos
+     * parâmetros do aparelho (id 0 quando nenhum está configurado).
+     */
     public Usuario getUser_current() {
-        return mUser_current;
+        if (mUser_current != null || isControla_user())
+            return mUser_current;
+        Integer id = Parametros.getInstace().getUsuarioPadraoInteger();
+        Usuario padrao = new Usuario();
+        try {
+            padrao.LoadDB(id);
+        } catch (Exception e) {
+            Log.e("ControleAcesso", "getUser_current", e);
+        }
+        padrao.setId(id == null ? 0 : id);
+        return padrao;
     }
 
     /** Módulo nulo não tem controle. */
@@ -54,11 +69,15 @@ public class ControleAcesso {
         }
     }
 
-    /**
-     * Confere o usuário em sys_usuario pelo nome (sem diferenciar maiúsculas) ou pelo código (_id)
-     * e a senha; torna o usuário o atual e avisa o OnLoginListener.
-     */
     public Usuario login(String usuario, String senha) throws Exception {
+        return login(usuario, senha, null);
+    }
+
+    /**
+     * Confere o usuário em sys_usuario pelo nome (sem diferenciar maiúsculas) ou pelo código (_id),
+     * a senha e o acesso ao módulo; só então torna o usuário o atual e avisa o OnLoginListener.
+     */
+    public Usuario login(String usuario, String senha, ModuloAcesso modulo) throws Exception {
         String nome = usuario == null ? "" : usuario.trim();
         Integer id = null;
         String senhaUsuario = null;
@@ -77,6 +96,10 @@ public class ControleAcesso {
         Usuario user = new Usuario();
         user.LoadDB(id);
         mUser_current = user;
+        if (!permicao(modulo)) {
+            mUser_current = null;
+            throw new ExceptionRes(R.string.uilib_login_sem_acesso);
+        }
         if (mOnLogin != null)
             mOnLogin.Onlogin(user);
         return user;

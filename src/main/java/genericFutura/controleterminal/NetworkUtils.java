@@ -1,15 +1,13 @@
 package genericFutura.controleterminal;
 
-import android.text.TextUtils;
-
-import genericFutura.model.geral.Parametros;
+import futura.android.util.br.FuncoesUteis;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Retrofit da API de notificações. A API é atendida pelo servidor configurado no aparelho
- * (parâmetros do servidor de replicação); a url informada vale só para um aparelho sem servidor.
+ * Retrofit da API de notificações, no endereço que o chamador informa. Uma preferência do aplicativo
+ * com esse endereço como chave aponta a API para outro endereço (ex.: um servidor nesta máquina).
  */
 public class NetworkUtils {
 
@@ -21,9 +19,7 @@ public class NetworkUtils {
     }
 
     static String getUrlBase(String url) {
-        Parametros parametros = Parametros.getInstace();
-        String base = TextUtils.isEmpty(parametros.getServidor_ip()) ? url
-                : "http://" + parametros.getServidor_ip() + (parametros.getServidor_porta() != null ? ":" + parametros.getServidor_porta() : "");
+        String base = FuncoesUteis.getSharedPreferences().getString(url, url);
         return base.endsWith("/") ? base : base + "/";
     }
 }

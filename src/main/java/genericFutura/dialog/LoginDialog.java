@@ -58,12 +58,7 @@ public class LoginDialog {
         String usuario = ((EditText) mView.findViewById(R.id.LoginDialog_edUsuario)).getText().toString().trim();
         String senha = ((EditText) mView.findViewById(R.id.LoginDialog_edSenha)).getText().toString();
         try {
-            ControleAcesso controle = ControleAcesso.getInstance();
-            controle.login(usuario, senha);
-            if (!controle.permicao(mModulo)) {
-                controle.logout();
-                throw new Exception(mActivity.getString(R.string.uilib_login_sem_acesso));
-            }
+            ControleAcesso.getInstance().login(usuario, senha, mModulo);
             mDialog.dismiss();
         } catch (Exception e) {
             MensagemView.show(mActivity, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);

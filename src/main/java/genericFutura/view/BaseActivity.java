@@ -31,6 +31,7 @@ public class BaseActivity extends AppCompatActivity {
     private String mChaveObjetos;
     private Bundle mSavedInstanceState;
     private Bundle mOutState;
+    private Intent mStartingIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         mSavedInstanceState = savedInstanceState;
+        mStartingIntent = getIntent();
         if (savedInstanceState != null)
             mObjetos = sObjetosSalvos.remove(savedInstanceState.getString(SAVED_OBJECTS_KEY));
 
@@ -112,8 +114,8 @@ public class BaseActivity extends AppCompatActivity {
             getCurrentFocus().clearFocus();
     }
 
-    /** Intent com que a tela foi aberta (ou o último recebido em onNewIntent). */
+    /** Intent com que a tela foi aberta; os recebidos depois em onNewIntent só a trazem de volta. */
     public Intent getStartingIntent() {
-        return getIntent();
+        return mStartingIntent;
     }
 }

@@ -4,8 +4,8 @@
 // (negative ids) get the next server id; negative FK_<TABELA> values point at records of the same
 // upload and are swapped for their new ids (records wait until their master is stored). Changes to an
 // order (or its items) that is BAIXADO/FATURADO/CANCELADO on the server are refused. Columns the
-// server table lacks are ignored. Answer: [{TABELA, ID_LOCAL, ID, OPERACAO}] per stored record, plus
-// OPERACAO 3 per recalculated order.
+// server table lacks are ignored; an order item's VALOR_TOTAL is computed on receipt. Answer:
+// [{TABELA, ID_LOCAL, ID, OPERACAO}] per stored record, plus OPERACAO 3 per recalculated order.
 package servidor.comandos;
 
 import servidor.Banco;
@@ -103,6 +103,8 @@ public class EnviarRegistros implements Comando {
             ids.computeIfAbsent(tabela, t -> new HashMap<>()).put(id, novoId);
         } else if (atualizar(banco, tabela, id, valores) == 0)
             inserir(banco, tabela, id, valores);
+        if (tabela.equals("PEDIDO_ITEM"))
+            Banco.executar(banco, "UPDATE PEDIDO_ITEM SET VALOR_TOTAL = QUANTIDADE * VALOR_UNITARIO WHERE ID = ?", novoId);
         resposta.add(linha(tabela, id, novoId, operacao));
         return true;
     }

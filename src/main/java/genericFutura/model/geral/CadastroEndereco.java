@@ -57,6 +57,10 @@ public class CadastroEndereco extends BaseCadastro {
     }
 
     //region Campos
+    public void setFk_cadastro(Integer cadastro) {
+        Fk_cadastro.set(cadastro);
+    }
+
     public CadastroEnderecoTipo getTipo_endereco() {
         return CadastroEnderecoTipo.values()[Tipo_endereco.get() == null ? 0 : Tipo_endereco.get()];
     }

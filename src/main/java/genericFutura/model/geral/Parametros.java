@@ -325,6 +325,11 @@ public class Parametros {
         return getConfig().Terminal.get();
     }
 
+    /** Usuário atual quando o controle de usuário está desligado. */
+    public Integer getUsuarioPadraoInteger() {
+        return getConfig().UsuarioPadrao.get();
+    }
+
     public boolean getControla_usuario() {
         return valor(getConfig().ControlaUsuario.get());
     }

@@ -20,6 +20,7 @@ public class ParametrosServidor extends BaseCadastro {
     TrackableField<Integer> Vendedor = addCampo("fk_vendedor", new TrackableField<Integer>(null), Integer.class);
     TrackableField<Integer> VendedorExterno = addCampo("fk_vendedor_externo", new TrackableField<Integer>(null), Integer.class);
     TrackableField<Integer> Terminal = addCampo("fk_terminal", new TrackableField<Integer>(null), Integer.class);
+    TrackableField<Integer> UsuarioPadrao = addCampo("fk_usuario_padrao", new TrackableField<Integer>(null), Integer.class);
     TrackableField<Boolean> ControlaUsuario = addCampo("controla_usuario", new TrackableField<Boolean>(false), Boolean.class);
     TrackableField<Integer> ControlaProcessoVenda = addCampo("controla_processo_venda", new TrackableField<Integer>(0), Integer.class);
     TrackableField<Integer> UsuarioVendedor = addCampo("usuario_vendedor", new TrackableField<Integer>(0), Integer.class);

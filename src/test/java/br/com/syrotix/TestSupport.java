@@ -22,6 +22,7 @@ import br.com.syrotix.cachemanager.ActivityCacheManager;
 import br.com.syrotix.view.MainView;
 
 import futura.android.basedados.br.BaseDados;
+import futura.android.util.br.FuncoesUteis;
 
 import genericFutura.bd.cadastro.ParametrosDB;
 
@@ -33,12 +34,20 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Parâmetros do aparelho ativado (servidor em 127.0.0.1:porta) e a empresa do aparelho. */
+    /**
+     * Parâmetros do aparelho ativado (servidor em 127.0.0.1:porta) e a empresa do aparelho; a API de
+     * notificações (endereço do aplicativo) apontada para o mesmo stand-in pela preferência.
+     */
     public static void ativarDispositivo(int porta) {
+        apontarApiNotificacao(porta);
         sql("insert into cadastro (_id, fantasia, e_mail, chk_empresa, status) values (" + EMPRESA + ", 'Loja Centro', 'loja@empresa.example', 1, 0)",
                 "insert into parametros_dispositivo (_id, fk_empresa, servidor_ip, servidor_porta, servidor_usuario, servidor_senha, servidor_id_cliente) "
                         + "values (1, " + EMPRESA + ", '127.0.0.1', " + porta + ", 'futura', 'futura', " + CLIENTE + ")");
         ParametrosDB.getInstance().LoadParametros(app());
+    }
+
+    public static void apontarApiNotificacao(int porta) {
+        FuncoesUteis.getSharedPreferences().edit().putString("http://util-api.example", "http://127.0.0.1:" + porta).commit();
     }
 
     /**

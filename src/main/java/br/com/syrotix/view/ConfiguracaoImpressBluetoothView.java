@@ -1,12 +1,18 @@
 package br.com.syrotix.view;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import br.com.syrotix.R;
 import br.com.syrotix.fragment.configuracoes.ConfiguracaoImpressBluetoothFrag;
 
 import genericFutura.model.geral.Parametros;
+
+import java.util.Arrays;
 
 /**
  * Settings screen hosting ConfiguracaoImpressBluetoothFrag (Bluetooth printer, layouts and test
@@ -33,5 +39,10 @@ public class ConfiguracaoImpressBluetoothView extends BaseConfiguracaoView imple
         if (frag != null) {
             frag.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+        // The fragment asks BLUETOOTH_CONNECT for the printer picker with its own request code,
+        // which its SysPermissaoControle does not wait for: once granted, the picker opens here.
+        if (Arrays.asList(permissions).contains(Manifest.permission.BLUETOOTH_CONNECT)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
+            findViewById(R.id.ConfiguracaoFrag_BtnImpressoraBluetooth).performClick();
     }
 }

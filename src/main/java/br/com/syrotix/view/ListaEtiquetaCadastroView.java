@@ -40,7 +40,7 @@ import genericFutura.utils.CustomAsyncTask;
 
 import java.util.ArrayList;
 
-public class ListaEtiquetaCadastroView extends NavigationDrawerView implements ListaEtiquetaCadastroListener, MenuItem.OnMenuItemClickListener, VendaBarcodeCaptureActivity.OnArrayCaptureListener, ProdutoListaItem.onNewProduto  {
+public class ListaEtiquetaCadastroView extends NavigationDrawerView implements ListaEtiquetaCadastroListener, MenuItem.OnMenuItemClickListener, VendaBarcodeCaptureActivity.OnArrayCaptureListener, ProdutoListaItem.onNewProduto, IProdutoGradeListener  {
 
     private static final String OBJECT_LISTA = "object_lista";
     private static final String OBJECT_LISTA_ITEM = "object_lista_item";
@@ -596,6 +596,12 @@ public class ListaEtiquetaCadastroView extends NavigationDrawerView implements L
     @Override
     public void NovoProduto(ProdutoListaItem item) throws Exception {
 
+    }
+
+    /** Grade for codes typed into later items, which get only this screen (setOnNewProduto). */
+    @Override
+    public boolean showDialogProdutoGrade(String pesquisa) {
+        return ProdutoGradeDialog.show(this, ProdutoGradeDialog.ProdutoGradePesquisaTipo.DIGITACAO_ITENS, pesquisa, mLista.getTabelaPrecoInteger(), mIProdutoGradeResult);
     }
 
     /**

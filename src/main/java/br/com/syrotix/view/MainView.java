@@ -448,6 +448,12 @@ public class MainView extends BaseActivityFuturaMobile implements View.OnClickLi
         super.onNewIntent(intent);
     }
 
+    /** A tela principal já aberta recebe as telas pendentes (notificações) por um Intent novo. */
+    @Override
+    public Intent getStartingIntent() {
+        return getIntent();
+    }
+
     /**
      * Configura os botões com base nas permissões de acesso do usuário e nos pendentes
      */

@@ -297,11 +297,14 @@ public class FuncoesUteis {
         return ActivityCacheManager.isActivityRunning(activityClass);
     }
 
-    /** Reabre o aplicativo pela tela inicial, limpando a pilha de telas. */
+    /**
+     * Reabre o aplicativo pela tela inicial, limpando a pilha de telas. Parte do contexto do
+     * aplicativo: as telas trocam as flags do que elas mesmas abrem (NavigationDrawerView).
+     */
     public static void reiniciarApp(Activity activity) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        activity.getApplicationContext().startActivity(intent);
         activity.finish();
     }
 

@@ -45,10 +45,10 @@ public class FuturaMobileFirebaseMessagingServiceImplTest {
         assertEquals("Oferta", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Caderno com 10% de desconto", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
-        // toque: a tela principal abre com a tela pendente, que ela inicia com o produto
+        // toque com a tela principal já aberta: ela recebe a tela pendente num Intent novo e a inicia com o produto
         Intent toque = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainView.class.getName(), toque.getComponent().getClassName());
-        MainView main = Robolectric.buildActivity(MainView.class, toque).setup().get();
+        MainView main = Robolectric.buildActivity(MainView.class).setup().pause().newIntent(toque).resume().get();
         Intent aberta = shadowOf(main).getNextStartedActivity();
         assertEquals(ProdutoMaisInfoView.class.getName(), aberta.getComponent().getClassName());
         assertEquals(1, aberta.getIntExtra("produto_id", 0));

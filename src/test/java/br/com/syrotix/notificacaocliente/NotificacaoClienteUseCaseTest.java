@@ -29,7 +29,10 @@ public class NotificacaoClienteUseCaseTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.liberarAparelho();
-        TestSupport.ativarDispositivo(TestSupport.iniciarServidor());
+        int porta = TestSupport.iniciarServidor();
+        // a replicação em outro endereço: a API segue o seu próprio, apontado para o stand-in
+        TestSupport.ativarDispositivo(1);
+        TestSupport.apontarApiNotificacao(porta);
     }
 
     @After

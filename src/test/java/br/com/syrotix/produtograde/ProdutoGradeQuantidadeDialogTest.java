@@ -1,6 +1,7 @@
 package br.com.syrotix.produtograde;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -55,6 +56,21 @@ public class ProdutoGradeQuantidadeDialogTest {
     private static AlertDialog dialogo() {
         TestSupport.esperar(100);
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Referência de grade digitada no cadastro da lista depois de outro código também abre a grade. */
+    @Test
+    public void gradeDigitadaDepoisDeOutroCodigo() {
+        TestSupport.sql("insert into produto_codigo_barra (_id, fk_produto, codigo_barra) values (1, 501, '7890000000011')");
+        ProdutoListaEtiquetaCadastroView lista = Robolectric.buildActivity(ProdutoListaEtiquetaCadastroView.class,
+                new Intent(TestSupport.app(), ProdutoListaEtiquetaCadastroView.class).putExtra("operacao", SubMenuDialog.SubMenuTipo.NOVO.ordinal())).setup().get();
+        for (String codigo : new String[]{"7890000000011", "CAMIS"}) {
+            ((EditText) lista.findViewById(R.id.ProdutoListaCadastroItens_edCodigo)).setText(codigo);
+            lista.findViewById(R.id.ProdutoListaCadastroItens_btnAdicionar).performClick();
+        }
+        assertEquals(1, lista.getProdutoLista().getItemCount());
+        TestSupport.esperar(100);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoGrade_rvProdutos));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class ClientesCadastroEnderecoEntregaViewTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Digitação do pedido: grava no banco local (id negativo, pendente de envio) e devolve o id ao chamador. */
+    /** Digitação do pedido: grava no banco local (id negativo, pendente de envio), do cliente da tela, e devolve o id ao chamador. */
     @Test
     public void digitacaoDoPedidoGravaEDevolveOId() {
         ClientesCadastroEnderecoEntregaView.Inicializar(cliente, null);
@@ -97,7 +97,7 @@ public class ClientesCadastroEnderecoEntregaViewTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         int id = shadowOf(a).getResultIntent().getIntExtra(ClientesCadastroEnderecoEntregaView.CLIENTE_CADASTRO_ENTREGA_ID_EXTRA_NAME, 0);
         assertTrue(id < 0);
-        assertEquals("Obra|Maringá|2", local("select descricao || '|' || cidade || '|' || tipo_endereco from cadastro_endereco where _id = " + id));
+        assertEquals("Obra|Maringá|2|2", local("select descricao || '|' || cidade || '|' || tipo_endereco || '|' || fk_cadastro from cadastro_endereco where _id = " + id));
     }
 
     /** Visualizar: campos travados e sem salvar. Editar e desistir: as alterações voltam ao que está no banco. */

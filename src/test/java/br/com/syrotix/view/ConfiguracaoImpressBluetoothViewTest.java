@@ -97,7 +97,12 @@ public class ConfiguracaoImpressBluetoothViewTest {
         ((Spinner) view.findViewById(R.id.ConfiguracaoFrag_spTipoImpressoraBluetooth)).setSelection(1);
         TestSupport.esperar(100);
 
+        // sem BLUETOOTH_CONNECT o botão pede a permissão; concedida, a escolha da impressora abre sem outro toque
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         view.findViewById(R.id.ConfiguracaoFrag_BtnImpressoraBluetooth).performClick();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(view).getLastRequestedPermission();
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        view.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
         view.findViewById(R.id.ConfiguracaoFrag_lkpImpressoraBluetoothLayout).performClick();

@@ -1,6 +1,7 @@
 package br.com.syrotix.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,9 +151,9 @@ public class ConsultaOnlineViewTest {
         assertEquals(TestSupport.app().getString(R.string.vendas_data_inicial_maior_final), PedidoVendaConsultaViewTest.mensagem());
         assertNull(shadowOf(caixa).getNextStartedActivity());
 
-        // contas a receber / a pagar não têm tela no aplicativo
-        mMain.findViewById(R.id.menu_consulta_online_contas_receber).performClick();
-        mMain.findViewById(R.id.menu_consulta_online_contas_pagar).performClick();
-        assertNull(shadowOf(mMain).getNextStartedActivity());
+        // cartões sem tela no aplicativo não aparecem
+        for (int cartao : new int[]{R.id.menu_cliente, R.id.menu_fechamento_caixa, R.id.menu_movimento_caixa,
+                R.id.menu_consulta_online_contas_receber, R.id.menu_consulta_online_contas_pagar})
+            assertFalse(mMain.findViewById(cartao).isShown());
     }
 }

@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 public final class ListasApoio {
     public static final String CADERNO = "7891000000011", LAPIS = "7891000000028";
 
-    /** Aparelho ativado (servidor na porta dada), segunda empresa, usuário João logado, dois produtos com preço. */
+    /** Aparelho ativado (servidor na porta dada), segunda empresa, João como usuário padrão e ninguém logado, dois produtos com preço. */
     public static void preparar(int porta) throws Exception {
         TestSupport.liberarAparelho();
         TestSupport.ativarDispositivo(porta);
@@ -41,9 +41,9 @@ public final class ListasApoio {
                 "insert into produto (_id, descricao, referencia) values (1, 'Caderno', 'CAD'), (2, 'Lápis', 'LAP')",
                 "insert into produto_codigo_barra (_id, fk_produto, codigo_barra) values (1, 1, '" + CADERNO + "'), (2, 2, '" + LAPIS + "')",
                 "insert into tabela_preco_item (_id, fk_tabela_preco, fk_produto, valor) values (1, 1, 1, 12.5), (2, 1, 2, 2)",
-                "update parametros_dispositivo set fk_tabela_preco = 1");
+                "update parametros_dispositivo set fk_tabela_preco = 1, fk_usuario_padrao = 1");
         ParametrosDB.getInstance().LoadParametros(TestSupport.app());
-        ControleAcesso.getInstance().login("1", "123");
+        ControleAcesso.getInstance().logout();
     }
 
     /** A lista medida e posicionada, com as linhas criadas. */

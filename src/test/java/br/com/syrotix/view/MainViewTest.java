@@ -94,6 +94,12 @@ public class MainViewTest {
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         entrar(login, "ana", "errada");
         assertNull(ControleAcesso.getInstance().getUser_current());
+        // sem o módulo do aplicativo: recusado antes que a tela principal seja avisada
+        TestSupport.sql("insert into sys_usuario (_id, nome, senha) values (8, 'BIA', '123')");
+        entrar(login, "bia", "123");
+        assertNull(ControleAcesso.getInstance().getUser_current());
+        assertEquals("", ((TextView) main.findViewById(R.id.Main_tvUser)).getText().toString());
+        assertTrue(login.isShowing());
 
         entrar(login, "7", "123");
         assertEquals("ANA", ControleAcesso.getInstance().getUser_current().getNome());

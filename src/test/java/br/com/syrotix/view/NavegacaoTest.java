@@ -62,8 +62,9 @@ public class NavegacaoTest {
             c.moveToFirst();
             assertEquals(3, c.getInt(0));
         }
-        Intent reinicio = shadowOf(aparencia).getNextStartedActivity();
+        Intent reinicio = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), reinicio.getComponent().getClassName());
+        assertTrue("a pilha com o tema antigo é limpa", (reinicio.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         MainView main = Robolectric.buildActivity(MainView.class).setup().get();
         TypedValue cor = new TypedValue();

@@ -34,13 +34,16 @@ final class PedidoConferenciaApoio {
     private PedidoConferenciaApoio() {
     }
 
-    /** Aparelho ativado no stand-in, usuário João (vendedor 4) logado, produtos e códigos como no servidor. */
+    /**
+     * Aparelho ativado no stand-in, controle de usuário desligado com João (vendedor 4) como usuário
+     * padrão e ninguém logado, produtos e códigos como no servidor.
+     */
     static void preparar(int porta, int processoVenda) throws Exception {
         // telas de testes anteriores ficam na lista estática de abertas e desviariam o cartão para elas
         br.com.syrotix.cachemanager.ActivityCacheManager.finishAllActivities();
         TestSupport.liberarAparelho();
         TestSupport.ativarDispositivo(porta);
-        TestSupport.sql("update parametros_dispositivo set controla_processo_venda = " + processoVenda,
+        TestSupport.sql("update parametros_dispositivo set fk_usuario_padrao = 1, controla_processo_venda = " + processoVenda,
                 "insert into cadastro (_id, fantasia, chk_cliente, chk_vendedor, status) values (2, 'Maria', 1, 0, 0), (3, 'Mercado Bom Preço', 1, 0, 0), (4, 'João', 0, 1, 0)",
                 "insert into sys_usuario (_id, nome, senha, fk_funcionario) values (1, 'João', '123', 4)",
                 "insert into tipo_pedido (_id, descricao) values (1, 'Venda')",
@@ -48,7 +51,7 @@ final class PedidoConferenciaApoio {
                 "insert into produto_codigo_barra (_id, fk_produto, codigo_barra) values (1, 1, '" + CADERNO + "'), (2, 2, '" + CANETA + "'), (3, 3, '" + LAPIS + "'), (4, 4, '7890000000042'), (501, 2, '" + CAIXA_CANETA + "')",
                 "insert into produto_codigo_caixa (_id, fk_cod_bar_caixa, fk_cod_bar_produto, operacao, fator_conversao) values (501, 501, 2, 0, 12)");
         ParametrosDB.getInstance().LoadParametros(TestSupport.app());
-        ControleAcesso.getInstance().login("1", "123");
+        ControleAcesso.getInstance().logout();
     }
 
     static <T extends Activity> T abrir(Class<T> tela, Intent intent) {

@@ -242,12 +242,15 @@ public class PedidoVendaConsultaViewTest {
 
     @Test
     public void enviaUmPedidoRecalculaERecusaPedidoFechadoNoServidor() throws Exception {
+        TestSupport.sql("insert into pedido_item (_id, fk_pedido, sequencia, fk_produto, quantidade, valor_unitario) values (-5, -1, 1, 1, 4, 0.8)");
         abrir(null);
         tocarPedido("-1");
         escolher(ENVIAR_CLOUD);
         esperarAte(() -> !ids().contains("-1"));
         String novo = local("select _id from pedido where total_pedido = 10.55");
         assertEquals(novo, String.valueOf(servidor("select id from pedido where total_pedido = 10.55")));
+        // o servidor calcula o total do item recebido
+        assertEquals(3.2, ((Number) servidor("select valor_total from pedido_item where fk_pedido = " + novo)).doubleValue(), 0.001);
         assertTrue(ids().contains(novo));
 
         servidorSql("update pedido set total_pedido = 0 where id = 1");
@@ -274,10 +277,14 @@ public class PedidoVendaConsultaViewTest {
     @Test
     public void abrePedidoPelaFichaEPedidoDoServidor() throws Exception {
         parametros("servidor_ip = 'localhost', servidor_iplocal = '127.0.0.1', servidor_portalocal = " + mPorta);
-        ControleAcesso.getInstance().login("João", "123");
         abrir(null);
         assertTrue(((Toolbar) mTela.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_pedido_venda_ficha).isVisible());
 
+        // ninguém logado e sem usuário padrão: a ficha não é pedida
+        abrirFicha("77");
+        assertEquals(TestSupport.app().getString(R.string.usuario_padrao_nao_configurado), mensagem());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        parametros("fk_usuario_padrao = 1");
         abrirFicha("77");
         Intent[] editor = new Intent[1];
         esperarAte(() -> (editor[0] = proxima()) != null);

@@ -107,7 +107,7 @@ public class ProdutoListaTest {
 
     /** Itens lidos pela câmera: os já incluídos aparecem apagados, os lidos voltam somados por produto. */
     @Test
-    public void itensPorLeitura() {
+    public void itensPorLeitura() throws Exception {
         ProdutoListaEtiquetaCadastroView a = cadastro(ProdutoListaEtiquetaCadastroView.class, NOVO, 0);
         digitar(a, LAPIS);
         a.findViewById(R.id.ProdutoListaCadastroItens_btnScanner).performClick();
@@ -124,6 +124,12 @@ public class ProdutoListaTest {
         assertEquals(2, a.getProdutoLista().getItemCount());
         assertEquals(Integer.valueOf(1), a.getProdutoLista().getItem(1).getProdutoInteger());
         assertEquals(2f, a.getProdutoLista().getItem(1).getQuantidade(), 0f);
+
+        // a leitura traz o cadastro de volta por um Intent novo; gravada, a lista volta à consulta como sem leitura
+        a.onNewIntent(shadowOf(a).getNextStartedActivity());
+        ((EditText) a.findViewById(R.id.ProdutoListaCadastroGeral_edDescricao)).setText("Vitrine");
+        salvar(a);
+        assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("manutencao_cadastro", false));
     }
 
     /** Visualizar não deixa alterar; editar troca descrição e itens de uma lista pendente. */

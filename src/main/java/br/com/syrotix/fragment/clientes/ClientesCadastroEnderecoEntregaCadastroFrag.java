@@ -21,8 +21,8 @@ import genericFutura.model.geral.CadastroEndereco;
 
 /**
  * Campos do endereço de entrega, ligados ao CadastroEndereco da tela
- * (ClientesCadastroEnderecoEntregaListener). setEnabled pode vir antes da view existir: o valor fica
- * guardado e é aplicado quando ela é criada.
+ * (ClientesCadastroEnderecoEntregaListener), que passa a ser do cliente da tela. setEnabled pode vir
+ * antes da view existir: o valor fica guardado e é aplicado quando ela é criada.
  */
 public class ClientesCadastroEnderecoEntregaCadastroFrag extends Fragment {
     private boolean mEnabled;
@@ -40,8 +40,12 @@ public class ClientesCadastroEnderecoEntregaCadastroFrag extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         if (getActivity() instanceof ClientesCadastroEnderecoEntregaListener) {
-            CadastroEndereco endereco = ((ClientesCadastroEnderecoEntregaListener) getActivity()).getCadastroEndereco();
+            ClientesCadastroEnderecoEntregaListener listener = (ClientesCadastroEnderecoEntregaListener) getActivity();
+            CadastroEndereco endereco = listener.getCadastroEndereco();
             if (endereco != null) {
+                // o endereço é do cliente da tela
+                if (listener.getCadastro() != null)
+                    endereco.setFk_cadastro(listener.getCadastro().getId());
                 ligar(R.id.ClientesCadastroEnderecoEntregaCadastroFrag_edDescricao, endereco, "Descricao");
                 ligar(R.id.ClientesCadastroEnderecoEntregaCadastroFrag_edCep, endereco, "Cep");
                 ligar(R.id.ClientesCadastroEnderecoEntregaCadastroFrag_edLogradouro, endereco, "Logradouro");

@@ -94,7 +94,10 @@ public class ProdutoListaItem extends BaseCadastroProduto {
         if (pCodigo == null || pCodigo.trim().isEmpty())
             return false;
         if (!ProdutoDB.getInstance().LoadProdutoByType(pCodigo, mProduto)) {
-            if (mProdutoGradeDialogListener != null && mProdutoGradeDialogListener.showDialogProdutoGrade(pCodigo))
+            // sem listener próprio, a grade vem da tela que recebe os produtos novos
+            IProdutoGradeListener grade = mProdutoGradeDialogListener != null ? mProdutoGradeDialogListener
+                    : mOnNewProduto instanceof IProdutoGradeListener ? (IProdutoGradeListener) mOnNewProduto : null;
+            if (grade != null && grade.showDialogProdutoGrade(pCodigo))
                 return false;
             if (mOnNewProduto == null)
                 throw new ExceptionRes(R.string.produto_nao_encontrado);

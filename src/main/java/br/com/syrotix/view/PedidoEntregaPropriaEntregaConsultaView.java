@@ -119,7 +119,7 @@ public class PedidoEntregaPropriaEntregaConsultaView extends NavigationDrawerVie
             try {
                 mControle.mConsulta.consultar(this);
             } catch (DBXException e) {
-                e.printStackTrace();
+                MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
             }
         }
     }

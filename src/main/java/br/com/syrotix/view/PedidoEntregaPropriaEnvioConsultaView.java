@@ -135,7 +135,7 @@ public class PedidoEntregaPropriaEnvioConsultaView extends NavigationDrawerView
             try {
                 mControle.mConsulta.consultar(this);
             } catch (DBXException e) {
-                e.printStackTrace();
+                MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
             }
         }
     }
@@ -186,12 +186,11 @@ public class PedidoEntregaPropriaEnvioConsultaView extends NavigationDrawerView
     public void onResume() {
         super.onResume();
         
-        // The selection is cleared on every resume, so returning from the send screen starts
-        // empty.
-        mControle.mPedidos = new ArrayList<HashMap<String, String>>();
+        // Redraws the selection, which the hand-off to the send screen and a scan have emptied;
+        // any other resume, a recreation included, keeps it.
         atualizarQuantidade(false);
         mEntregaPropriaPedidosFrag.atualizar();
-        // Redraws the checkboxes, which show whether each row is in the (now empty) selection.
+        // Redraws the checkboxes, which show whether each row is in the selection.
         if (mEntregaPropriaPrincipalFrag.recyclerView != null)
             mEntregaPropriaPrincipalFrag.recyclerView.getAdapter().notifyDataSetChanged();
 
@@ -235,7 +234,10 @@ public class PedidoEntregaPropriaEnvioConsultaView extends NavigationDrawerView
         atualizarQuantidade(true);
         mEntregaPropriaPedidosFrag.atualizar(removido, pedido, posicao);
 
-        // Sets the checkbox of the matching row to the new state, if it is currently bound
+        // Sets the checkbox of the matching row to the new state, if it is currently bound. There
+        // are no rows while the query has no result (still running or failed).
+        if (mControle.mConsulta.getResultado() == null)
+            return;
         for(HashMap<String, String> item2 : mControle.mConsulta.getResultado()) {
             // Only rows currently bound have a ViewHolder. Off-screen rows get a null holder and
             // are skipped.
@@ -292,9 +294,10 @@ public class PedidoEntregaPropriaEnvioConsultaView extends NavigationDrawerView
                     intent.putExtra("pedidos", mControle.mPedidos);
 
                     // On return the query is run again, since orders sent there may no longer
-                    // belong in the list.
+                    // belong in the list, and the selection starts empty.
                     mConsultar = true;
                     startActivity(intent);
+                    mControle.mPedidos = new ArrayList<HashMap<String, String>>();
                 }
 
             }
@@ -478,8 +481,10 @@ public class PedidoEntregaPropriaEnvioConsultaView extends NavigationDrawerView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == REQUEST_QR_CODE) {
 
-            // Keeps the next onResume from re-querying and losing the scan's context.
+            // Keeps the next onResume from re-querying and losing the scan's context. The scan
+            // starts a new selection.
             mConsultar = false;
+            mControle.mPedidos = new ArrayList<HashMap<String, String>>();
             ArrayList<String> codigo = null;
 
             if (data != null) {

@@ -166,7 +166,7 @@ public class PedidoEntregaTranspEntregaConsultaView
       }
       catch (DBXException e)
       {
-        e.printStackTrace();
+        MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
       }
     }
 

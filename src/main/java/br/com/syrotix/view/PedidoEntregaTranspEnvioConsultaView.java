@@ -148,7 +148,7 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
             }
             catch (DBXException e)
             {
-                e.printStackTrace();
+                MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
             }
         }
     }
@@ -205,13 +205,11 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
     {
         super.onResume();
 
-        // The selection is cleared on every resume, including the return from the next screen and
-        // from the scanner.
-        mControle.mPedidos = new ArrayList<>();
-
+        // Redraws the selection, which the hand-off to the next screen and a scan have emptied;
+        // any other resume, a recreation included, keeps it.
         atualizarQuantidade(false);
         mEntregaTranspPedidosFrag.atualizar();
-        // Redraws the checkboxes, which show whether each row is in the (now empty) selection.
+        // Redraws the checkboxes, which show whether each row is in the selection.
         if (mEntregaTranspPrincipalFrag.recyclerView != null)
             mEntregaTranspPrincipalFrag.recyclerView.getAdapter().notifyDataSetChanged();
 
@@ -266,7 +264,9 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
         mEntregaTranspPedidosFrag.atualizar(removeu, registro, indice);
 
 
-        //Atualizar o status do item na consulta
+        //Atualizar o status do item na consulta (sem linhas enquanto a consulta não tem resultado)
+        if (mControle.mConsulta.getResultado() == null)
+            return;
         for (HashMap<String, String> res : mControle.mConsulta.getResultado())
         {
             if (res.get("id").equals(registro.get("id")))
@@ -400,13 +400,15 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
 
                         Intent activity = new Intent(PedidoEntregaTranspEnvioConsultaView.this, PedidoEntregaTranspEnvioView.class);
                         // The selected records and the delivery registros as a JSON string go to
-                        // the next screen. mConsultar is set so the query reloads on return.
+                        // the next screen. mConsultar is set so the query reloads on return, and
+                        // the selection starts empty.
                         activity.putExtra("pedidos", mControle.mPedidos);
                         activity.putExtra("entregas",mControleReplicacaoRetornaDadosEntregas.getRegistros().toString());
 
                         mConsultar = true;
 
                         startActivity(activity);
+                        mControle.mPedidos = new ArrayList<>();
                         return;
                     }
 
@@ -561,8 +563,9 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
 
                 case REQUEST_QR_CODE:
                     // This is set false even when data is null, so a scan with a null Intent still
-                    // skips the query reload.
+                    // skips the query reload. The scan starts a new selection.
                     mConsultar = false;
+                    mControle.mPedidos = new ArrayList<>();
                     if(data != null)
                     {
                         consultaPedido(data.getStringArrayListExtra("qr_code_codigo"));

@@ -121,7 +121,7 @@ public class PedidoRetiraLojaConsultaView extends NavigationDrawerView implement
             try {
                 mControle.mConsulta.consultar(PedidoRetiraLojaConsultaView.this);
             } catch (DBXException e) {
-                e.printStackTrace();
+                MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
             }
         }
     }

@@ -2,6 +2,7 @@ package br.com.syrotix.view;
 
 import static br.com.syrotix.view.PedidoConferenciaApoio.esperarAte;
 import static br.com.syrotix.view.PedidoConferenciaApoio.mensagem;
+import static br.com.syrotix.view.PedidoConferenciaApoio.menu;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.syrotix.R;
 import br.com.syrotix.TestSupport;
@@ -39,6 +41,23 @@ final class EntregaApoio {
         TestSupport.sql("update parametros_dispositivo set controla_processo_venda = 1",
                 "insert into cadastro (_id, fantasia, chk_transportadora, status) values (5, 'Rápido', 1, 0)");
         ParametrosDB.getInstance().LoadParametros(TestSupport.app());
+    }
+
+    /**
+     * Abre a lista de envio com o servidor fora (a consulta falha e a lista fica sem resultado), religa-o
+     * na mesma porta e lê o código, que vai ao lote (aba selecionados).
+     */
+    static <T extends Activity> ActivityController<T> lerSemLista(Class<T> tela, int selecionados, String codigo) throws Exception {
+        int porta = Integer.parseInt(TestSupport.local("select servidor_porta from parametros_dispositivo"));
+        TestSupport.pararServidor();
+        ActivityController<T> c = abrir(tela, null);
+        esperarAte(() -> mensagem() != null, "erro da consulta");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        servidor.Servidor.iniciar(porta);
+        menu(c.get(), R.id.menu_pedido_entrega_barcode);
+        retorno(c, "qr_code_codigo", codigos(codigo));
+        esperarAte(() -> linhas(c.get(), selecionados) == 1, "lote com o lido");
+        return c;
     }
 
     static <T extends Activity> ActivityController<T> abrir(Class<T> tela, Intent intent) {

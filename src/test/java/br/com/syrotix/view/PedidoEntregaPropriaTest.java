@@ -130,6 +130,22 @@ public class PedidoEntregaPropriaTest {
         assertFalse(marcado(a, CONSULTA, 0));
     }
 
+    /**
+     * Sem resultado na lista (servidor fora na abertura), a leitura junta o pedido ao lote; o lote
+     * fica após uma pausa e após a recriação da tela.
+     */
+    @Test
+    public void loteSemListaEAposPausaERecriacao() throws Exception {
+        ActivityController<PedidoEntregaPropriaEnvioConsultaView> c = lerSemLista(PedidoEntregaPropriaEnvioConsultaView.class, SELECIONADOS, "701");
+        c.pause();
+        c.resume();
+        assertEquals("1", badge(c.get()));
+        c.recreate();
+        TestSupport.esperar(500);
+        assertEquals("1", badge(c.get()));
+        assertEquals(1, linhas(c.get(), SELECIONADOS));
+    }
+
     /** Entregas pendentes: pela leitura da chave, o pedido não enviado é recusado; pelo número, abre; a entrega é assinada. */
     @Test
     public void leituraAbreEAssinaturaRegistraAEntrega() throws Exception {

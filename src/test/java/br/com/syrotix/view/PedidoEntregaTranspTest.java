@@ -102,6 +102,15 @@ public class PedidoEntregaTranspTest {
         assertEquals("3", servidor("SELECT STATUS FROM PEDIDO_CONTROLE_ENTREGA WHERE FK_PEDIDO = 705"));
     }
 
+    /** Sem resultado na lista (servidor fora na abertura), a leitura junta o pedido ao lote, que fica após uma pausa. */
+    @Test
+    public void loteSemListaEAposPausa() throws Exception {
+        ActivityController<PedidoEntregaTranspEnvioConsultaView> c = lerSemLista(PedidoEntregaTranspEnvioConsultaView.class, SELECIONADOS, "704");
+        c.pause();
+        c.resume();
+        assertEquals(1, linhas(c.get(), SELECIONADOS));
+    }
+
     /** Entregas da transportadora: o toque abre o pedido enviado; a entrega assinada volta à lista, sem o pedido. */
     @Test
     public void toqueAbreEEntregaPedidoEnviado() throws Exception {

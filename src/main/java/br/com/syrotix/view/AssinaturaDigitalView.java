@@ -17,7 +17,7 @@ import java.util.Random;
 
 /**
  * Captures a signature and returns the path of the saved JPEG to the caller in the RESULT_IMAGE
- * extra, with RESULT_OK.
+ * extra, with RESULT_OK. When the image cannot be written the result is RESULT_CANCELED.
  */
 public class AssinaturaDigitalView extends Activity {
     public static final String RESULT_IMAGE = "result_image";
@@ -39,16 +39,17 @@ public class AssinaturaDigitalView extends Activity {
         String fname = "Image-"+ n +".jpg";
         File file = new File (myDir, fname);
         if (file.exists ()) file.delete ();
-        // Write errors are only printed; the absolute path is returned either way.
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            // JPEG at quality 90 out of 100.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        // A write error is printed and gives null instead of the path. The stream is closed in
+        // every case.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // JPEG at quality 90 out of 100. compress gives false when the write fails.
+            if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out))
+                return null;
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return file.getAbsolutePath();
@@ -69,7 +70,7 @@ public class AssinaturaDigitalView extends Activity {
                 Intent it = new Intent();
                 it.putExtra(RESULT_IMAGE, result_image);
 
-                setResult(RESULT_OK, it);
+                setResult(result_image != null ? RESULT_OK : RESULT_CANCELED, it);
                 finish();
             }
         });

@@ -101,11 +101,12 @@ public class ConsultaOnlineVendasView extends NavigationDrawerView implements Co
         Intent i = new Intent(this, ConsultaOnLineView.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The origin activity name and the client come from the launching intent and are passed on
-        // to the result screen. gerar gets that name rather than this class.
-        i.putExtra("consulta_activity", getIntent().getExtras().getString("consulta_activity"));
+        // to the result screen. gerar gets that name rather than this class; both are null when the
+        // screen was opened without extras.
+        i.putExtra("consulta_activity", getIntent().getStringExtra("consulta_activity"));
         i.putExtra("consulta_cliente", getIntent().getSerializableExtra("consulta_cliente"));
         try {
-            cnsControle.gerar(i, getIntent().getExtras().getString("consulta_activity"));
+            cnsControle.gerar(i, getIntent().getStringExtra("consulta_activity"));
             this.startActivity(i);
         } catch (Exception ex) {
             Log.e("CnsOnlineVendasView", "consultar", ex);

@@ -2,6 +2,7 @@ package br.com.syrotix.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import br.com.syrotix.ParametrosServidorFuturaMobile;
 import br.com.syrotix.bd.creator.DataBaseFuturaMobile;
@@ -101,8 +102,9 @@ public class FuturaMobile extends BaseApplication implements ImportarDados.Impor
         mControleActivity = new ControleActivityFuturaMobile();
         FirebaseCloudMessagingController.init(this);
 
-        // Stetho is initialized on every start, independent of isDevBuild.
-        Stetho.initializeWithDefaults(this);
+        // Stetho is initialized only in debuggable builds, so a release install exposes no inspector.
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+            Stetho.initializeWithDefaults(this);
     }
 
     @Override

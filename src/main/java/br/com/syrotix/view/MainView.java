@@ -609,7 +609,7 @@ public class MainView extends BaseActivityFuturaMobile implements View.OnClickLi
     private void updateUsuario() {
         // Verifica se o usuario esta definido
         if (ControleAcesso.getInstance().getUser_current() != null && !ControleAcesso.getInstance().getUser_current().getId().equals(0)) {
-            findViewById(R.id.Main_cvUser).setVisibility(View.GONE);
+            findViewById(R.id.Main_cvUser).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.Main_tvUser)).setText(ControleAcesso.getInstance().getUser_current().getNome());
         } else {
             findViewById(R.id.Main_cvUser).setVisibility(View.GONE);

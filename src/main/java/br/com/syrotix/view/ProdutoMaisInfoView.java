@@ -33,6 +33,7 @@ public class ProdutoMaisInfoView extends NavigationDrawerView implements Produto
         // shows an error pointing to replicated data and finishes.
         if (frag.getProduto().getId() == null || frag.getProduto().getId() == 0) {
             MensagemView.showErrorAndFinish(this, R.string.erro_carregar_produto_verifique_dados_replicados);
+            return;
         }
 
         frag.carregaEstoqueTodasEmpresas();

@@ -126,6 +126,8 @@ public class ReplicacaoView extends NavigationDrawerView implements View.OnClick
     protected void onStop() {
         super.onStop();
         unbindService(Conexao);
+        // The periodic refresh stops with the binding; the next onServiceConnected starts it again.
+        HandlerInterface.removeCallbacks(this);
     }
 
     public void IniciaComponents() {

@@ -286,12 +286,13 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
     }
 
     /**
-     * The list cursor is closed before replication, so every outcome queries the list again. An
-     * empty result shows the same error as OnErro.
+     * The list cursor is closed and the list let go of it before replication, so every outcome
+     * queries the list again. An empty result shows the same error as OnErro.
      */
     private void enviarReposicao(int id) {
         if (mReposicaoDB.getCnsCursor() != null)
             mReposicaoDB.getCnsCursor().close();
+        setConsulta(null, false);
 
         // Clears lists left from an earlier send before queuing this id.
         ReplicadorEnvio.clearRegistros();

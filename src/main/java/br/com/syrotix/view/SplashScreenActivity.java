@@ -23,6 +23,8 @@ import genericFutura.model.geral.Parametros;
 public class SplashScreenActivity extends AppCompatActivity {
     private static final int SPLASH_DURATION = 2000;
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,13 +97,20 @@ public class SplashScreenActivity extends AppCompatActivity {
         init();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The delayed start is dropped here and posted again by the next onResume.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Initialize the next Activity.
      */
     private void init() {
-        // Each resume schedules its own delayed start on the calling thread's looper. Finishing
-        // removes the splash from the back stack.
-        new Handler().postDelayed(new Runnable() {
+        // Each resume schedules the delayed start, which onPause cancels. Finishing removes the
+        // splash from the back stack.
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 startActivity(new Intent(SplashScreenActivity.this, MainView.class));
                 SplashScreenActivity.this.finish();

@@ -111,6 +111,15 @@ public class ConsultaOnlineViewTest {
         proxima(denovo, MainView.class);
     }
 
+    /** Aberta sem extras, a tela de vendas espera o botão e pesquisa por ele. */
+    @Test
+    public void vendasSemExtrasPesquisaPeloBotao() {
+        ConsultaOnlineVendasView vendas = Robolectric.buildActivity(ConsultaOnlineVendasView.class).setup().get();
+        assertNull(shadowOf(vendas).getNextStartedActivity());
+        vendas.findViewById(R.id.ConsultaOnlineVendasView_fabPesquisar).performClick();
+        proxima(vendas, ConsultaOnLineView.class);
+    }
+
     @Test
     public void movimentoDeCaixaPeloPeriodoECartoesSemTelaDeFiltro() throws Exception {
         mMain.findViewById(R.id.menu_consulta_online_mov_caixa).performClick();

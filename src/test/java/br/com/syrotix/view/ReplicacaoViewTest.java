@@ -1,6 +1,7 @@
 package br.com.syrotix.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.syrotix.R;
@@ -46,18 +48,35 @@ public class ReplicacaoViewTest {
         return dialogo == null ? null : String.valueOf(dialogo.getMessage());
     }
 
+    /** Tela aberta e ligada ao serviço em execução (sem o ciclo automático, que enviaria antes da tela). */
+    private static ActivityController<ReplicacaoView> abrir() {
+        ReplicadorService servico = Robolectric.buildService(ReplicadorService.class).get();
+        shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(TestSupport.app(), ReplicadorService.class), servico.onBind(null));
+
+        ActivityController<ReplicacaoView> tela = Robolectric.buildActivity(ReplicacaoView.class).setup();
+        TestSupport.esperar(100);
+        return tela;
+    }
+
+    /** Parada a tela, a atualização a cada 15 s não roda mais: nem relê os pendentes nem avisa do serviço desligado. */
+    @Test
+    public void paradaNaoAtualizaMais() {
+        ActivityController<ReplicacaoView> tela = abrir();
+        TextView pendentes = tela.get().findViewById(R.id.ReplicacaoFrag_tvSituacao);
+        tela.pause().stop();
+        TestSupport.sql("insert into change (table_name, pk_value, operacao) values ('cadastro', 2, 1)");
+        TestSupport.esperar(16000);
+        assertEquals("Nenhum registro aguardando envio.", pendentes.getText().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     @Test
     public void enviarTudoEAtualizar() throws Exception {
         TestSupport.sql("insert into produto_lista (_id, descricao) values (-1, 'Lista do aparelho')",
                 "insert into cadastro (_id, fantasia, chk_cliente) values (2, 'Maria S.', 1)",
                 "insert into change (table_name, pk_value, operacao) values ('cadastro', 2, 1)");
-        // serviço em execução (sem o ciclo automático, que enviaria antes da tela)
-        ReplicadorService servico = Robolectric.buildService(ReplicadorService.class).get();
-        shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(TestSupport.app(), ReplicadorService.class), servico.onBind(null));
-
-        ReplicacaoView tela = Robolectric.buildActivity(ReplicacaoView.class).setup().get();
-        TestSupport.esperar(100);
+        ReplicacaoView tela = abrir().get();
         TextView pendentes = tela.findViewById(R.id.ReplicacaoFrag_tvSituacao);
         assertEquals("2 registro(s) aguardando envio.", pendentes.getText().toString());
 

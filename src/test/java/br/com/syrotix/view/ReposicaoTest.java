@@ -182,6 +182,21 @@ public class ReposicaoTest {
         assertEquals("-2", texto(linha(a, RV, 0), R.id.Reposicao_Pedido_tvID));
     }
 
+    /** Enquanto a reposição vai ao servidor a lista não lê o cursor fechado: rolar até o fim não quebra. */
+    @Test
+    public void rolarDuranteOEnvio() throws Exception {
+        StringBuilder valores = new StringBuilder("(-1, 1, 1, '2025-07-01')");
+        for (int i = 2; i <= 100; i++)
+            valores.append(", (-").append(i).append(", 1, 1, '2025-07-01')");
+        reposicoes(valores.toString());
+        ReposicaoConsultaView a = Robolectric.buildActivity(ReposicaoConsultaView.class).setup().get();
+        linha(a, RV, 0).findViewById(R.id.lyReposicaoItemLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(opcoes().indexOf(a.getString(R.string.uilib_submenu_enviar_cloud)));
+        lista(a, RV).scrollToPosition(99);
+        lista(a, RV);
+        esperarAte(() -> linhas(a, RV) == 100);
+    }
+
     /** Submenu por status: só a reposição pendente se edita ou exclui; enviada só se vê. */
     @Test
     public void submenuConformeEnvio() {

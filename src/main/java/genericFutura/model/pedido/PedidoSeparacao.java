@@ -69,11 +69,23 @@ public class PedidoSeparacao extends BaseCadastroItens<PedidoSeparacaoItem> {
         return Fk_pedido.get();
     }
 
+    public Date getDataHoraFim() {
+        return DataHoraFim.get();
+    }
+
     public void setDataHoraFim(Date pDataHoraFim) {
         DataHoraFim.set(pDataHoraFim);
     }
 
     public void setStatus(TiposComum.PedidoSeparacaoStatus pStatus) {
         Status.set(pStatus.ordinal());
+    }
+
+    public Integer getStatusInteger() {
+        return Status.get();
+    }
+
+    public void setStatusInteger(Integer pStatus) {
+        Status.set(pStatus);
     }
 }

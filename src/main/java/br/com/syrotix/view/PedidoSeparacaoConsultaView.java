@@ -132,6 +132,7 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
 
                             @Override
                             public void OnErro(String mensagem) {
+                                MensagemView.show(PedidoSeparacaoConsultaView.this, mensagem, MensagemView.MensageTipo.ERRO);
                             }
                         });
                         retornoServidor.gerarPedidoSeparacao(PedidoSeparacaoConsultaView.this);
@@ -180,7 +181,7 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
             try {
                 mControle.mConsulta.consultar(this);
             } catch (DBXException e) {
-                e.printStackTrace();
+                MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
             }
         }
     }
@@ -315,6 +316,9 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
                 }else {
                     TextView tvStatus = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_tvStatus);
                     tvStatus.setText("N\u00e3o Iniciado");
+
+                    View layout = holder.mCardView.findViewById(R.id.lyPedidoStatus);
+                    layout.setBackgroundColor(Color.WHITE);
                 }
             }else {
                 TextView tvStatus = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_tvStatus);
@@ -482,8 +486,8 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
                 if (data != null) {
                     String strCodigo = data.getStringExtra("qr_code_codigo");
                     try {
-                        // Any other code is taken as a pedido id. A null or non-numeric value
-                        // throws and ends in "Pedido não localizado!".
+                        // Any other code is taken as a pedido id. An empty code is skipped; a
+                        // null or other non-numeric value throws and ends in "Pedido não localizado!".
                         if (strCodigo.length() == 44) //CHAVE ACESSO DA NOTA !
                             consultaPedidoChaveAcesso(strCodigo);
                         else
@@ -502,7 +506,7 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
      */
     private void getEditarSeparacaoDireto(String pPedidoID){
         try {
-            if(pPedidoID != "") {
+            if(!"".equals(pPedidoID)) {
                 final PedidoSeparacaoRetornoServidor retornoServidor = new PedidoSeparacaoRetornoServidor();
                 retornoServidor.setpPedidoID(Integer.valueOf(pPedidoID));
                 retornoServidor.setpPedidoSeparacaoID(0);

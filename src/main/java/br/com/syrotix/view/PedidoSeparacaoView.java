@@ -56,6 +56,9 @@ public class PedidoSeparacaoView extends NavigationDrawerView implements MenuIte
 
     private PedidoSeparacaoSubmenuDialog.PedidoSeparacaoSubmenuSubMenuTipo mOperacao;
     private boolean mEnabled;
+    // Status and end time from before a finish, put back by desfazerFinalizacao when it fails.
+    private Integer mStatusAnterior;
+    private Date mDataHoraFimAnterior;
 
     private ViewPager mViewPager;
 
@@ -82,6 +85,8 @@ public class PedidoSeparacaoView extends NavigationDrawerView implements MenuIte
             public void onClick(View view) {
                 try {
                     mSeparacao.Validar();
+                    mStatusAnterior = mSeparacao.getStatusInteger();
+                    mDataHoraFimAnterior = mSeparacao.getDataHoraFim();
                     mSeparacao.setDataHoraFim(new Date(System.currentTimeMillis()));
                     mSeparacao.setStatus(TiposComum.PedidoSeparacaoStatus.FINALIZADO);
                     salvar(false, true);
@@ -172,6 +177,8 @@ public class PedidoSeparacaoView extends NavigationDrawerView implements MenuIte
             case R.id.menu_cadastro_finalizar:
                 try {
                     mSeparacao.Validar();
+                    mStatusAnterior = mSeparacao.getStatusInteger();
+                    mDataHoraFimAnterior = mSeparacao.getDataHoraFim();
                     mSeparacao.setDataHoraFim(new Date(System.currentTimeMillis()));
                     mSeparacao.setStatus(TiposComum.PedidoSeparacaoStatus.FINALIZADO);
                     salvar(false, true);
@@ -215,7 +222,8 @@ public class PedidoSeparacaoView extends NavigationDrawerView implements MenuIte
      * Asks the server first whether another separation of the same order is still INICIADO,
      * excluding this one. Only after that answer is the separation saved locally. On finish, the
      * order's process status becomes FINALIZADO only when no such separation exists. The records
-     * are then replicated and the screen closes.
+     * are then replicated and the screen closes. A finish that fails puts the status and end time
+     * back, so a later plain save does not store the separation as finished.
      */
     private void salvar(final boolean pValidar, final boolean pFinalizar) {
         try {
@@ -320,6 +328,8 @@ public class PedidoSeparacaoView extends NavigationDrawerView implements MenuIte
 
                         @Override
                         public void onErro(Exception pE) {
+                            if (pFinalizar)
+                                desfazerFinalizacao();
                             MensagemView.show(PedidoSeparacaoView.this, "Erro: " + pE.getMessage(), MensagemView.MensageTipo.ERRO);
 
                         }
@@ -334,6 +344,8 @@ public class PedidoSeparacaoView extends NavigationDrawerView implements MenuIte
                 @Override
                 public void OnErro(String pErro) {
                     // If the server query fails, nothing is saved locally.
+                    if (pFinalizar)
+                        desfazerFinalizacao();
                     MensagemView.show(PedidoSeparacaoView.this, "Erro: " + pErro, MensagemView.MensageTipo.ERRO);
                 }
             });
@@ -341,8 +353,15 @@ public class PedidoSeparacaoView extends NavigationDrawerView implements MenuIte
             vBaseConsultaServidor.setActivity(this);
             vBaseConsultaServidor.consultar();
         } catch (Exception e) {
+            if (pFinalizar)
+                desfazerFinalizacao();
             MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
         }
+    }
+
+    private void desfazerFinalizacao() {
+        mSeparacao.setStatusInteger(mStatusAnterior);
+        mSeparacao.setDataHoraFim(mDataHoraFimAnterior);
     }
 
     @Override

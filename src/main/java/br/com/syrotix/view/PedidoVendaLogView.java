@@ -202,7 +202,7 @@ public class PedidoVendaLogView extends NavigationDrawerView implements IPedidoV
      * Holds both result lists and their queries. The lists stay null until a query succeeds or a
      * fragment saves its values.
      */
-    public class Controle {
+    public static class Controle {
         ArrayList<HashMap<String, String>> mLog;
         ArrayList<HashMap<String, String>> mEntrega;
 

@@ -5,6 +5,7 @@ import static br.com.syrotix.TestSupport.servidor;
 import static br.com.syrotix.view.PedidoConferenciaApoio.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import br.com.syrotix.R;
 import br.com.syrotix.TestSupport;
 import br.com.syrotix.dialog.PedidoSeparacaoSubmenuDialog;
 import br.com.syrotix.replicador.consulta.PedidoSeparacaoRetornoServidor;
+
+import genericFutura.bd.cadastro.ParametrosDB;
 
 /** Separação (issue 6, item 3): pedido 502 com 4 lápis e 1 mochila. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +42,36 @@ public class PedidoSeparacaoTest {
         TestSupport.pararServidor();
     }
 
-    /** Separa tudo (lápis digitado, mochila pela câmera) e conclui. */
-    private static void separarEConcluir(PedidoSeparacaoView a) throws Exception {
+    /** Separa tudo (lápis digitado, mochila pela câmera). */
+    private static void separarTudo(PedidoSeparacaoView a) throws Exception {
         for (int n = 0; n < 4; n++)
             digitar(a, CODIGO, LAPIS);
         a.findViewById(R.id.PedidoSeparacaoItensFrag_imgBtnScanner).performClick();
         lerCodigo(a, MOCHILA);
         assertEquals(q(1), texto(linha(a, ITENS, 1), R.id.PedidoConferenciaItens_tvContagem));
+    }
+
+    /** Separa tudo e conclui. */
+    private static void separarEConcluir(PedidoSeparacaoView a) throws Exception {
+        separarTudo(a);
         a.findViewById(R.id.PedidoSeparacaoView_SepConcluido).performClick();
         proxima(a);
+    }
+
+    /** Separação do pedido 502 aberta no servidor, na tela em edição. */
+    private static PedidoSeparacaoView abrirSeparacao() throws Exception {
+        PedidoSeparacaoRetornoServidor r = new PedidoSeparacaoRetornoServidor();
+        r.setpPedidoID(502);
+        r.setpUsuarioID(1);
+        r.executarSincrono();
+        return abrir(PedidoSeparacaoView.class, new Intent(TestSupport.app(), PedidoSeparacaoView.class)
+                .putExtra("id", r.getpPedidoSeparacaoID()).putExtra("operacao", PedidoSeparacaoSubmenuDialog.PedidoSeparacaoSubmenuSubMenuTipo.EDITAR.ordinal()));
+    }
+
+    /** Porta do servidor nos parâmetros do aparelho (1: nenhum servidor responde). */
+    private static void portaServidor(String porta) {
+        TestSupport.sql("update parametros_dispositivo set servidor_porta = " + porta);
+        ParametrosDB.getInstance().LoadParametros(TestSupport.app());
     }
 
     /** Lista, Iniciar, separação e conclusão: a última separação aberta finaliza a etapa do pedido. */
@@ -79,15 +103,38 @@ public class PedidoSeparacaoTest {
         assertEquals("0", servidor("SELECT PROCESSO_STATUS FROM PEDIDO WHERE ID = 502"));
     }
 
+    /** O servidor recusa abrir a separação (o pedido saiu da etapa): a lista mostra o motivo. */
+    @Test
+    public void recusaAoIniciarAparece() throws Exception {
+        PedidoSeparacaoConsultaView lista = listaPeloMenu(R.id.menu_separacao, PedidoSeparacaoConsultaView.class, RV);
+        servidor.Servidor.getBanco().createStatement().execute("UPDATE PEDIDO SET PROCESSO_ATUAL = 9 WHERE ID = 502");
+        tocarPedido(lista, RV, R.id.PedidoSeparacao_Pedido_tvID, R.id.lyPedidoSeparacaoItemLayout, "502");
+        escolher(R.string.submenu_iniciar);
+        esperarAte(() -> mensagem() != null);
+        assertTrue(mensagem(), mensagem().contains("etapa"));
+    }
+
+    /** Conclusão sem servidor falha; a gravação simples depois dela guarda a separação ainda aberta. */
+    @Test
+    public void gravarDepoisDeConclusaoFalhaMantemAberta() throws Exception {
+        PedidoSeparacaoView a = abrirSeparacao();
+        int id = a.getPedidoSeparacao().getId();
+        String porta = local("select servidor_porta from parametros_dispositivo");
+        separarTudo(a);
+        portaServidor("1");
+        menu(a, R.id.menu_cadastro_finalizar);
+        esperarAte(() -> mensagem() != null);
+        portaServidor(porta);
+        menu(a, R.id.menu_cadastro_salvar);
+        proxima(a);
+        assertEquals("0 null", local("select status || ' ' || ifnull(data_hora_fim, 'null') from pedido_separacao where _id = " + id));
+        assertEquals("0", servidor("SELECT STATUS FROM PEDIDO_SEPARACAO WHERE ID = " + id));
+    }
+
     /** Lotes do item (toque longo): soma acima do item é recusada; gravado, relido e renomeado (mesma quantidade) no servidor. */
     @Test
     public void lotesDoItem() throws Exception {
-        PedidoSeparacaoRetornoServidor r = new PedidoSeparacaoRetornoServidor();
-        r.setpPedidoID(502);
-        r.setpUsuarioID(1);
-        r.executarSincrono();
-        PedidoSeparacaoView a = abrir(PedidoSeparacaoView.class, new Intent(TestSupport.app(), PedidoSeparacaoView.class)
-                .putExtra("id", r.getpPedidoSeparacaoID()).putExtra("operacao", PedidoSeparacaoSubmenuDialog.PedidoSeparacaoSubmenuSubMenuTipo.EDITAR.ordinal()));
+        PedidoSeparacaoView a = abrirSeparacao();
 
         Dialog d = lotes(a);
         gravarLote(d, "L1", "9");

@@ -41,9 +41,7 @@ abstract class ConsultaPedidoProcesso implements Comando {
     public Object executar(Connection banco, List<Object> parametros, Sessao sessao) throws Exception {
         List<Object> args = new ArrayList<>(getJuncaoParametros(parametros));
         StringBuilder sql = new StringBuilder("SELECT P.ID, P.NRO_PEDIDO, P.DATA_EMISSAO, P.TOTAL_PEDIDO, P.ORIGEM, P.PRIORIDADE_ENTREGA, "
-                // LKP_EMPRESA antes de LKP_EMPRESA_ID e os *_ID depois de ID: o aparelho casa as colunas por
-                // trecho do nome, e o último par que casa é o que fica
-                + "E.FANTASIA LKP_EMPRESA, P.FK_EMPRESA LKP_EMPRESA_ID, P.FK_CADASTRO LKP_CADASTRO_ID, "
+                + "P.FK_EMPRESA LKP_EMPRESA_ID, E.FANTASIA LKP_EMPRESA, P.FK_CADASTRO LKP_CADASTRO_ID, "
                 + "C.RAZAO_SOCIAL LKP_CADASTRO_RAZAO, C.FANTASIA LKP_CADASTRO_FANTASIA, " + getColunasRegistro() + ", "
                 + "T.DESCRICAO LKP_SYS_CONTROLE_ENTREGA_TIPO, CE.FK_SYS_CONTROLE_ENTREGA_TIPO TIPO_ENTREGA, CAST(NULL AS VARCHAR) COR "
                 + "FROM PEDIDO P INNER JOIN CADASTRO E ON (E.ID = P.FK_EMPRESA) INNER JOIN CADASTRO C ON (C.ID = P.FK_CADASTRO) "

@@ -41,7 +41,7 @@ public class PedidoConferenciaDialog {
     }
 
     /**
-     * Holds the last dialog built, including its activity, until the next replacement.
+     * Holds the last dialog built, including its activity, until it is dismissed or replaced.
      */
     private static PedidoConferenciaDialog sIntance;
 
@@ -49,28 +49,38 @@ public class PedidoConferenciaDialog {
     private final Activity mActivity;
     private final Listener mListener;
     private final PedidoVendaConferencia mPedido;
+    private final Integer mQuantidadeVolume;
+    private final String mEspecie;
 
     private PedidoConferenciaDialog(Activity activity, PedidoVendaConferencia pedido, Listener listener) {
         this.mActivity = activity;
         this.mPedido = pedido;
         this.mListener = listener;
+        this.mQuantidadeVolume = pedido.getQuantidadeVolume();
+        this.mEspecie = pedido.getEspecie();
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.dialog_pedido_conferencia, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.Conferencia);
         builder.setPositiveButton(R.string.Ok, null);
         builder.setNegativeButton(R.string.Cancelar, mOnClickCancelar);
+        builder.setOnCancelListener(dialog -> mOnClickCancelar.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
         builder.setView(view);
 
         final EditText quantidadeVolumeEdit = (EditText) view.findViewById(R.id.DialogPedidoConferencia_edQuantidadeVolume);
         final EditText especieEdit = (EditText) view.findViewById(R.id.DialogPedidoConferencia_edEspecie);
 
-        // Two-way bindings write field edits straight into pedido as they happen.
+        // Two-way bindings write field edits straight into pedido as they happen; cancel puts the
+        // values back.
         UiBinder.bind(new EditTextTextPropertyInteger(quantidadeVolumeEdit), pedido, "QuantidadeVolume", BindingMode.TWO_WAY);
         UiBinder.bind(new EditTextTextPropertyString(especieEdit), pedido, "Especie", BindingMode.TWO_WAY);
 
         this.mDialog = builder.create();
         this.mDialog.setCanceledOnTouchOutside(false);
+        this.mDialog.setOnDismissListener(dialog -> {
+            if (PedidoConferenciaDialog.sIntance == this)
+                PedidoConferenciaDialog.sIntance = null;
+        });
 
         this.mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -94,6 +104,8 @@ public class PedidoConferenciaDialog {
     final DialogInterface.OnClickListener mOnClickCancelar = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface arg0, int arg1) {
+            mPedido.setQuantidadeVolume(mQuantidadeVolume);
+            mPedido.setEspecie(mEspecie);
             mDialog.dismiss();
         }
     };

@@ -128,21 +128,22 @@ public class PedidoConferenciaEntregaConsultaView extends NavigationDrawerView i
             // Ícone de envio da replicação do item
             ((ImageView)holder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_ReplicacaoEnvio)).setImageResource(R.drawable.ic_cloud_queue);
 
-            int prioridade = Integer.valueOf(registro.get("prioridade_entrega"));
+            // An empty or out-of-range priority shows as BAIXA, the server's default.
+            int prioridade = "".equals(registro.get("prioridade_entrega")) ? 0 : Integer.valueOf(registro.get("prioridade_entrega"));
+            if ((prioridade < 0) || (prioridade >= TiposPedido.PrioridadeEntregaTipo.values().length))
+                prioridade = TiposPedido.PrioridadeEntregaTipo.BAIXA.ordinal();
 
             atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.values()[prioridade]);
 
-            if (!"".equals(registro.get("status_conf"))) {
-                int status = Integer.valueOf(registro.get("status_conf"));
-                // A status outside ConferenciaStatusTipo shows "Não Iniciado" on a white
-                // background.
-                if ((status >= 0) && (status < TiposPedido.ConferenciaStatusTipo.values().length)) {
-                    ((TextView) holder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus)).setText(TiposPedido.ConferenciaStatusTipo.values()[status].toString());
-                    atualizarStatusPedido(holder.mCardView, TiposPedido.ConferenciaStatusTipo.values()[status]);
-                } else {
-                    ((TextView) holder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus)).setText("N\u00e3o Iniciado");
-                    holder.mCardView.findViewById(R.id.lyPedidoStatus).setBackgroundColor(Color.WHITE);
-                }
+            int status = "".equals(registro.get("status_conf")) ? -1 : Integer.valueOf(registro.get("status_conf"));
+            // An empty status or one outside ConferenciaStatusTipo shows "Não Iniciado" on a white
+            // background, also on a reused card.
+            if ((status >= 0) && (status < TiposPedido.ConferenciaStatusTipo.values().length)) {
+                ((TextView) holder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus)).setText(TiposPedido.ConferenciaStatusTipo.values()[status].toString());
+                atualizarStatusPedido(holder.mCardView, TiposPedido.ConferenciaStatusTipo.values()[status]);
+            } else {
+                ((TextView) holder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus)).setText("N\u00e3o Iniciado");
+                holder.mCardView.findViewById(R.id.lyPedidoStatus).setBackgroundColor(Color.WHITE);
             }
 
             // Abre o submenu da conferência ao clicar no item
@@ -178,7 +179,8 @@ public class PedidoConferenciaEntregaConsultaView extends NavigationDrawerView i
         super.onCreate(savedInstanceState);
 
         // Controle, holding the query and any open filter state, survives recreation through
-        // putObject/popObject. A new one is built only when nothing was saved.
+        // putObject/popObject. A new one is built, with the default filters, only when nothing was
+        // saved.
         if(hasSavedInstance())
         {
             mControle = (Controle) popObject(OBJECT_CONTROLE);
@@ -188,6 +190,7 @@ public class PedidoConferenciaEntregaConsultaView extends NavigationDrawerView i
         {
             mControle = new Controle();
             mControle.mConsulta = new PedidoConferenciaEntregaConsultaServidor();
+            setConsultaDefault();
         }
 
         mControleReplicacaoEnvioRegistro = new ControleReplicacaoEnvioRegistro();
@@ -202,18 +205,13 @@ public class PedidoConferenciaEntregaConsultaView extends NavigationDrawerView i
 
     private void iniciarConsulta() {
 
-        // A restored instance reuses the results kept in mControle and skips the toast (false). A
-        // fresh start loads the default filters.
-        if(hasSavedInstance())
+        // A restored instance reuses the results kept in mControle and skips the toast (false).
+        // Otherwise, or when the results were cleared before opening a conferência, the query
+        // below runs with the filters kept in mControle.
+        boolean vRestaurar = hasSavedInstance() && (mControle.mConsulta.getConsultaPedidoConferenciaEntrega() != null);
+        if(vRestaurar)
         {
-            if(mControle.mConsulta.getResultado() != null)
-            {
-                atualizarConsulta(false);
-            }
-        }
-        else
-        {
-            setConsultaDefault();
+            atualizarConsulta(false);
         }
 
         // The listener is set before the first consultar below, so that query's completion also
@@ -236,12 +234,11 @@ public class PedidoConferenciaEntregaConsultaView extends NavigationDrawerView i
             }
         });
 
-        if(!hasSavedInstance()){
-            setConsultaDefault();
+        if(!vRestaurar){
             try {
                 mControle.mConsulta.consultar(PedidoConferenciaEntregaConsultaView.this);
             } catch (DBXException e) {
-                e.printStackTrace();
+                MensagemView.show(PedidoConferenciaEntregaConsultaView.this, FuncoesUteis.getExceptionMessage(e), MensageTipo.ERRO);
             }
         }
     }

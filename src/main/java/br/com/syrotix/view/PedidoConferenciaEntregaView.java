@@ -99,15 +99,14 @@ public class PedidoConferenciaEntregaView extends NavigationDrawerView implement
                     // Exige validação dos dados informados.
                     mConferencia.Validar();
 
-                    // Validation runs before the end time and status are set, so a failed check
-                    // leaves both unchanged.
-                    mConferencia.setDataHoraFim(new Date(System.currentTimeMillis()));
-                    mConferencia.setStatus(TiposComum.PedidoConferenciaVendaStatus.FINALIZADO);
-
+                    // End time and status are set only once the user confirms in the dialog, so
+                    // a failed check or a cancel leaves both unchanged.
                     PedidoConferenciaDialog.show(PedidoConferenciaEntregaView.this, mConferencia, new PedidoConferenciaDialog.Listener(){
                         @Override
                         public void onFinalizar()
                         {
+                            mConferencia.setDataHoraFim(new Date(System.currentTimeMillis()));
+                            mConferencia.setStatus(TiposComum.PedidoConferenciaVendaStatus.FINALIZADO);
                             // validar is false because Validar() already ran before the dialog
                             // opened.
                             salvar(false, true);
@@ -200,12 +199,12 @@ public class PedidoConferenciaEntregaView extends NavigationDrawerView implement
                 try
                 {
                     mConferencia.Validar();
-                    mConferencia.setDataHoraFim(new Date(System.currentTimeMillis()));
-                    mConferencia.setStatus(TiposComum.PedidoConferenciaVendaStatus.FINALIZADO);
 
                     PedidoConferenciaDialog.show(this, mConferencia, new PedidoConferenciaDialog.Listener() {
                         @Override
                         public void onFinalizar() {
+                            mConferencia.setDataHoraFim(new Date(System.currentTimeMillis()));
+                            mConferencia.setStatus(TiposComum.PedidoConferenciaVendaStatus.FINALIZADO);
                             salvar(false, true);
                         }
                     });
@@ -363,13 +362,16 @@ public class PedidoConferenciaEntregaView extends NavigationDrawerView implement
         try
         {
             // The object is assigned before loading, so after a load error mConferencia is still
-            // non-null, though it may be partly filled.
+            // non-null, though it may be partly filled; the catch leaves it view-only.
             mConferencia = new PedidoVendaConferencia();
             PedidoVendaConferenciaDB.getInstance().getPedidoConferencia(id, mConferencia);
         } catch (Exception e)
         {
             Log.e("[PedidoConferenciaView]", "[carregarPedidoConferencia]", e);
             MensagemView.show(this, FuncoesUteis.formatErro(R.string.erro_carregar_pedido, e), MensagemView.MensageTipo.ERRO);
+            // Nothing read may be saved over the real record: the screen turns view-only.
+            mEnabled = false;
+            findViewById(R.id.PedidoConferenciaView_SepConcluido).setVisibility(View.GONE);
         }
     }
 

@@ -64,13 +64,14 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The saved Controle is reused when there is one. Otherwise a new one gets a fresh query
-        // object.
+        // object with the default filters.
         if(hasSavedInstance()){
             mControle = (Controle) popObject(OBJECT_CONTROLE);
         }
         if(this.mControle == null){
             this.mControle = new Controle();
             this.mControle.mConsulta = new PedidoConferenciaVendaConsultaServidor();
+            setConsultaDefault();
         }
 
         mControleReplicacaoEnvioRegistro = new ControleReplicacaoEnvioRegistro();
@@ -84,13 +85,11 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
     }
 
     private void iniciarConsulta() {
-        if(hasSavedInstance()) {
-            // A restored instance only redraws the results it kept and shows no empty-list toast.
-            // A fresh instance applies the defaults and runs the query below.
-            if(this.mControle.mConsulta.getResultado() != null){
-                atualizarConsulta(false);
-            }
-        } else  setConsultaDefault();
+        // A restored instance only redraws the results it kept and shows no empty-list toast.
+        // Otherwise, or when the results were cleared (an empty list) before opening a
+        // conferência, the query below runs with the filters kept in mControle.
+        boolean vRestaurar = hasSavedInstance() && ((getResultado() == null) || !getResultado().isEmpty());
+        if(vRestaurar && (getResultado() != null)) atualizarConsulta(false);
         // The callback is registered on every start, including after recreation. The anonymous
         // class holds this activity, so results reach the instance now on screen.
         mControle.mConsulta.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizada() {
@@ -108,12 +107,11 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
             }
         });
 
-        if(!hasSavedInstance()) {
-            setConsultaDefault();
+        if(!vRestaurar) {
             try {
                 mControle.mConsulta.consultar(this);
             } catch (DBXException e) {
-                e.printStackTrace();
+                MensagemView.show(this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
             }
         }
     }
@@ -236,28 +234,28 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
             ImageView iv = (ImageView)pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_ReplicacaoEnvio);
             iv.setImageResource(R.drawable.ic_cloud_queue);
 
-            int prioridade = Integer.valueOf(registro.get("prioridade_entrega"));
+            // An empty or out-of-range priority shows as BAIXA, the server's default.
+            int prioridade = "".equals(registro.get("prioridade_entrega")) ? 0 : Integer.valueOf(registro.get("prioridade_entrega"));
+            if (prioridade < 0 || prioridade >= TiposPedido.PrioridadeEntregaTipo.values().length)
+                prioridade = TiposPedido.PrioridadeEntregaTipo.BAIXA.ordinal();
             atualizarPrioridadePedido(pViewHolder.mCardView,TiposPedido.PrioridadeEntregaTipo.values()[prioridade]);
 
-            if (!"".equals(registro.get("status_conf"))){
+            int status_conf = "".equals(registro.get("status_conf")) ? -1 : Integer.valueOf(registro.get("status_conf"));
 
-                int status_conf = Integer.valueOf(registro.get("status_conf"));
-
-                // Out-of-range status codes are shown as "Não Iniciado" on a white background. An
-                // empty status_conf skips this whole block.
-                if (status_conf >= 0 && status_conf < TiposPedido.ConferenciaStatusTipo.values().length) {
-                    tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus);
-                    tv.setText(TiposPedido.ConferenciaStatusTipo.values()[status_conf].toString());
-                    atualizarStatusPedido(pViewHolder.mCardView, TiposPedido.ConferenciaStatusTipo.values()[status_conf]);
-                }
-                else
-                {
-                    tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus);
-                    tv.setText("Não Iniciado");
-                    // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
-                    pViewHolder.mCardView.findViewById(R.id.lyPedidoStatus).
-                            setBackgroundColor(-1);
-                }
+            // An empty or out-of-range status is shown as "Não Iniciado" on a white background, so
+            // a reused card keeps nothing of the order it showed before.
+            if (status_conf >= 0 && status_conf < TiposPedido.ConferenciaStatusTipo.values().length) {
+                tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus);
+                tv.setText(TiposPedido.ConferenciaStatusTipo.values()[status_conf].toString());
+                atualizarStatusPedido(pViewHolder.mCardView, TiposPedido.ConferenciaStatusTipo.values()[status_conf]);
+            }
+            else
+            {
+                tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus);
+                tv.setText("Não Iniciado");
+                // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
+                pViewHolder.mCardView.findViewById(R.id.lyPedidoStatus).
+                        setBackgroundColor(-1);
             }
 
             pViewHolder.mCardView.findViewById(R.id.lyPedidoConferenciaItemLayout).setOnClickListener(new View.OnClickListener() {
@@ -321,7 +319,7 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
                                     }
                                     @Override
                                     public void OnErro(String pMensagemErro) {
-
+                                        MensagemView.show(PedidoConferenciaVendaConsultaView.this, pMensagemErro, MensagemView.MensageTipo.ERRO);
                                     }
                                 });
 

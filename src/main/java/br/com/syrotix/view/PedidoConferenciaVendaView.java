@@ -268,16 +268,16 @@ public class PedidoConferenciaVendaView extends NavigationDrawerView implements 
             case R.id.menu_cadastro_finalizar:
                 try
                 {
-                    // Unlike the button path, end time and status are set before the confirmation
-                    // dialog is shown.
+                    // As in the button path, end time and status are set only once the user
+                    // confirms in the dialog.
                     mConferencia.Validar();
-                    mConferencia.setDataHoraFim(new Date(System.currentTimeMillis()));
-                    mConferencia.setStatus(TiposComum.PedidoConferenciaVendaStatus.FINALIZADO);
                     PedidoConferenciaDialog.show(this, mConferencia, new PedidoConferenciaDialog.Listener()
                     {
                         @Override
                         public void onFinalizar()
                         {
+                            mConferencia.setDataHoraFim(new Date(System.currentTimeMillis()));
+                            mConferencia.setStatus(TiposComum.PedidoConferenciaVendaStatus.FINALIZADO);
                             salvar(false, true);
                         }
                     });
@@ -430,7 +430,8 @@ public class PedidoConferenciaVendaView extends NavigationDrawerView implements 
     }
 
     /**
-     * On failure the error is shown and mConferencia stays the new empty object, never null.
+     * On failure the error is shown and mConferencia stays the new empty object, never null; the
+     * screen then turns view-only so that object is never saved over the real record.
      */
     private void carregarPedidoConferencia(Integer pId)
     {
@@ -443,6 +444,8 @@ public class PedidoConferenciaVendaView extends NavigationDrawerView implements 
         {
             Log.e("[PedidoConferenciaView]", "[carregarPedidoConferencia]", e);
             MensagemView.show(this, FuncoesUteis.formatErro(R.string.erro_carregar_pedido, e), MensagemView.MensageTipo.ERRO);
+            mEnabled = false;
+            findViewById(R.id.PedidoConferenciaView_SepConcluido).setVisibility(View.GONE);
         }
     }
 

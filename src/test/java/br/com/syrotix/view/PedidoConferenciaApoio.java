@@ -149,6 +149,19 @@ final class PedidoConferenciaApoio {
         throw new AssertionError("pedido " + id + " fora da lista");
     }
 
+    /** Conferência do pedido gerada no servidor e gravada no aparelho, como o submenu faz; devolve o id. */
+    static int gerarConferencia(br.com.syrotix.replicador.consulta.PedidoConferenciaRetornoServidor r, int pedido) throws Exception {
+        r.setpPedidoID(pedido);
+        r.setpUsuarioID(1);
+        r.executarSincrono();
+        return r.getpPedidoConferenciaID();
+    }
+
+    /** Tela de conferência aberta no id e na operação (ordinal do submenu). */
+    static <T extends Activity> T abrirConferencia(Class<T> tela, int id, int operacao) {
+        return abrir(tela, new Intent(TestSupport.app(), tela).putExtra("id", id).putExtra("operacao", operacao));
+    }
+
     /** Leitor aberto pela tela para resultado: lê o código e devolve a resposta à tela. */
     static void lerCodigo(Activity tela, String codigo) throws Exception {
         Intent pedido = shadowOf(tela).getNextStartedActivity();

@@ -157,6 +157,19 @@ public class PedidoConferenciaTest {
         assertEquals("0", local("select situacao from pedido where _id = 501"));
     }
 
+    /** Referência / código de barras: a caixa de outro produto não impede a contagem do produto do próprio código. */
+    @Test
+    public void caixaDeOutroProdutoContaOProprio() throws Exception {
+        TestSupport.sql("update parametros_dispositivo set utiliza_produto_codigo_caixa = 1, produto_codigo_tipo = 4",
+                "insert into produto_codigo_barra (_id, fk_produto, codigo_barra) values (502, 1, '17890000000049')",
+                "insert into produto_codigo_caixa (_id, fk_cod_bar_caixa, fk_cod_bar_produto, operacao, fator_conversao) values (502, 502, 4, 0, 6)");
+        ParametrosDB.getInstance().LoadParametros(TestSupport.app());
+        PedidoConferenciaView a = pedidoLocal();
+        digitar(a, CODIGO, "17890000000049");
+        assertNull(mensagem());
+        assertEquals(q(1), contagem(a, 0));
+    }
+
     /** Pedido 501 já no aparelho (como o recebimento o deixa), aberto na conferência. */
     private static PedidoConferenciaView pedidoLocal() {
         TestSupport.sql("insert into pedido (_id, nro_pedido, fk_empresa, fk_cadastro, status, situacao) values (501, '5001', 1, 2, 1, 0)",

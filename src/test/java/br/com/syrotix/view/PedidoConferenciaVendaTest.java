@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,10 +51,16 @@ public class PedidoConferenciaVendaTest {
 
     /** Volumes e espécie no diálogo de finalização. */
     static void finalizar(String volumes, String especie) {
+        finalizar(volumes, especie, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Volumes e espécie no diálogo de finalização, fechado pelo botão dado. */
+    static void finalizar(String volumes, String especie, int botao) {
         androidx.appcompat.app.AlertDialog d = dialogo();
         ((EditText) d.findViewById(R.id.DialogPedidoConferencia_edQuantidadeVolume)).setText(volumes);
         ((EditText) d.findViewById(R.id.DialogPedidoConferencia_edEspecie)).setText(especie);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.getButton(botao).performClick();
+        TestSupport.esperar(100);
     }
 
     /** Lista, Iniciar, conta digitando e pela câmera, finaliza com volumes: tudo chega ao servidor. */
@@ -104,12 +112,8 @@ public class PedidoConferenciaVendaTest {
     /** Divergência: o botão de concluir confirma e finaliza com o processo EMERRO; visualizar não edita. */
     @Test
     public void divergenciaFinalizaEmErro() throws Exception {
-        PedidoConferenciaRetornoServidor r = new PedidoConferenciaRetornoServidor();
-        r.setpPedidoID(501);
-        r.setpUsuarioID(1);
-        r.executarSincrono();
-        PedidoConferenciaVendaView a = abrir(PedidoConferenciaVendaView.class, new Intent(TestSupport.app(), PedidoConferenciaVendaView.class)
-                .putExtra("id", r.getpPedidoConferenciaID()).putExtra("operacao", PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.EDITAR.ordinal()));
+        int id = gerarConferencia(new PedidoConferenciaRetornoServidor(), 501);
+        PedidoConferenciaVendaView a = abrirConferencia(PedidoConferenciaVendaView.class, id, PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.EDITAR.ordinal());
         digitar(a, CODIGO, CANETA);
         a.findViewById(R.id.PedidoConferenciaView_SepConcluido).performClick();
         TestSupport.esperar(100);
@@ -119,10 +123,44 @@ public class PedidoConferenciaVendaTest {
         proxima(a);
         assertEquals(String.valueOf(TiposComum.ProcessoPedidoSituacao.EMERRO.ordinal()), servidor("SELECT PROCESSO_STATUS FROM PEDIDO WHERE ID = 501"));
 
-        PedidoConferenciaVendaView v = abrir(PedidoConferenciaVendaView.class, new Intent(TestSupport.app(), PedidoConferenciaVendaView.class)
-                .putExtra("id", r.getpPedidoConferenciaID()).putExtra("operacao", PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.VISUALIZAR.ordinal()));
+        PedidoConferenciaVendaView v = abrirConferencia(PedidoConferenciaVendaView.class, id, PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.VISUALIZAR.ordinal());
         assertEquals(View.GONE, v.findViewById(R.id.PedidoConferenciaView_SepConcluido).getVisibility());
         assertFalse(v.findViewById(CODIGO).isEnabled());
+    }
+
+    /** Finalizar pelo menu e cancelar o diálogo já com volumes; a gravação simples não finaliza nem leva os volumes. */
+    @Test
+    public void finalizarCanceladoNaoFinaliza() throws Exception {
+        int id = gerarConferencia(new PedidoConferenciaRetornoServidor(), 501);
+        PedidoConferenciaVendaView a = abrirConferencia(PedidoConferenciaVendaView.class, id, PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.EDITAR.ordinal());
+        for (String codigo : new String[]{CADERNO, CADERNO, CADERNO, CANETA})
+            digitar(a, CODIGO, codigo);
+        menu(a, R.id.menu_cadastro_finalizar);
+        finalizar("4", "Saco", DialogInterface.BUTTON_NEGATIVE);
+        menu(a, R.id.menu_cadastro_salvar);
+        proxima(a);
+        assertEquals("0 - -", local("select status || ' ' || ifnull(data_hora_fim, '-') || ' ' || ifnull(quantidade_volume, '-') from pedido_conferencia where _id = " + id));
+    }
+
+    /** Lista: prioridade vazia não a derruba, cartão reusado por pedido sem conferência volta a "Não Iniciado", erro ao abrir aparece. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void listaSemStatusEErroAoAbrir() throws Exception {
+        servidor.Servidor.getBanco().createStatement().execute("UPDATE PEDIDO SET PRIORIDADE_ENTREGA = NULL, PROCESSO_ATUAL = 1 WHERE ID = 502");
+        gerarConferencia(new PedidoConferenciaRetornoServidor(), 501);
+        PedidoConferenciaVendaConsultaView lista = abrir(PedidoConferenciaVendaConsultaView.class, null);
+        esperarAte(() -> linhas(lista, RV) == 2);
+        RecyclerView rv = lista(lista.getWindow().getDecorView(), RV);
+        RecyclerView.ViewHolder cartao = rv.getAdapter().createViewHolder(rv, 0);
+        int iniciado = "501".equals(texto(linha(lista, RV, 0), R.id.PedidoConferencia_Pedido_tvID)) ? 0 : 1;
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(cartao, iniciado);
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(cartao, 1 - iniciado);
+        assertEquals("Não Iniciado", texto(cartao.itemView, R.id.PedidoConferencia_Pedido_tvStatus));
+
+        servidor.Servidor.getBanco().createStatement().execute("UPDATE PEDIDO SET STATUS = 4 WHERE ID = 502");
+        tocarPedido(lista, RV, R.id.PedidoConferencia_Pedido_tvID, R.id.lyPedidoConferenciaItemLayout, "502");
+        escolher(R.string.submenu_iniciar);
+        esperarAte(() -> mensagem() != null && mensagem().contains("cancelado"), "mensagem de erro");
     }
 
     /** Dois enums para um valor: o que um lado grava/envia, o outro lê igual. */

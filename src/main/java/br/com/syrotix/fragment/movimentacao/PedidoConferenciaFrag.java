@@ -253,12 +253,11 @@ public class PedidoConferenciaFrag extends Fragment
                                 String[] vCodigoCaixa = BaseDados.getInstance().getLoockup(vIdCodigoBarra, "PRODUTO_CODIGO_CAIXA", "FK_COD_BAR_CAIXA", new String[]{"FK_COD_BAR_PRODUTO", "OPERACAO", "FATOR_CONVERSAO"}, "");
 
                                 if ((vCodigoCaixa != null) && (vCodigoCaixa.length != 0)) {
-                                    // This reuses vRetorno. Once a box row resolves to a product,
-                                    // the plain barcode lookup below is skipped and vId stays the
-                                    // box product's id.
-                                    vRetorno = BaseDados.getInstance().getLoockup(vCodigoCaixa[0], "PRODUTO_CODIGO_BARRA", "_ID", "FK_PRODUTO", "");
-                                    if ((vRetorno != null) && (! vRetorno.isEmpty())) {
-                                        vId = Integer.valueOf(vRetorno.toString());
+                                    // A box of another product leaves vRetorno empty, so the plain
+                                    // barcode lookup below still runs.
+                                    String vCodigoBarraPacote = BaseDados.getInstance().getLoockup(vCodigoCaixa[0], "PRODUTO_CODIGO_BARRA", "_ID", "FK_PRODUTO", "");
+                                    if ((vCodigoBarraPacote != null) && (! vCodigoBarraPacote.isEmpty())) {
+                                        vId = Integer.valueOf(vCodigoBarraPacote.toString());
                                     }
                                     if ((vId != 0) && vPedidoItem.getProduto().getId().equals(vId)) {
                                         Produto.TipoFatorConversao vTipoFatorConversao = Produto.TipoFatorConversao.values()[Integer.valueOf(vCodigoCaixa[1])];

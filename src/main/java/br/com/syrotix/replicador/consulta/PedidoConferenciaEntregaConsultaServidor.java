@@ -118,11 +118,9 @@ public class PedidoConferenciaEntregaConsultaServidor extends ControleReplicacao
                 for (int ii = 0; ii < _LinhaJsonObj.values().size(); ii++) {
                     int i3 = 0;
                     while (i3 < _LTColunas.size()) {
-                        // Matching is by substring, ignoring case: a column is filled when its
-                        // name contains the pair name. A pair named "id" therefore also writes to
-                        // lkp_empresa_id, lkp_cadastro_id and conferencia_id. When several pairs
-                        // match one column, the later pair in the JSON row wins.
-                        if (_LTColunas.get(i3).toLowerCase().contains(((TJSONPair) _LinhaJsonObj.values().get(ii)).name.toLowerCase())) {
+                        // Matching is by the whole name, ignoring case, so a pair named "id" or
+                        // "lkp_empresa" fills only that column.
+                        if (_LTColunas.get(i3).equalsIgnoreCase(((TJSONPair) _LinhaJsonObj.values().get(ii)).name)) {
                             //O nome do Campo bate
                             _LTLinha.put(_LTColunas.get(i3), ReplicadorBaseCmd.getValorFormatado(((TJSONPair) _LinhaJsonObj.values().get(ii)).value, _LTFormato.get(i3)));
                         }

@@ -247,7 +247,7 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
 
     /**
      * Each row is a HashMap of column name to text. Numeric columns are parsed here, so a missing
-     * or non-numeric "origem", "prioridade_entrega" or "lkp_sep_status" throws while binding.
+     * or non-numeric "origem" or "lkp_sep_status" throws while binding; an empty priority does not.
      */
     public class PedidoConferenciaAdapter extends RecyclerView.Adapter<ViewHolder> {
 
@@ -296,9 +296,10 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
             ImageView ivStatusOnline = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_ReplicacaoEnvio);
             ivStatusOnline.setImageResource(R.drawable.ic_cloud_queue);
 
-            // There is no range check here: "prioridade_entrega" must be a valid
-            // PrioridadeEntregaTipo ordinal.
-            int prioridade = Integer.valueOf((String) registro.get("prioridade_entrega"));
+            // An empty or out-of-range priority shows as BAIXA, the server's default.
+            int prioridade = "".equals(registro.get("prioridade_entrega")) ? 0 : Integer.valueOf((String) registro.get("prioridade_entrega"));
+            if ((prioridade < 0) || (prioridade >= TiposPedido.PrioridadeEntregaTipo.values().length))
+                prioridade = TiposPedido.PrioridadeEntregaTipo.BAIXA.ordinal();
             atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.values()[prioridade]);
 
 

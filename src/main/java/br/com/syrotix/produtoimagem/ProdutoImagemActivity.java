@@ -62,10 +62,12 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
         super.onCreate(savedInstanceState);
 
         // On recreation the saved controller is restored instead of building a new one, so the
-        // loaded product survives. The key must match the one used in onSaveObjects.
-        if (hasSavedInstance())
+        // loaded product survives, and it opens the grade search on this instance from then on.
+        // The key must match the one used in onSaveObjects.
+        if (hasSavedInstance()) {
             mControle = (Controle) popObject(PRODUTO_IMAGEM_CONTROLE);
-        else
+            mControle.mActivity = this;
+        } else
             mControle = new Controle(this);
 
         initComponents();
@@ -219,7 +221,6 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
     public void onCapture(String result) {
         try {
             setProdutoCodigoBarra(result);
-            mControle.getProdutoImagemCamera().setCarregarProdutoByType(result);
         } catch (Exception e) {
             MensagemView.show(this, e.getMessage(), MensagemView.MensageTipo.ERRO);
         }
@@ -378,6 +379,7 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
     }
 
     private void setImagem(final ProdutoImageAdapter.ProdutoImagemViewHolder pViewHolder, final int pPosition) {
+        final Bitmap[] bitmap = new Bitmap[1];
         CustomAsyncTask.execute(this, R.string.carregando_foto_online, new CustomAsyncTask.CustomAsyncTaskListener() {
             @Override
             public void onPreExecute() {
@@ -386,15 +388,15 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
 
             @Override
             public void doInBackground() throws Exception {
-                Bitmap bitmap = mControle.getProduto().getProdutoImagem(pPosition).getFotoBitmap();
-                if (bitmap == null) return;
-                pViewHolder.mImageView.setImageBitmap(bitmap);
-                pViewHolder.mImageView.setAlpha(1.0f);
+                bitmap[0] = mControle.getProduto().getProdutoImagem(pPosition).getFotoBitmap();
             }
 
             @Override
             public void onPostExecute() throws Exception {
-
+                // The view is set on the UI thread, and only while the holder still shows this row.
+                if (bitmap[0] == null || pViewHolder.getBindingAdapterPosition() != pPosition) return;
+                pViewHolder.mImageView.setImageBitmap(bitmap[0]);
+                pViewHolder.mImageView.setAlpha(1.0f);
             }
 
             @Override
@@ -423,7 +425,7 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
      */
     private static class Controle {
 
-        private final Activity mActivity;
+        private Activity mActivity;
         private final ProdutoImagemCamera mProdutoImagemCamera;
 
         public Controle(Activity pActivity){

@@ -81,7 +81,8 @@ public class ProdutoImagemCamera
             @Override
             public void run()
             {
-              mListener.afterLoadPreview();
+              if (mListener != null)
+                mListener.afterLoadPreview();
             }
           });
         }
@@ -142,7 +143,7 @@ public class ProdutoImagemCamera
     {
       case CODIGO_BARRA:                return getProdutoCodigoBarra();
       case REFERENCIA:                  return getProdutoCodigoReferencia();
-      case ID:                          return getProdutoInteger().toString();
+      case ID:                          return getProdutoString();
       case CODIGO_BARRA_REFERENCIA:     return getProdutoCodigoBarra();
       case REFERENCIA_CODIGO_BARRA:     return getProdutoCodigoReferencia();
     }

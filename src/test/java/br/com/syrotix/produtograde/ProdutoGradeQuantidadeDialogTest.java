@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.syrotix.R;
 import br.com.syrotix.TestSupport;
 import br.com.syrotix.barcodereader.ui.cameraNew.ListaEtiquetaBarcodeCaptureActivity;
+import br.com.syrotix.view.ListasApoio;
+import br.com.syrotix.view.ProdutoListaBalancoCadastroView;
 import br.com.syrotix.view.ProdutoListaEtiquetaCadastroView;
 
 import futura.android.dialog.SubMenuDialog;
@@ -71,6 +73,30 @@ public class ProdutoGradeQuantidadeDialogTest {
         assertEquals(1, lista.getProdutoLista().getItemCount());
         TestSupport.esperar(100);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoGrade_rvProdutos));
+    }
+
+    /** Balanço com aviso de repetido: o item da grade já lido pede confirmação e os outros escolhidos entram. */
+    @Test
+    public void gradeNoBalancoComItemRepetido() {
+        TestSupport.sql("update parametros_dispositivo set avisa_item_repetido_balanco = 1");
+        ParametrosDB.getInstance().LoadParametros(TestSupport.app());
+        ProdutoListaBalancoCadastroView lista = ListasApoio.cadastro(ProdutoListaBalancoCadastroView.class, SubMenuDialog.SubMenuTipo.NOVO, 0);
+        lista.findViewById(R.id.ProdutoListaCadastroItens_btnScanner).performClick();
+        ListaEtiquetaBarcodeCaptureActivity leitor = Robolectric.buildActivity(ListaEtiquetaBarcodeCaptureActivity.class,
+                shadowOf(lista).getNextStartedActivity()).setup().get();
+        for (int escolhidos = 1; escolhidos <= 2; escolhidos++) {
+            leitor.onCodigoLido("CAMIS");
+            AlertDialog grade = dialogo();
+            for (int i = 0; i < escolhidos; i++) {
+                linha(grade.getWindow().getDecorView(), R.id.DialogProdutoGrade_rvProdutos, i).performClick();
+                AlertDialog quantidade = dialogo();
+                ((EditText) quantidade.findViewById(R.id.DialogProdutoGradeQuantidade_edQuantidade)).setText("1");
+                quantidade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            grade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.esperar(100);
+        }
+        assertEquals(2, ((RecyclerView) leitor.findViewById(R.id.ListaEtiquetaBarcodeCaptureActivity_rvProdutos)).getAdapter().getItemCount());
     }
 
     @Test

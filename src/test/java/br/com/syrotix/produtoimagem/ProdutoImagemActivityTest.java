@@ -4,6 +4,9 @@ import static br.com.syrotix.TestSupport.local;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +16,14 @@ import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +51,9 @@ import br.com.syrotix.replicador.controle.ControleReplicacaoEnvioRegistro;
 import br.com.syrotix.view.ProdutoImagemCameraMaisInfoView;
 
 import futura.android.basedados.br.BaseDados;
+
+import genericFutura.bd.cadastro.ParametrosDB;
+import genericFutura.model.geral.ParametrosTipos;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -258,6 +266,65 @@ public class ProdutoImagemActivityTest {
 
         assertEquals("0", local("select count(*) from produto_lista where _id < 0"));
         assertEquals("-2", local("select _id from produto_imagem"));
+    }
+
+    /** A foto da linha entra pela thread da tela quando a leitura termina, não pela thread que a lê. */
+    @Test
+    public void fotoDaLinhaPelaThreadDaTela() throws Exception {
+        TestSupport.sql("insert into produto_imagem (_id, fk_produto, foto) values (5, 1, '" + arquivo("l.jpg", imagem(64, 64, Bitmap.CompressFormat.JPEG)) + "')");
+        produto("7890000000011");
+        RecyclerView rv = mTela.findViewById(R.id.ProdutoImagemCamera_rvImage);
+        ImageView iv = foto().findViewById(R.id.ProdutoImagemItemCamera_ivImagem);
+        assertTrue(TestSupport.aguardar(() -> bitmap(iv) != null));
+        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(0), 0);
+        Thread.sleep(500);
+        assertNull(bitmap(iv));
+        TestSupport.esperar(100);
+        assertNotNull(bitmap(iv));
+    }
+
+    private static Bitmap bitmap(ImageView iv) {
+        return iv.getDrawable() == null ? null : ((BitmapDrawable) iv.getDrawable()).getBitmap();
+    }
+
+    /** Código de grade lido pela câmera abre uma só busca; com a tela recriada, a busca abre na tela nova. */
+    @Test
+    public void gradeNaTelaAtual() {
+        TestSupport.sql("insert into produto_grade (_id, descricao, referencia) values (501, 'Camiseta escolar', 'CAMIS')",
+                "insert into produto (_id, descricao, referencia, fk_produto_grade) values (501, 'Camiseta P', 'CAMIS-P', 501)");
+        mTela.onCapture("CAMIS");
+        TestSupport.esperar(100);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.DialogProdutoGrade_rvProdutos) != null).count());
+
+        mTela = Robolectric.buildActivity(ProdutoImagemActivity.class).setup().recreate().get();
+        produto("CAMIS");
+        assertSame(mTela, ShadowDialog.getLatestDialog().findViewById(R.id.DialogProdutoGrade_rvProdutos).getContext());
+    }
+
+    /** Sem produto, o código por ID é nulo; miniatura pronta depois de tirado o ouvinte não o chama. */
+    @Test
+    public void cameraSemProdutoESemOuvinte() throws Exception {
+        TestSupport.sql("update parametros_dispositivo set produto_codigo_tipo = " + ParametrosTipos.ProdutoCodigoTipo.ID.ordinal());
+        ParametrosDB.getInstance().LoadParametros(TestSupport.app());
+        ProdutoImagemCamera camera = new ProdutoImagemCamera();
+        assertNull(camera.getCarregarProdutoByType());
+
+        camera.setListener(() -> { });
+        camera.startThread();
+        camera.addFoto(arquivo("m.jpg", imagem(64, 64, Bitmap.CompressFormat.JPEG)).getAbsolutePath(), mTela.getResources());
+        camera.stopThread();
+        camera.setListener(null);
+        TestSupport.esperar(100);
+        assertNotNull(camera.getFoto(0).getPreview());
+    }
+
+    /** Sair da câmera pelo voltar encerra o receptor da tela de fotos. */
+    @Test
+    public void voltarDaCameraEncerraOReceptor() {
+        produto("7890000000011");
+        abrirCamera().onBackPressed();
+        TestSupport.esperar(100);
+        assertFalse(shadowOf(TestSupport.app()).hasReceiverForIntent(new Intent("bitmap_produto_imagem_intent_filter")));
     }
 
     private static String mensagemDoDialogo() {

@@ -1,5 +1,6 @@
 package br.com.syrotix.view;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import br.com.syrotix.TestSupport;
 
 import futura.android.dialog.SubMenuDialog;
 
+import genericFutura.barcodereader.BarcodeCaptureActivity;
 import genericFutura.bd.cadastro.ParametrosDB;
 import genericFutura.controleacesso.ControleAcesso;
 
@@ -61,6 +63,23 @@ public final class ListasApoio {
 
     public static View linha(Activity activity, int id, int posicao) {
         return lista(activity, id).findViewHolderForAdapterPosition(posicao).itemView;
+    }
+
+    /**
+     * Câmera aberta com um item já incluído: lê o caderno; a linha dele, reaproveitada para o incluído,
+     * não abre a edição; voltar, confirmado, encerra o receptor (da ação dada) de quem a abriu.
+     */
+    @SuppressWarnings("unchecked")
+    public static void lerReaproveitarEVoltar(BarcodeCaptureActivity leitor, int id, String acao) {
+        leitor.onCodigoLido(CADERNO);
+        TestSupport.esperar(100);
+        RecyclerView rv = lista(leitor, id);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).onBindViewHolder(holder, 1);
+        assertFalse(holder.itemView.findViewById(R.id.lyBarcodeItemLayout).hasOnClickListeners());
+        leitor.onBackPressed();
+        confirmar();
+        assertFalse(shadowOf(TestSupport.app()).hasReceiverForIntent(new Intent(acao)));
     }
 
     /** Toque num item do menu da barra, pelo caminho real (listener do item e onOptionsItemSelected). */

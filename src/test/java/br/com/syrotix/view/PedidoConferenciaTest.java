@@ -4,6 +4,7 @@ import static br.com.syrotix.TestSupport.local;
 import static br.com.syrotix.TestSupport.servidor;
 import static br.com.syrotix.view.PedidoConferenciaApoio.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,17 @@ public class PedidoConferenciaTest {
         TestSupport.esperar(100);
         assertEquals(q(2), contagem(a, 0));
         assertEquals(q(0), contagem(a, 1));
+    }
+
+    /** Sair da câmera pelo voltar, confirmado, encerra o receptor da conferência. */
+    @Test
+    public void voltarDaCameraEncerraOReceptor() throws Exception {
+        PedidoConferenciaView a = pedidoLocal();
+        a.findViewById(R.id.PedidoConferenciaFrag_imgBtnScanner).performClick();
+        abrir(ConferenciaBarcodeCaptureActivity.class, shadowOf(a).getNextStartedActivity()).onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.esperar(100);
+        assertFalse(shadowOf(TestSupport.app()).hasReceiverForIntent(new Intent("conferencia_barcode_intent_filter")));
     }
 
     /** Código de caixa soma o fator; código desconhecido avisa; com divergência não grava. */

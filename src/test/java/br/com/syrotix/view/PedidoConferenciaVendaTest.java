@@ -101,15 +101,25 @@ public class PedidoConferenciaVendaTest {
         esperarAte(() -> "Pedido não localizado!".equals(mensagem()));
     }
 
-    /** Divergência: o botão de concluir confirma e finaliza com o processo EMERRO; visualizar não edita. */
-    @Test
-    public void divergenciaFinalizaEmErro() throws Exception {
+    /** Conferência do pedido 501 recebida do servidor; devolve o id dela. */
+    private static int receber501() throws Exception {
         PedidoConferenciaRetornoServidor r = new PedidoConferenciaRetornoServidor();
         r.setpPedidoID(501);
         r.setpUsuarioID(1);
         r.executarSincrono();
-        PedidoConferenciaVendaView a = abrir(PedidoConferenciaVendaView.class, new Intent(TestSupport.app(), PedidoConferenciaVendaView.class)
-                .putExtra("id", r.getpPedidoConferenciaID()).putExtra("operacao", PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.EDITAR.ordinal()));
+        return r.getpPedidoConferenciaID();
+    }
+
+    private static PedidoConferenciaVendaView conferencia(int id, PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo operacao) {
+        return abrir(PedidoConferenciaVendaView.class, new Intent(TestSupport.app(), PedidoConferenciaVendaView.class)
+                .putExtra("id", id).putExtra("operacao", operacao.ordinal()));
+    }
+
+    /** Divergência: o botão de concluir confirma e finaliza com o processo EMERRO; visualizar não edita. */
+    @Test
+    public void divergenciaFinalizaEmErro() throws Exception {
+        int id = receber501();
+        PedidoConferenciaVendaView a = conferencia(id, PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.EDITAR);
         digitar(a, CODIGO, CANETA);
         a.findViewById(R.id.PedidoConferenciaView_SepConcluido).performClick();
         TestSupport.esperar(100);
@@ -119,10 +129,20 @@ public class PedidoConferenciaVendaTest {
         proxima(a);
         assertEquals(String.valueOf(TiposComum.ProcessoPedidoSituacao.EMERRO.ordinal()), servidor("SELECT PROCESSO_STATUS FROM PEDIDO WHERE ID = 501"));
 
-        PedidoConferenciaVendaView v = abrir(PedidoConferenciaVendaView.class, new Intent(TestSupport.app(), PedidoConferenciaVendaView.class)
-                .putExtra("id", r.getpPedidoConferenciaID()).putExtra("operacao", PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.VISUALIZAR.ordinal()));
+        PedidoConferenciaVendaView v = conferencia(id, PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.VISUALIZAR);
         assertEquals(View.GONE, v.findViewById(R.id.PedidoConferenciaView_SepConcluido).getVisibility());
         assertFalse(v.findViewById(CODIGO).isEnabled());
+    }
+
+    /** Sair da câmera pelo voltar, confirmado, encerra o receptor da conferência. */
+    @Test
+    public void voltarDaCameraEncerraOReceptor() throws Exception {
+        PedidoConferenciaVendaView a = conferencia(receber501(), PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.EDITAR);
+        a.findViewById(R.id.PedidoConferenciaFrag_imgBtnScanner).performClick();
+        abrir(ConferenciaVendaBarcodeCaptureActivity.class, shadowOf(a).getNextStartedActivity()).onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.esperar(100);
+        assertFalse(shadowOf(TestSupport.app()).hasReceiverForIntent(new Intent("conferencia_barcode_intent_filter")));
     }
 
     /** Dois enums para um valor: o que um lado grava/envia, o outro lê igual. */

@@ -5,6 +5,7 @@ import static br.com.syrotix.view.ListasApoio.*;
 import static futura.android.dialog.SubMenuDialog.SubMenuTipo.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,14 +106,18 @@ public class ProdutoListaTest {
         assertEquals(2, linhas(c, RV));
     }
 
+    /** Câmera aberta pelo cadastro, com o lápis já incluído. */
+    private static ListaEtiquetaBarcodeCaptureActivity camera(ProdutoListaEtiquetaCadastroView a) {
+        digitar(a, LAPIS);
+        a.findViewById(R.id.ProdutoListaCadastroItens_btnScanner).performClick();
+        return Robolectric.buildActivity(ListaEtiquetaBarcodeCaptureActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+    }
+
     /** Itens lidos pela câmera: os já incluídos aparecem apagados, os lidos voltam somados por produto. */
     @Test
     public void itensPorLeitura() throws Exception {
         ProdutoListaEtiquetaCadastroView a = cadastro(ProdutoListaEtiquetaCadastroView.class, NOVO, 0);
-        digitar(a, LAPIS);
-        a.findViewById(R.id.ProdutoListaCadastroItens_btnScanner).performClick();
-        ListaEtiquetaBarcodeCaptureActivity leitor = Robolectric.buildActivity(ListaEtiquetaBarcodeCaptureActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        ListaEtiquetaBarcodeCaptureActivity leitor = camera(a);
         assertEquals(1, linhas(leitor, R.id.ListaEtiquetaBarcodeCaptureActivity_rvProdutos));
         leitor.onCodigoLido(CADERNO);
         leitor.onCodigoLido(CADERNO);
@@ -130,6 +135,14 @@ public class ProdutoListaTest {
         ((EditText) a.findViewById(R.id.ProdutoListaCadastroGeral_edDescricao)).setText("Vitrine");
         salvar(a);
         assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("manutencao_cadastro", false));
+    }
+
+    /** Linha reaproveitada para um item já incluído não edita; voltar da câmera encerra o receptor sem reabrir o cadastro. */
+    @Test
+    public void leituraReaproveitadaEVoltar() throws Exception {
+        ProdutoListaEtiquetaCadastroView a = cadastro(ProdutoListaEtiquetaCadastroView.class, NOVO, 0);
+        lerReaproveitarEVoltar(camera(a), R.id.ListaEtiquetaBarcodeCaptureActivity_rvProdutos, "lista_etiqueta_barcode_intent_filter");
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** Visualizar não deixa alterar; editar troca descrição e itens de uma lista pendente. */

@@ -121,6 +121,16 @@ public class ReposicaoTest {
         assertEquals("Caderno", texto(linha(a, R.id.ReposicaoCadastroView_rvItens, 1), R.id.ProdutoListaItem_tvDescricao));
     }
 
+    /** Linha reaproveitada para um produto já incluído não edita; voltar da câmera encerra o receptor do cadastro. */
+    @Test
+    public void leituraReaproveitadaEVoltar() {
+        ReposicaoCadastroView a = cadastro(SubMenuDialog.SubMenuTipo.NOVO, 0);
+        digitar(a, LAPIS);
+        a.findViewById(R.id.ReposicaoCadastroView_btnScanner).performClick();
+        lerReaproveitarEVoltar(Robolectric.buildActivity(ReposicaoBarcodeCaptureActivity.class, shadowOf(a).getNextStartedActivity()).setup().get(),
+                R.id.ReposicaoBarcodeCaptureActivity_rvProdutos, "reposicao_barcode_intent_filter");
+    }
+
     /** Visualizar só mostra; editar inclui e remove produtos e grava. */
     @Test
     public void visualizaEEdita() {

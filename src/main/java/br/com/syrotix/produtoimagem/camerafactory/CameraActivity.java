@@ -264,15 +264,17 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Photos are only in memory until save, so leaving with any taken asks for confirmation
-        // first.
+        // first. Leaving sends a broadcast without success, which ends the caller's receiver.
         if (mProdutoImagemCamera.getCount() > 0) {
             FuncoesUteis.Confirmacao(R.string.Cancelar, R.string.deseja_cancelar_alteracoes, this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    sendBroadcast(new Intent(BITMAP_PRODUTO_IMAGEM_INTENT_FILTER));
                     CameraActivity.super.onBackPressed();
                 }
             }, null);
         } else {
+            sendBroadcast(new Intent(BITMAP_PRODUTO_IMAGEM_INTENT_FILTER));
             super.onBackPressed();
         }
     }

@@ -255,12 +255,13 @@ public class ConferenciaBarcodeCaptureActivity extends BarcodeCaptureActivity {
 
     @Override
     public void onBackPressed() {
-        // If the user confirms, the screen closes without sending the broadcast, so the caller's
-        // listener gets no counts from this session.
+        // If the user confirms, the screen closes with a broadcast that carries no list: the
+        // caller's receiver unregisters, and its listener gets no counts from this session.
         FuncoesUteis.Confirmacao(R.string.Cancelar, R.string.cancelar_contagem_confirmacao, this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 startActivity(new Intent(ConferenciaBarcodeCaptureActivity.this, PedidoConferenciaView.class));
+                sendBroadcast(new Intent(CONFERENCIA_BARCODE_INTENT_FILTER).setPackage(getPackageName()));
                 finish();
             }
         }, null);

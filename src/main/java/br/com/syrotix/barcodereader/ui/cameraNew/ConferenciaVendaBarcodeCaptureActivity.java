@@ -368,8 +368,8 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
     @Override
     public void onBackPressed() {
 
-        // Confirming returns to the origin screen without sending the broadcast, so the caller's
-        // listener is not called and the counts here are dropped.
+        // Confirming returns to the origin screen with a broadcast that carries no list: the
+        // caller's receiver unregisters, its listener is not called and the counts here are dropped.
         FuncoesUteis.Confirmacao(R.string.Cancelar, R.string.cancelar_contagem_confirmacao, this, new DialogInterface.OnClickListener() {
 
             @Override
@@ -384,6 +384,7 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
                         ConferenciaVendaBarcodeCaptureActivity.this.startActivity(new Intent(ConferenciaVendaBarcodeCaptureActivity.this, PedidoConferenciaEntregaView.class));
                         break;
                 }
+                ConferenciaVendaBarcodeCaptureActivity.this.sendBroadcast(new Intent(CONFERENCIA_BARCODE_INTENT_FILTER).setPackage(ConferenciaVendaBarcodeCaptureActivity.this.getPackageName()));
                 ConferenciaVendaBarcodeCaptureActivity.this.finish();
             }
         }, null);

@@ -144,6 +144,7 @@ public class ListaEtiquetaBarcodeCaptureActivity extends BarcodeCaptureActivity 
                 });
             } else {
                 holder.mCardView.findViewById(R.id.lyBarcodeItemLayout).setAlpha(0.3f);
+                holder.mCardView.findViewById(R.id.lyBarcodeItemLayout).setOnClickListener(null);
             }
         }
 
@@ -217,7 +218,8 @@ public class ListaEtiquetaBarcodeCaptureActivity extends BarcodeCaptureActivity 
                 // handles at most one result.
                 pActivity.unregisterReceiver(this);
 
-                if (intent != null) {
+                // A broadcast without the products (the scanner left by back) only unregisters.
+                if (intent != null && intent.hasExtra(LISTA_ETIQUETA_BARCODE_EXTRA_PRODUTOS)) {
                     // Only handle the result once per execution
                     if (pActivity.getIntent().getBooleanExtra(LISTA_ETIQUETA_BARCODE_EXTRA_EXECUTOU, false)) {
                         return;
@@ -386,6 +388,7 @@ public class ListaEtiquetaBarcodeCaptureActivity extends BarcodeCaptureActivity 
                                         @Override
                                         public void addVenda(ArrayList<ProdutoGradeItemParcelable> pListaProdutoGradeItemParcelable) {
                                             try {
+                                                itensGrade:
                                                 for (ProdutoGradeItemParcelable produtoGradeItemParcelable : pListaProdutoGradeItemParcelable) {
                                                     // The try block is per item, so an item with no
                                                     // price shows its own error and the loop goes on
@@ -421,7 +424,7 @@ public class ListaEtiquetaBarcodeCaptureActivity extends BarcodeCaptureActivity 
                                                                                 }
                                                                             }, null);
 
-                                                                    return;
+                                                                    continue itensGrade;
                                                                 }
                                                             }
                                                         }
@@ -602,11 +605,13 @@ public class ListaEtiquetaBarcodeCaptureActivity extends BarcodeCaptureActivity 
     @Override
     public void onBackPressed() {
         // Asks before leaving only when items scanned on this screen would be lost. Items
-        // preloaded from the list do not trigger the prompt.
+        // preloaded from the list do not trigger the prompt. Leaving sends a broadcast without the
+        // products, which ends the caller's receiver.
         if (existeItem()) {
             FuncoesUteis.Confirmacao(R.string.Cancelar, R.string.cancelar_inclusao_produtos_confirmacao, this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
+                            sendBroadcast(new Intent(LISTA_ETIQUETA_BARCODE_INTENT_FILTER).setPackage(getPackageName()));
                             // Qualified super call, so the confirmation runs the default back
                             // handling instead of calling this override again.
                             ListaEtiquetaBarcodeCaptureActivity.super.onBackPressed();
@@ -614,6 +619,7 @@ public class ListaEtiquetaBarcodeCaptureActivity extends BarcodeCaptureActivity 
                     }
                     , null);
         } else {
+            sendBroadcast(new Intent(LISTA_ETIQUETA_BARCODE_INTENT_FILTER).setPackage(getPackageName()));
             super.onBackPressed();
         }
     }

@@ -188,6 +188,7 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 				});
 			} else {
 				holder.mCardView.findViewById(R.id.lyBarcodeItemLayout).setAlpha(0.3f);
+				holder.mCardView.findViewById(R.id.lyBarcodeItemLayout).setOnClickListener(null);
 			}
 		}
 
@@ -505,18 +506,21 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 	@Override
 	public void onBackPressed() {
 		// The confirmation is asked only if some entry is not flagged isPedido. Leaving by back
-		// sends no broadcast, so the caller's listener is not called.
+		// sends a broadcast without the list: the caller's receiver unregisters and its listener
+		// is not called.
 		if (existeItem()) {
 			FuncoesUteis.Confirmacao(R.string.Cancelar, R.string.cancelar_inclusao_produtos_confirmacao,
 					this, new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
 							startActivity(new Intent(ReposicaoBarcodeCaptureActivity.this, ReposicaoCadastroView.class));
+							sendBroadcast(new Intent(REPOSICAO_BARCODE_INTENT_FILTER).setPackage(getPackageName()));
 							ReposicaoBarcodeCaptureActivity.super.onBackPressed();
 						}
 					}, null);
 		} else {
 			startActivity(new Intent(this, ReposicaoCadastroView.class));
+			sendBroadcast(new Intent(REPOSICAO_BARCODE_INTENT_FILTER).setPackage(getPackageName()));
 			super.onBackPressed();
 		}
 	}

@@ -163,6 +163,17 @@ public class PedidoConferenciaVendaTest {
         esperarAte(() -> mensagem() != null && mensagem().contains("cancelado"), "mensagem de erro");
     }
 
+    /** Sair da câmera pelo voltar, confirmado, encerra o receptor da conferência. */
+    @Test
+    public void voltarDaCameraEncerraOReceptor() throws Exception {
+        PedidoConferenciaVendaView a = abrirConferencia(PedidoConferenciaVendaView.class, gerarConferencia(new PedidoConferenciaRetornoServidor(), 501), PedidoConferenciaSubmenuDialog.PedidoConferenciaSubmenuSubMenuTipo.EDITAR.ordinal());
+        a.findViewById(R.id.PedidoConferenciaFrag_imgBtnScanner).performClick();
+        abrir(ConferenciaVendaBarcodeCaptureActivity.class, shadowOf(a).getNextStartedActivity()).onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.esperar(100);
+        assertFalse(shadowOf(TestSupport.app()).hasReceiverForIntent(new Intent("conferencia_barcode_intent_filter")));
+    }
+
     /** Dois enums para um valor: o que um lado grava/envia, o outro lê igual. */
     @Test
     public void enumsConcordam() {

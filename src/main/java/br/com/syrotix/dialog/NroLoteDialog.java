@@ -157,8 +157,8 @@ public class NroLoteDialog implements View.OnClickListener{
     }
 
     /**
-     * Asynchronous load. Until OnSucesso runs, loteLista is null, and validateQtde rejects every
-     * save.
+     * Asynchronous load. Until OnSucesso runs, and after a date fails to parse, loteLista is
+     * null, and validateQtde rejects every save.
      */
     private void getNroLotesFromServer() {
         ControleReplicacaoGetNrosLote nrosLote = new ControleReplicacaoGetNrosLote();
@@ -189,7 +189,9 @@ public class NroLoteDialog implements View.OnClickListener{
                     setRecyclerView(loteLista);
                 } catch (ParseException e) {
                     // A date that fails to parse stops the loop, so the list is never bound to the
-                    // RecyclerView.
+                    // RecyclerView. The partial list is dropped, so no save or OK can send it in
+                    // place of the server's lots.
+                    loteLista = null;
                     Log.e(getClass().getSimpleName(), "getNroLotesFromServer", e);
                 }
             }
@@ -232,15 +234,19 @@ public class NroLoteDialog implements View.OnClickListener{
                 ((EditText) nroLoteView.findViewById(R.id.NroLote_edNroLote)).setText(iten.getNro_lote());
                 ((EditText) nroLoteView.findViewById(R.id.NroLote_edQuantidade)).setText(String.valueOf(iten.getQuantidade()));
 
-                // Dates are copied only when the lot has them. A null date leaves the current
-                // field value as it is.
-                if(iten.getData_fabricacao() != null) {
-                    fabricacao = iten.getData_fabricacao();
+                // Dates are copied as the lot has them. A null date clears the field, so no date
+                // of another lot is kept.
+                fabricacao = iten.getData_fabricacao();
+                validade = iten.getData_validade();
+                if(fabricacao != null) {
                     setGetLookupDateTextById(fabricacao, R.id.NroLote_getlookupDateDataFabricacao);
+                } else {
+                    ((GetlookupDate) nroLoteView.findViewById(R.id.NroLote_getlookupDateDataFabricacao)).setEditTextText("");
                 }
-                if(iten.getData_validade() != null) {
-                    validade = iten.getData_validade();
+                if(validade != null) {
                     setGetLookupDateTextById(validade, R.id.NroLote_getlookupDateDataValidade);
+                } else {
+                    ((GetlookupDate) nroLoteView.findViewById(R.id.NroLote_getlookupDateDataValidade)).setEditTextText("");
                 }
                 FuncoesUteis.makeVibration(activity, 100);
             }
@@ -380,8 +386,10 @@ public class NroLoteDialog implements View.OnClickListener{
                     editing = true;
                 } finally {
                     // Runs even if building the lot throws, so the form always returns to "new
-                    // lot" mode.
+                    // lot" mode, without the saved lot's dates.
                     currentEditingId = 0;
+                    fabricacao = null;
+                    validade = null;
                     clearFields();
                     setEditingButtonsEnabled(false);
                 }
@@ -393,10 +401,11 @@ public class NroLoteDialog implements View.OnClickListener{
 
     // New lots get a temporary negative id derived from the current time
     private int getIdIfInsertingOrEditing() {
-        // A nonzero currentEditingId keeps the edited lot's id. Otherwise the millisecond count is
-        // cast to int, which keeps its low 32 bits, and the result is negated.
+        // A nonzero currentEditingId keeps the edited lot's id. Otherwise the low 31 bits of the
+        // millisecond count are taken and the result is negated and lowered by one, so it is always
+        // negative.
         return currentEditingId != 0 ? currentEditingId
-                : - (int) Calendar.getInstance().getTimeInMillis();
+                : - 1 - (int) (Calendar.getInstance().getTimeInMillis() & Integer.MAX_VALUE);
     }
 
     /**
@@ -407,7 +416,13 @@ public class NroLoteDialog implements View.OnClickListener{
     private boolean validateQtde(){
         if(loteLista == null) return false;
         Double totalQtde = 0d;
-        Double qtdeDigitada = Double.parseDouble(((EditText) nroLoteView.findViewById(R.id.NroLote_edQuantidade)).getText().toString());
+        Double qtdeDigitada;
+        try {
+            qtdeDigitada = Double.parseDouble(((EditText) nroLoteView.findViewById(R.id.NroLote_edQuantidade)).getText().toString());
+        } catch (NumberFormatException e) {
+            // Text that is not a number, such as "1,5" or ".", is an invalid quantity.
+            return false;
+        }
         for(ProdutoPedidoLote loteItem : loteLista) {
             if (loteItem.getId() != currentEditingId) {
                 totalQtde += loteItem.getQuantidade();

@@ -276,7 +276,8 @@ class NotificacaoClienteUseCase(
                     }
                 }
 
-                FuncoesUteis.setFloatSharedPreferences(
+                // Só uma busca que respondeu avança a data; uma falha busca de novo na próxima vez
+                if (result != null) FuncoesUteis.setFloatSharedPreferences(
                     "notificacao_cliente",
                     LocalDateTime.now().toEpochSecond(ZoneOffset.UTC).toFloat()
                 )
@@ -284,12 +285,13 @@ class NotificacaoClienteUseCase(
         }
     }
 
-    // O token é obtido uma única vez e reaproveitado nas chamadas seguintes
+    // O token é obtido uma única vez e reaproveitado nas chamadas seguintes; um login sem token
+    // não é guardado, e a próxima chamada tenta de novo
     private suspend fun getTokenBearer(): String {
         withContext(Dispatchers.IO) {
             try {
                 if (tokenBearer == "") {
-                    tokenBearer = "bearer " + endpoint.setDadosLogin(userApi, passwordApi).execute().body()?.access_token
+                    endpoint.setDadosLogin(userApi, passwordApi).execute().body()?.access_token?.let { tokenBearer = "bearer " + it }
                 }
             } catch (ex: Exception) {
                 Log.e("teste", ex.message.toString())

@@ -20,16 +20,20 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import br.com.syrotix.TestSupport;
 import br.com.syrotix.view.MainView;
 
+import futura.android.util.br.FuncoesUteis;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /** Notificações do cliente que a tela principal busca na API (login, token bearer, lista) do stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificacaoClienteUseCaseTest {
+    private int porta;
+
     @Before
     public void setUp() throws Exception {
         TestSupport.liberarAparelho();
-        int porta = TestSupport.iniciarServidor();
+        porta = TestSupport.iniciarServidor();
         // a replicação em outro endereço: a API segue o seu próprio, apontado para o stand-in
         TestSupport.ativarDispositivo(1);
         TestSupport.apontarApiNotificacao(porta);
@@ -57,5 +61,19 @@ public class NotificacaoClienteUseCaseTest {
         Intent link = shadowOf(porTitulo.get("Novidades").contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://empresa.example/novidades", link.getDataString());
+    }
+
+    /** Uma busca que falha (API fora do ar) não marca o dia como buscado: a abertura seguinte traz as notificações. */
+    @Test
+    public void buscaQueFalhaBuscaDeNovo() throws Exception {
+        TestSupport.apontarApiNotificacao(1);
+        Robolectric.buildActivity(MainView.class).setup();
+        long fim = System.currentTimeMillis() + 3000;
+        TestSupport.aguardar(() -> FuncoesUteis.getSharedPreferences().contains("notificacao_cliente") || System.currentTimeMillis() > fim);
+
+        TestSupport.apontarApiNotificacao(porta);
+        MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+        ShadowNotificationManager notificacoes = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(TestSupport.aguardar(() -> notificacoes.size() >= 3));
     }
 }

@@ -6,7 +6,9 @@ import static br.com.syrotix.view.PedidoConferenciaApoio.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -82,12 +84,7 @@ public class PedidoSeparacaoTest {
     /** Lotes do item (toque longo): soma acima do item é recusada; gravado, relido e renomeado (mesma quantidade) no servidor. */
     @Test
     public void lotesDoItem() throws Exception {
-        PedidoSeparacaoRetornoServidor r = new PedidoSeparacaoRetornoServidor();
-        r.setpPedidoID(502);
-        r.setpUsuarioID(1);
-        r.executarSincrono();
-        PedidoSeparacaoView a = abrir(PedidoSeparacaoView.class, new Intent(TestSupport.app(), PedidoSeparacaoView.class)
-                .putExtra("id", r.getpPedidoSeparacaoID()).putExtra("operacao", PedidoSeparacaoSubmenuDialog.PedidoSeparacaoSubmenuSubMenuTipo.EDITAR.ordinal()));
+        PedidoSeparacaoView a = separacaoDoPedido502();
 
         Dialog d = lotes(a);
         gravarLote(d, "L1", "9");
@@ -104,6 +101,38 @@ public class PedidoSeparacaoTest {
         d2.findViewById(R.id.NroLote_fabOk).performClick();
         esperarAte(() -> !d2.isShowing());
         assertEquals("L1B 3.0000", servidor("SELECT LISTAGG(NRO_LOTE || ' ' || QUANTIDADE) FROM PRODUTO_PEDIDO_LOTE WHERE FK_PEDIDO_ITEM = 503"));
+    }
+
+    /** Um lote novo não leva as datas do lote gravado antes nem as de outro lote escolhido; "1,5" é quantidade inválida. */
+    @Test
+    public void lotesSemDatasAlheiasEQuantidadeInvalida() throws Exception {
+        Dialog d = lotes(separacaoDoPedido502());
+        gravarLote(d, "L1", "1,5");
+        assertNotNull(((EditText) d.findViewById(R.id.NroLote_edQuantidade)).getError());
+
+        d.findViewById(R.id.NroLote_getlookupDateDataFabricacao).performClick();
+        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        data.updateDate(2025, 0, 10);
+        data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.esperar(10);
+        gravarLote(d, "L1", "1");
+        gravarLote(d, "L2", "1");
+        lista(d.getWindow().getDecorView(), R.id.NroLote_recyclerView).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        lista(d.getWindow().getDecorView(), R.id.NroLote_recyclerView).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        gravarLote(d, "L2", null);
+        d.findViewById(R.id.NroLote_fabOk).performClick();
+        esperarAte(() -> !d.isShowing());
+        assertEquals("L1 2025-01-10|L2 -", servidor("SELECT LISTAGG(NRO_LOTE || ' ' || COALESCE(CAST(DATA_FABRICACAO AS VARCHAR), '-'), '|') "
+                + "WITHIN GROUP (ORDER BY NRO_LOTE) FROM PRODUTO_PEDIDO_LOTE WHERE FK_PEDIDO_ITEM = 503"));
+    }
+
+    private static PedidoSeparacaoView separacaoDoPedido502() throws Exception {
+        PedidoSeparacaoRetornoServidor r = new PedidoSeparacaoRetornoServidor();
+        r.setpPedidoID(502);
+        r.setpUsuarioID(1);
+        r.executarSincrono();
+        return abrir(PedidoSeparacaoView.class, new Intent(TestSupport.app(), PedidoSeparacaoView.class)
+                .putExtra("id", r.getpPedidoSeparacaoID()).putExtra("operacao", PedidoSeparacaoSubmenuDialog.PedidoSeparacaoSubmenuSubMenuTipo.EDITAR.ordinal()));
     }
 
     private static Dialog lotes(PedidoSeparacaoView a) {

@@ -19,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import br.com.syrotix.R;
 import br.com.syrotix.TestSupport;
 import br.com.syrotix.barcodereader.ui.cameraNew.ListaEtiquetaBarcodeCaptureActivity;
+import br.com.syrotix.bd.produto.ProdutoListaDB;
+import br.com.syrotix.model.produto.ProdutoLista;
 
 import futura.android.util.br.customizacoes.Getlookup;
 
@@ -151,6 +154,18 @@ public class ProdutoListaTest {
         assertEquals(1, contar("select count(*) from produto_lista where _id = -3 and descricao = 'Gôndola 2'"));
         assertEquals(1, contar("select count(*) from produto_lista_item where fk_produto_lista = -3 and fk_produto = 1"));
         assertEquals(0, contar("select count(*) from produto_lista_item where _id = -4"));
+    }
+
+    /** Ler a lista com os itens não deixa cursor do banco aberto. */
+    @Test
+    public void leituraDosItensFechaOCursor() throws Exception {
+        listas("(-3, 'Gôndola', 0, 1, '2025-07-01')");
+        sql("insert into produto_lista_item (_id, fk_produto_lista, fk_produto, quantidade) values (-4, -3, 2, 5)");
+        int abertos = ShadowCloseGuard.getErrors().size();
+        ProdutoLista lista = new ProdutoLista();
+        ProdutoListaDB.getInstance().getProdutoLista(-3, lista);
+        assertEquals(1, lista.getProdutoListaItens().size());
+        assertEquals(abertos, ShadowCloseGuard.getErrors().size());
     }
 
     /** Excluir pelo submenu: lista e itens saem do aparelho. */

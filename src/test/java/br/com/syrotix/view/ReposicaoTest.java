@@ -19,11 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.syrotix.R;
 import br.com.syrotix.TestSupport;
 import br.com.syrotix.barcodereader.ui.cameraNew.ReposicaoBarcodeCaptureActivity;
+import br.com.syrotix.bd.produto.ReposicaoDB;
+import br.com.syrotix.model.produto.Reposicao;
 
 import futura.android.dialog.SubMenuDialog;
 
@@ -136,6 +139,18 @@ public class ReposicaoTest {
         menu(a, R.id.menu_cadastro_salvar);
         assertEquals(0, contar("select count(*) from reposicao_item where _id = -3"));
         assertEquals(1, contar("select count(*) from reposicao_item where fk_reposicao = -2 and fk_produto = 1"));
+    }
+
+    /** Ler a reposição com os itens não deixa cursor do banco aberto. */
+    @Test
+    public void leituraDosItensFechaOCursor() throws Exception {
+        reposicoes("(-2, 1, 1, '2025-07-01 09:00:00')");
+        sql("insert into reposicao_item (_id, fk_reposicao, fk_produto, quantidade) values (-3, -2, 2, 4)");
+        int abertos = ShadowCloseGuard.getErrors().size();
+        Reposicao reposicao = new Reposicao();
+        ReposicaoDB.getInstance().getReposicao(-2, reposicao);
+        assertEquals(1, reposicao.getReposicaoItens().size());
+        assertEquals(abertos, ShadowCloseGuard.getErrors().size());
     }
 
     /** Excluir pelo submenu: reposição e itens saem do aparelho. */

@@ -43,6 +43,7 @@ public class ProdutoListaDB {
 					} while (lCursor.moveToNext());
 				}
 			} finally {
+				if (lCursor != null) lCursor.close();
 				pObj.setState(BaseCadastro.BaseCadastroState.BROWSING);
 			}			
 		}

@@ -278,9 +278,9 @@ public class CatalogoProdutoFrag extends Fragment {
                 // only applied if it is still bound to the same data index.
                 if (holder.mPosition == pPosition) {
 
-                    // Only a Picasso failure shows the placeholder; any other result is shown with
-                    // a fade-in.
-                    if (pBitmap.mBitmapException instanceof BitmapImagem.PicassoException) {
+                    // A Picasso failure or a local file that gave no bitmap shows the placeholder;
+                    // any other result is shown with a fade-in.
+                    if (pBitmap.mBitmapException instanceof BitmapImagem.PicassoException || pBitmap.mBitmap == null) {
                         setIconeSemFoto(pViewHolder.mImageView);
                     } else {
                         holder.mImageView.setAlpha(1.0f);

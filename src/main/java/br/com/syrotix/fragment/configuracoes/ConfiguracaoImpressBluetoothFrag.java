@@ -177,13 +177,17 @@ public class ConfiguracaoImpressBluetoothFrag extends Fragment implements View.O
             public void doInBackground() throws Exception
             {
                 Integer integer = 0;
+                // Sem nenhum tipo impresso, a última falha volta como erro da tarefa
+                Exception falha = null;
+                boolean impressa = false;
 
                 for (int i = 0; i < BluetoothPrinterBuilder.BluetoothPrinterType.values().length; i++)
                 {
+                    BluetoothPrinter printer = null;
                     try
                     {
 
-                        BluetoothPrinter printer = BluetoothPrinterBuilder.BluetoothPrinterType.values()[i].mClass.newInstance();
+                        printer = BluetoothPrinterBuilder.BluetoothPrinterType.values()[i].mClass.newInstance();
 
                         printer.setActivity(getActivity());
                         printer.setDeviceName(mParametros.getImpressoraBluetoothNome());
@@ -252,14 +256,21 @@ public class ConfiguracaoImpressBluetoothFrag extends Fragment implements View.O
 
                         printer.printContent();
                         printer.closeConnection();
+                        impressa = true;
 
                         Thread.sleep(3000);
                     }
                     catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        falha = ex;
+                        if (printer != null)
+                            printer.closeConnection();
                     }
                 }
+
+                if (!impressa && falha != null)
+                    throw falha;
             }
 
             @Override
@@ -271,7 +282,7 @@ public class ConfiguracaoImpressBluetoothFrag extends Fragment implements View.O
             @Override
             public void onErro(Exception ex)
             {
-
+                MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(ex), MensagemView.MensageTipo.ERRO);
             }
 
             @Override

@@ -85,6 +85,10 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
         final ImageView[] mIconeMarcacao = {(ImageView) mItemLayoutAnimation[0].findViewById(R.id.ImgVw_Marcacao)};
         final FrameLayout[] mFrameAnimation = {(FrameLayout) mItemLayoutAnimation[0].findViewById(R.id.FrmLayoutIcones)};
         final ImageView[] mIconeDinamico = {(ImageView) mItemLayoutAnimation[0].findViewById(R.id.ImgVw_iconeDinamico)};
+        // Read now, while mCursor is still on the tapped row; other binds move it before the
+        // animation ends.
+        final boolean marcado = isRegChecked(mCursor);
+        final int icone = getIconFromModule(mCursor);
 
         Animation.AnimationListener animationListener = new Animation.AnimationListener() {
             @Override
@@ -95,15 +99,15 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The listener is shared by both animations; acting only on the first keeps the
-                // second from restarting the cycle. The mark is toggled before setAnimacoes, and
-                // mCursor is read at whatever row it points to now.
+                // second from restarting the cycle. The mark is toggled before setAnimacoes, which
+                // reads the tapped row's state and icon.
                 if (animation == mAnimation) {
-                    if (isRegChecked(mCursor)) {
+                    if (marcado) {
                         mItemLayoutAnimation[0].setBackgroundColor(getBackgroundColor());
                         mIconeMarcacao[0].setImageResource(R.drawable.ic_checked);
                         mIconeDinamico[0].setVisibility(View.GONE);
                     } else {
-                        mIconeDinamico[0].setImageResource(getIconFromModule(mCursor));
+                        mIconeDinamico[0].setImageResource(icone);
                         mItemLayoutAnimation[0].setBackground(null);
                         mIconeMarcacao[0].setImageResource(R.drawable.ic_desmarcado);
                         mIconeDinamico[0].setVisibility(View.VISIBLE);
@@ -426,6 +430,8 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
         Cursor cursor = mLixeiraConsulta.Consulta();
 
         Cursor matrixCursor = iniciarCursor(cursor);
+        // The copy holds every row, so the database cursor is closed here.
+        if (cursor != null) cursor.close();
 
         setConsulta(matrixCursor, aviso);
     }

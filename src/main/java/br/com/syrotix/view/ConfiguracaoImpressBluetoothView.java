@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.syrotix.R;
 import br.com.syrotix.fragment.configuracoes.ConfiguracaoImpressBluetoothFrag;
+import futura.android.sys.permissao.SysPermissaoControle;
 
 import genericFutura.model.geral.Parametros;
 
@@ -41,7 +42,8 @@ public class ConfiguracaoImpressBluetoothView extends BaseConfiguracaoView imple
         }
         // The fragment asks BLUETOOTH_CONNECT for the printer picker with its own request code,
         // which its SysPermissaoControle does not wait for: once granted, the picker opens here.
-        if (Arrays.asList(permissions).contains(Manifest.permission.BLUETOOTH_CONNECT)
+        // The test print asks it through SysPermissaoControle, whose request opens no picker.
+        if (requestCode != SysPermissaoControle.REQUEST_PERMISSOES && Arrays.asList(permissions).contains(Manifest.permission.BLUETOOTH_CONNECT)
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
             findViewById(R.id.ConfiguracaoFrag_BtnImpressoraBluetooth).performClick();
     }

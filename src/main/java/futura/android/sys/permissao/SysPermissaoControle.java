@@ -19,7 +19,7 @@ public class SysPermissaoControle {
         void OnErro();
     }
 
-    private static final int REQUEST_PERMISSOES = 100;
+    public static final int REQUEST_PERMISSOES = 100;
 
     private OnPermissaoFinish mOnPermissaoFinish;
 

@@ -63,13 +63,14 @@ public class ConfiguracaoImpressBluetoothViewTest {
         TestSupport.sql("update parametros_dispositivo set utiliza_impressora_bluetooth = 1, impressora_bluetooth_nome = 'MPT-II'");
         ConfiguracaoImpressBluetoothView view = Robolectric.buildActivity(ConfiguracaoImpressBluetoothView.class).setup().get();
 
-        // sem BLUETOOTH_SCAN a tela pede a permissão; a resposta chega à tela, que a repassa ao fragmento
-        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        // sem BLUETOOTH_CONNECT, a de que a conexão precisa, a tela pede a permissão; a resposta chega à tela,
+        // que a repassa ao fragmento, e a impressão segue sem abrir a escolha da impressora
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         view.findViewById(R.id.ConfiguracaoFrag_TestarImpressora).performClick();
         ShadowActivity.PermissionsRequest pedido = shadowOf(view).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_SCAN}, pedido.requestedPermissions);
+        assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, pedido.requestedPermissions);
         assertTrue(ShadowDialog.getLatestDialog() == null);
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         view.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());  // "Imprimindo"

@@ -123,7 +123,7 @@ public class ConfiguracaoImpressBluetoothFrag extends Fragment implements View.O
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 {
-                    mSysPermicao.SolicitarPermissao(getActivity(), Manifest.permission.BLUETOOTH_SCAN, new SysPermissaoControle.OnPermissaoFinish()
+                    mSysPermicao.SolicitarPermissao(getActivity(), Manifest.permission.BLUETOOTH_CONNECT, new SysPermissaoControle.OnPermissaoFinish()
                     {
                         @Override
                         public void OnSucesso()

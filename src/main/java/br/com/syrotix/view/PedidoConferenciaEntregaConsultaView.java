@@ -128,12 +128,7 @@ public class PedidoConferenciaEntregaConsultaView extends NavigationDrawerView i
             // Ícone de envio da replicação do item
             ((ImageView)holder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_ReplicacaoEnvio)).setImageResource(R.drawable.ic_cloud_queue);
 
-            // An empty or out-of-range priority shows as BAIXA, the server's default.
-            int prioridade = "".equals(registro.get("prioridade_entrega")) ? 0 : Integer.valueOf(registro.get("prioridade_entrega"));
-            if ((prioridade < 0) || (prioridade >= TiposPedido.PrioridadeEntregaTipo.values().length))
-                prioridade = TiposPedido.PrioridadeEntregaTipo.BAIXA.ordinal();
-
-            atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.values()[prioridade]);
+            atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.deTexto(registro.get("prioridade_entrega")));
 
             int status = "".equals(registro.get("status_conf")) ? -1 : Integer.valueOf(registro.get("status_conf"));
             // An empty status or one outside ConferenciaStatusTipo shows "Não Iniciado" on a white

@@ -234,11 +234,7 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
             ImageView iv = (ImageView)pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_ReplicacaoEnvio);
             iv.setImageResource(R.drawable.ic_cloud_queue);
 
-            // An empty or out-of-range priority shows as BAIXA, the server's default.
-            int prioridade = "".equals(registro.get("prioridade_entrega")) ? 0 : Integer.valueOf(registro.get("prioridade_entrega"));
-            if (prioridade < 0 || prioridade >= TiposPedido.PrioridadeEntregaTipo.values().length)
-                prioridade = TiposPedido.PrioridadeEntregaTipo.BAIXA.ordinal();
-            atualizarPrioridadePedido(pViewHolder.mCardView,TiposPedido.PrioridadeEntregaTipo.values()[prioridade]);
+            atualizarPrioridadePedido(pViewHolder.mCardView,TiposPedido.PrioridadeEntregaTipo.deTexto(registro.get("prioridade_entrega")));
 
             int status_conf = "".equals(registro.get("status_conf")) ? -1 : Integer.valueOf(registro.get("status_conf"));
 

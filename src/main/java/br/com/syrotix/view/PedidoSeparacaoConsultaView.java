@@ -296,11 +296,7 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
             ImageView ivStatusOnline = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_ReplicacaoEnvio);
             ivStatusOnline.setImageResource(R.drawable.ic_cloud_queue);
 
-            // An empty or out-of-range priority shows as BAIXA, the server's default.
-            int prioridade = "".equals(registro.get("prioridade_entrega")) ? 0 : Integer.valueOf((String) registro.get("prioridade_entrega"));
-            if ((prioridade < 0) || (prioridade >= TiposPedido.PrioridadeEntregaTipo.values().length))
-                prioridade = TiposPedido.PrioridadeEntregaTipo.BAIXA.ordinal();
-            atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.values()[prioridade]);
+            atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.deTexto((String) registro.get("prioridade_entrega")));
 
 
             // An empty status means no separation has started. The row shows "Não Iniciado" on a

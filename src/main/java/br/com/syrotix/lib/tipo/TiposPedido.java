@@ -48,7 +48,13 @@ public class TiposPedido {
         BAIXA,
         MEDIA,
         ALTA,
-        URGENTE
+        URGENTE;
+
+        /** The column as text; an empty or out-of-range value is BAIXA, the server's default. */
+        public static PrioridadeEntregaTipo deTexto(String pValor) {
+            int prioridade = "".equals(pValor) ? 0 : Integer.valueOf(pValor);
+            return (prioridade < 0 || prioridade >= values().length) ? BAIXA : values()[prioridade];
+        }
     }
 
     /** Status da conferência do processo de venda; o título aparece nos cartões. */

@@ -282,7 +282,7 @@ public class PedidoConferenciaEntregaConsultaView extends NavigationDrawerView i
 
         mConsultar = true;
 
-        recyclerView = (RecyclerView) findViewById(R.id.PedidoConferenciaConsultaView_rvRegistros);
+        recyclerView = findViewById(R.id.PedidoConferenciaConsultaView_rvRegistros);
 
         boolean isTablet = FuncoesUteis.isDispositivoTablet(PedidoConferenciaEntregaConsultaView.this);
 

@@ -90,7 +90,7 @@ public class PedidoConferenciaEntregaView extends NavigationDrawerView implement
         }
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.PedidoConferenciaView_SepConcluido);
+        FloatingActionButton fab = findViewById(R.id.PedidoConferenciaView_SepConcluido);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public class PedidoConferenciaEntregaView extends NavigationDrawerView implement
         mViewPager = findViewById(R.id.PedidoConferenciaView_vpPrincipal);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.PedidoConferenciaView_tabLayout);
+        TabLayout tabLayout = findViewById(R.id.PedidoConferenciaView_tabLayout);
         tabLayout.setupWithViewPager(mViewPager);
 
         // Mantém a pagina do memso jeito por todos os espaços.

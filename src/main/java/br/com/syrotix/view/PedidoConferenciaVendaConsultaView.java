@@ -148,7 +148,7 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
 
     private void iniciarComponentes() {
         mConsultar = true;
-        recyclerView = (RecyclerView) findViewById(R.id.PedidoConferenciaConsultaView_rvRegistros);
+        recyclerView = findViewById(R.id.PedidoConferenciaConsultaView_rvRegistros);
 
         // Phones get a single column; tablets get a two-column grid.
         if (!FuncoesUteis.isDispositivoTablet(this))
@@ -201,37 +201,37 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
         public void onBindViewHolder(ViewHolder pViewHolder,final int position) {
             // Each row is one result map, keyed by the column names read below.
             final HashMap<String,String> registro  = getResultado().get(position);
-            TextView tv = ((TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvID));
+            TextView tv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvID);
             tv.setText(registro.get("id"));
 
-            tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvCliente);
+            tv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvCliente);
             tv.setText(registro.get("lkp_cadastro_fantasia"));
-            tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvNroPedido);
+            tv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvNroPedido);
             tv.setText(registro.get("nro_pedido"));
-            tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvDtEmissao);
+            tv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvDtEmissao);
             tv.setText(registro.get("data_emissao"));
 
-            tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvEmpresa);
+            tv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvEmpresa);
             tv.setText(registro.get("lkp_empresa"));
 
-            tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvValorTotal);
+            tv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvValorTotal);
             tv.setText(registro.get("total_pedido"));
 
-            tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvTipoEntrega);
+            tv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvTipoEntrega);
             tv.setText(registro.get("lkp_sys_controle_entrega_tipo"));
 
             int origem = Integer.valueOf(registro.get("origem"));
 
             // An origem outside the enum's range shows a blank label rather than failing.
             if (origem >= 0 && origem < TiposPedido.PedidoOrigem.values().length) {
-                tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvOrigem);
+                tv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvOrigem);
                 tv.setText(TiposPedido.PedidoOrigem.values()[origem].toString());
             } else {
-                tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvOrigem);
+                tv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvOrigem);
                 tv.setText("");
             }
 
-            ImageView iv = (ImageView)pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_ReplicacaoEnvio);
+            ImageView iv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_ReplicacaoEnvio);
             iv.setImageResource(R.drawable.ic_cloud_queue);
 
             atualizarPrioridadePedido(pViewHolder.mCardView,TiposPedido.PrioridadeEntregaTipo.deTexto(registro.get("prioridade_entrega")));
@@ -241,13 +241,13 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
             // An empty or out-of-range status is shown as "Não Iniciado" on a white background, so
             // a reused card keeps nothing of the order it showed before.
             if (status_conf >= 0 && status_conf < TiposPedido.ConferenciaStatusTipo.values().length) {
-                tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus);
+                tv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus);
                 tv.setText(TiposPedido.ConferenciaStatusTipo.values()[status_conf].toString());
                 atualizarStatusPedido(pViewHolder.mCardView, TiposPedido.ConferenciaStatusTipo.values()[status_conf]);
             }
             else
             {
-                tv = (TextView) pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus);
+                tv = pViewHolder.mCardView.findViewById(R.id.PedidoConferencia_Pedido_tvStatus);
                 tv.setText("Não Iniciado");
                 // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
                 pViewHolder.mCardView.findViewById(R.id.lyPedidoStatus).
@@ -351,7 +351,7 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
      */
     private void atualizarConsulta(boolean pNotificarVazio){
         if(getResultado() != null){
-            RecyclerView rv = (RecyclerView)findViewById(R.id.PedidoConferenciaConsultaView_rvRegistros);
+            RecyclerView rv = findViewById(R.id.PedidoConferenciaConsultaView_rvRegistros);
             rv.getAdapter().notifyDataSetChanged();
         } else {
             if(pNotificarVazio)

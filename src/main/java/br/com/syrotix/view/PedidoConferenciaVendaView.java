@@ -117,7 +117,7 @@ public class PedidoConferenciaVendaView extends NavigationDrawerView implements 
             mItensFrag = (PedidoConferenciaItensFrag)popFragment(FRAGMENT_ITEM);
         }
 
-        FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.PedidoConferenciaView_SepConcluido);
+        FloatingActionButton fab = findViewById(R.id.PedidoConferenciaView_SepConcluido);
         fab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -219,10 +219,10 @@ public class PedidoConferenciaVendaView extends NavigationDrawerView implements 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager)findViewById(R.id.PedidoConferenciaView_vpPrincipal);
+        mViewPager = findViewById(R.id.PedidoConferenciaView_vpPrincipal);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout)findViewById(R.id.PedidoConferenciaView_tabLayout);
+        TabLayout tabLayout = findViewById(R.id.PedidoConferenciaView_tabLayout);
         tabLayout.setupWithViewPager(mViewPager);
 
         // Keeps every page alive, so neither fragment is destroyed when switching tabs; with two

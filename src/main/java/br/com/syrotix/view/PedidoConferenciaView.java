@@ -141,12 +141,12 @@ public class PedidoConferenciaView extends NavigationDrawerView implements MenuI
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager)findViewById(R.id.ActivityPedidoConferenciaView_vpMain);
+        mViewPager = findViewById(R.id.ActivityPedidoConferenciaView_vpMain);
         // Any limit of 1 or more keeps both pages alive.
         mViewPager.setOffscreenPageLimit(5);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout)findViewById(R.id.ActivityPedidoConferenciaView_tabLayout);
+        TabLayout tabLayout = findViewById(R.id.ActivityPedidoConferenciaView_tabLayout);
         tabLayout.setupWithViewPager(mViewPager);
     }
 

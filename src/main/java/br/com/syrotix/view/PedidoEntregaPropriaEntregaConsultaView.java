@@ -150,7 +150,7 @@ public class PedidoEntregaPropriaEntregaConsultaView extends NavigationDrawerVie
     private void iniciarComponentes() {
         // This is true so that the first onResume runs the query.
         mConsultar = true;
-        recyclerView = (RecyclerView) findViewById(R.id.PedidoControleEntregaConsultaView_rvRegistros);
+        recyclerView = findViewById(R.id.PedidoControleEntregaConsultaView_rvRegistros);
 
         // Phones get a single column. Tablets get a two-column grid.
         if(!FuncoesUteis.isDispositivoTablet(this)) {
@@ -180,7 +180,7 @@ public class PedidoEntregaPropriaEntregaConsultaView extends NavigationDrawerVie
      */
     private void atualizarConsulta(boolean alertarRegistrosEncontrados) {
         if (getResultado() != null){
-            RecyclerView rv = (RecyclerView) findViewById(R.id.PedidoControleEntregaConsultaView_rvRegistros);
+            RecyclerView rv = findViewById(R.id.PedidoControleEntregaConsultaView_rvRegistros);
             rv.getAdapter().notifyDataSetChanged();
         }else{
             if(alertarRegistrosEncontrados)
@@ -365,38 +365,38 @@ public class PedidoEntregaPropriaAdapter  extends RecyclerView.Adapter<ViewHolde
     public void onBindViewHolder(ViewHolder holder, int position) {
         final HashMap<String, String> registro = getResultado().get(position);
 
-        TextView tv = (TextView) holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvID);
+        TextView tv = holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvID);
         tv.setText(registro.get("id"));
 
-        tv = (TextView) holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvCliente);
+        tv = holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvCliente);
         tv.setText(registro.get("lkp_cliente"));
 
-        tv = (TextView) holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvNroPedido);
+        tv = holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvNroPedido);
         tv.setText(registro.get("nro_pedido"));
 
-        tv = (TextView) holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvDtEmissao);
+        tv = holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvDtEmissao);
         tv.setText(registro.get("data_emissao"));
 
-        tv = (TextView) holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvEmpresa);
+        tv = holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvEmpresa);
         tv.setText(registro.get("lkp_empresa"));
 
-        tv = (TextView) holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvValorTotal);
+        tv = holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvValorTotal);
         tv.setText(registro.get("total_pedido"));
 
-        tv = (TextView) holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvTipoEntrega);
+        tv = holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvTipoEntrega);
         tv.setText(registro.get("lkp_sys_controle_entrega_tipo"));
 
         // origem must be numeric. An out-of-range value shows empty text instead of a name.
         int intOrigem = Integer.valueOf(registro.get("origem"));
         if(intOrigem >= 0 && intOrigem <TiposPedido.PedidoOrigem.values().length) {
-            tv = (TextView) holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvOrigem);
+            tv = holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvOrigem);
             tv.setText(TiposPedido.PedidoOrigem.values()[intOrigem].toString());
         }else {
-            tv = (TextView) holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvOrigem);
+            tv = holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvOrigem);
             tv.setText("");
         }
 
-        ImageView iv = (ImageView) holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_ReplicacaoEnvio);
+        ImageView iv = holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_ReplicacaoEnvio);
         iv.setImageResource(R.drawable.ic_cloud_queue);
 
         // status and prioridade_entrega must be valid ordinals of their enums, since they index
@@ -438,19 +438,19 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         // Priorities not listed here leave the image view as it was.
         switch (prioridade) {
             case BAIXA:
-                ImageView im = (ImageView) CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
+                ImageView im = CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
                 im.setImageResource(R.drawable.ic_baixa);
                 break;
             case ALTA:
-                im = (ImageView) CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
+                im = CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
                 im.setImageResource(R.drawable.ic_alta);
                 break;
             case MEDIA:
-                im = (ImageView) CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
+                im = CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
                 im.setImageResource(R.drawable.ic_media);
                 break;
             case URGENTE:
-                im = (ImageView) CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
+                im = CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
                 im.setImageResource(R.drawable.ic_urgente);
                 break;
 

@@ -256,7 +256,7 @@ public class PedidoEntregaPropriaEnvioConsultaView extends NavigationDrawerView
         float scale = qtd > 0 ? 1 : 0;
 
         View lyQuantidade = findViewById(R.id.PedidoEntregaPropriaEnvioConsultaView_lyQuantidadeCarrinho);
-        TextView tvQuantidade = (TextView) findViewById(R.id.PedidoEntregaPropriaEnvioConsultaView_tvQuantidadeCarrinho);
+        TextView tvQuantidade = findViewById(R.id.PedidoEntregaPropriaEnvioConsultaView_tvQuantidadeCarrinho);
 
         if (qtd > 0) {
             tvQuantidade.setText(String.valueOf(qtd));
@@ -272,12 +272,12 @@ public class PedidoEntregaPropriaEnvioConsultaView extends NavigationDrawerView
 
     private void iniciaComponentes() {
         mConsultar = true;
-        ViewPager viewPager = (ViewPager) findViewById(br.com.syrotix.R.id.PedidoEntregaPropriaEnvioConsultaView_vpMain);
+        ViewPager viewPager = findViewById(br.com.syrotix.R.id.PedidoEntregaPropriaEnvioConsultaView_vpMain);
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), this);
 
         viewPager.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(br.com.syrotix.R.id.PedidoEntregaPropriaEnvioConsultaView_tabLayout);
+        TabLayout tabLayout = findViewById(br.com.syrotix.R.id.PedidoEntregaPropriaEnvioConsultaView_tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         ((ViewPager) findViewById(br.com.syrotix.R.id.PedidoEntregaPropriaEnvioConsultaView_vpMain)).setCurrentItem(0, false);

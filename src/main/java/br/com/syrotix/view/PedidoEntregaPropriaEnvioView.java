@@ -42,7 +42,7 @@ public class PedidoEntregaPropriaEnvioView extends NavigationDrawerView {
         if (mPedidos == null)
             mPedidos = getPedidos(getIntent());
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.PedidoEntregaPropriaEnvioView_rvPedidos);
+        RecyclerView recyclerView = findViewById(R.id.PedidoEntregaPropriaEnvioView_rvPedidos);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new PedidoAdapter());
 

@@ -40,7 +40,7 @@ public class PedidoEntregaPropriaView extends NavigationDrawerView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.PedidoEntregaPropriaView_rvItens);
+        RecyclerView recyclerView = findViewById(R.id.PedidoEntregaPropriaView_rvItens);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new ItemAdapter());
 

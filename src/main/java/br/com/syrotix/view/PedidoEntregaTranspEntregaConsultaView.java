@@ -225,7 +225,7 @@ public class PedidoEntregaTranspEntregaConsultaView
   {
     // inicia componentes
     mConsultar = true;
-    recyclerView = (RecyclerView)findViewById(R.id.PedidoControleEntregaConsultaView_rvRegistros);
+    recyclerView = findViewById(R.id.PedidoControleEntregaConsultaView_rvRegistros);
 
     // Phones use a single column, and tablets use a two-column grid of cards.
     if(!FuncoesUteis.isDispositivoTablet(this))
@@ -268,7 +268,7 @@ public class PedidoEntregaTranspEntregaConsultaView
     // the caller asks for it with empyt_output.
     if (getResultado() != null)
     {
-      RecyclerView rvList = (RecyclerView)findViewById(R.id.PedidoControleEntregaConsultaView_rvRegistros);
+      RecyclerView rvList = findViewById(R.id.PedidoControleEntregaConsultaView_rvRegistros);
       rvList.getAdapter().notifyDataSetChanged();
 
     }

@@ -292,7 +292,7 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
         // its last number instead of showing 0.
         float escala = qde > 0 ? 1 : 0;
         View qtd = findViewById(R.id.PedidoEntregaTranspEnvioConsultaView_lyQuantidadeCarrinho);
-        TextView texto = (TextView) findViewById(R.id.PedidoEntregaTranspEnvioConsultaView_tvQuantidadeCarrinho);
+        TextView texto = findViewById(R.id.PedidoEntregaTranspEnvioConsultaView_tvQuantidadeCarrinho);
 
         if (qde > 0)
             texto.setText(String.valueOf(qde));
@@ -359,11 +359,11 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
     {
         mConsultar = true;
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.PedidoEntregaTranspEnvioConsultaView_vpMain);
+        ViewPager viewPager = findViewById(R.id.PedidoEntregaTranspEnvioConsultaView_vpMain);
 
         viewPager.setAdapter(new PedidoEntregaTranspEnvioConsultaView.PagerAdapter(getSupportFragmentManager(), this));
 
-        TabLayout tabs = (TabLayout) findViewById(R.id.PedidoEntregaTranspEnvioConsultaView_tabLayout);
+        TabLayout tabs = findViewById(R.id.PedidoEntregaTranspEnvioConsultaView_tabLayout);
 
         // The pager below keeps every page alive, so the consultation RecyclerView and the
         // selected-orders fragment exist even while the other tab is shown.

@@ -77,7 +77,7 @@ public class PedidoEntregaTranspEnvioView extends NavigationDrawerView implement
         if (mItensFrag == null)
             mItensFrag = new PedidoEntregaTranspEnvioItensFrag();
 
-        mViewPager = (ViewPager) findViewById(R.id.PedidoEntregaTranspEnvioView_vpMain);
+        mViewPager = findViewById(R.id.PedidoEntregaTranspEnvioView_vpMain);
         mViewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
         mViewPager.setOffscreenPageLimit(1);
         ((TabLayout) findViewById(R.id.PedidoEntregaTranspEnvioView_tabLayout)).setupWithViewPager(mViewPager);

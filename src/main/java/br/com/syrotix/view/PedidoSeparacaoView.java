@@ -76,7 +76,7 @@ public class PedidoSeparacaoView extends NavigationDrawerView implements MenuIte
             mItensFrag = (PedidoSeparacaoItensFrag)popFragment(FRAGMENT_ITEM);
         }
 
-        FloatingActionButton vButtonSalvar = (FloatingActionButton) findViewById(R.id.PedidoSeparacaoView_SepConcluido);
+        FloatingActionButton vButtonSalvar = findViewById(R.id.PedidoSeparacaoView_SepConcluido);
 
         // Validar runs before anything is changed. If it throws, the end time and status stay
         // untouched, nothing is saved, and the error message is shown.
@@ -136,10 +136,10 @@ public class PedidoSeparacaoView extends NavigationDrawerView implements MenuIte
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.PedidoSeparacaoView_vpPrincipal);
+        mViewPager = findViewById(R.id.PedidoSeparacaoView_vpPrincipal);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.PedidoSeparacaoView_tabLayout);
+        TabLayout tabLayout = findViewById(R.id.PedidoSeparacaoView_tabLayout);
         tabLayout.setupWithViewPager(mViewPager);
         // Keeps both pages alive, so switching tabs never destroys a fragment and its edits.
         mViewPager.setOffscreenPageLimit(Integer.MAX_VALUE);

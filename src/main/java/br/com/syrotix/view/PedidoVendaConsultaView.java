@@ -832,11 +832,11 @@ public class PedidoVendaConsultaView extends NavigationDrawerView implements Men
 
         // A tablet in landscape gets a two-column grid. Every other case gets a single column.
         if (FuncoesUteis.isDispositivoTablet(this) && !FuncoesUteis.isPortraitMode(this)) {
-            RecyclerView recyclerView = (RecyclerView)findViewById(R.id.PedidoVendaView_rvRegistros);
+            RecyclerView recyclerView = findViewById(R.id.PedidoVendaView_rvRegistros);
             recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(this,2));
 
         } else {
-            RecyclerView recyclerView = (RecyclerView)findViewById(R.id.PedidoVendaView_rvRegistros);
+            RecyclerView recyclerView = findViewById(R.id.PedidoVendaView_rvRegistros);
             recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
         }
         androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams params;
@@ -1117,7 +1117,7 @@ public class PedidoVendaConsultaView extends NavigationDrawerView implements Men
      */
     private void notifyDataSetChanged()
     {
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.PedidoVendaView_rvRegistros);
+        RecyclerView recyclerView = findViewById(R.id.PedidoVendaView_rvRegistros);
         if (recyclerView.getAdapter() != null) {
             recyclerView.getAdapter().notifyDataSetChanged();
         }
@@ -1137,14 +1137,14 @@ public class PedidoVendaConsultaView extends NavigationDrawerView implements Men
             case DADOS_PENDENTE:
             case PEDIDO_ITEM_PENDENTE:
             case PEDIDO_PENDENTE:
-                ImageView imageView = (ImageView)pCardView.findViewById(TIPO_IMG_ID);
+                ImageView imageView = pCardView.findViewById(TIPO_IMG_ID);
                 if ( imageView != null )
                     ((ViewGroup) pCardView).removeView(imageView);
                 imageView.setImageResource(R.drawable.ic_replicacao_pendente);
                 break;
 
             case ENVIADO:
-                imageView = (ImageView)pCardView.findViewById(TIPO_IMG_ID );
+                imageView = pCardView.findViewById(TIPO_IMG_ID );
                 if ( imageView != null )
                     ((ViewGroup) pCardView).removeView(imageView);
                 imageView.setImageResource(R.drawable.ic_replicacao_enviado);
@@ -1166,7 +1166,7 @@ public class PedidoVendaConsultaView extends NavigationDrawerView implements Men
             mConsultaServidorResult = null;
         }
 
-        RecyclerView recyclerView  = (RecyclerView)findViewById(R.id.PedidoVendaView_rvRegistros);
+        RecyclerView recyclerView  = findViewById(R.id.PedidoVendaView_rvRegistros);
         // The old adapter is detached before the fields change, so it is never bound against data
         // of the other type.
         recyclerView.setAdapter(null);

@@ -571,11 +571,11 @@ public class PedidoEntregaTranspEntregaConsultaView
       // STATUS PEDIDO
       TiposPedido.PedidoEntregaStatus status =  TiposPedido.PedidoEntregaStatus.values()[Integer.valueOf(registro.get("status"))];
 
-      atualizarStatusPedido((CardView)holder.mCardView, status);
+      atualizarStatusPedido(holder.mCardView, status);
 
       int prioridade = Integer.valueOf(registro.get("prioridade_entrega"));
 
-      atualizarPrioridadePedido((CardView)holder.mCardView, TiposPedido.PrioridadeEntregaTipo.values()[prioridade]);
+      atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.values()[prioridade]);
 
       holder.mCardView.findViewById(R.id.lyPedidoEntregaLayout).setOnClickListener(new View.OnClickListener()
       {

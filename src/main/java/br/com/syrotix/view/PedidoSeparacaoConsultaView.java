@@ -263,25 +263,25 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
             final HashMap<String, String> registro = getResultado().get(position);
 
             TextView tvId = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_tvID);
-            tvId.setText((CharSequence) registro.get("id"));
+            tvId.setText(registro.get("id"));
 
             TextView tvCliente = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_tvCliente);
-            tvCliente.setText((CharSequence) registro.get("lkp_cadastro_fantasia"));
+            tvCliente.setText(registro.get("lkp_cadastro_fantasia"));
 
             TextView tvNroPedido = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_tvNroPedido);
-            tvNroPedido.setText((CharSequence) registro.get("nro_pedido"));
+            tvNroPedido.setText(registro.get("nro_pedido"));
 
             TextView tvdtEmissao = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_tvDtEmissao);
-            tvdtEmissao.setText((CharSequence) registro.get("data_emissao"));
+            tvdtEmissao.setText(registro.get("data_emissao"));
 
             TextView tvEmpresa = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_tvEmpresa);
-            tvEmpresa.setText((CharSequence) registro.get("lkp_empresa"));
+            tvEmpresa.setText(registro.get("lkp_empresa"));
 
             TextView tvValorTotal = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_tvValorTotal);
-            tvValorTotal.setText((CharSequence) registro.get("total_pedido"));
+            tvValorTotal.setText(registro.get("total_pedido"));
 
             TextView tvTipoEntrega = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_tvTipoEntrega);
-            tvTipoEntrega.setText((CharSequence) registro.get("lkp_sys_controle_entrega_tipo"));
+            tvTipoEntrega.setText(registro.get("lkp_sys_controle_entrega_tipo"));
 
             int origem = Integer.valueOf(registro.get("origem"));
             // An origin outside the enum range shows a blank label instead of failing.
@@ -296,13 +296,13 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
             ImageView ivStatusOnline = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_ReplicacaoEnvio);
             ivStatusOnline.setImageResource(R.drawable.ic_cloud_queue);
 
-            atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.deTexto((String) registro.get("prioridade_entrega")));
+            atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.deTexto(registro.get("prioridade_entrega")));
 
 
             // An empty status means no separation has started. The row shows "Não Iniciado" on a
             // white background.
             if(!"".equals(registro.get("lkp_sep_status"))){
-                int status = Integer.valueOf((String) registro.get("lkp_sep_status"));
+                int status = Integer.valueOf(registro.get("lkp_sep_status"));
                 if(status >= 0 && status < TiposPedido.SeparacaoStatusTipo.values().length) {
                     TextView tvStatus = holder.mCardView.findViewById(R.id.PedidoSeparacao_Pedido_tvStatus);
                     tvStatus.setText(TiposPedido.SeparacaoStatusTipo.values()[status].toString());
@@ -330,8 +330,8 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
                 public void onClick(View v) {
                     // An empty separacao_id becomes 0, which onClickPedido treats as "not started
                     // yet".
-                    int pSeparacaoID = !"".equals(registro.get("separacao_id")) ? Integer.valueOf((String) registro.get("separacao_id")) : 0;
-                    int pPedidoID = !"".equals(registro.get("id")) ? Integer.valueOf((String)registro.get("id")) : 0;
+                    int pSeparacaoID = !"".equals(registro.get("separacao_id")) ? Integer.valueOf(registro.get("separacao_id")) : 0;
+                    int pPedidoID = !"".equals(registro.get("id")) ? Integer.valueOf(registro.get("id")) : 0;
                     onClickPedido(pSeparacaoID, pPedidoID, ControleAcesso.getInstance().getUser_current().getId());
                 }
             });

@@ -362,8 +362,7 @@ public class PedidoConferenciaConsultaView extends NavigationDrawerView implemen
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             CardView cardView = (CardView) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.pedido_venda_item, parent, false);
-            ViewHolder holder = new ViewHolder(cardView);
-            return holder;
+            return new ViewHolder(cardView);
         }
 
 

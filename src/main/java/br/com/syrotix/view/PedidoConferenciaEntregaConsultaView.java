@@ -94,11 +94,9 @@ public class PedidoConferenciaEntregaConsultaView extends NavigationDrawerView i
 
             CardView v = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.pedido_conferencia_item, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-
             // Each card is inflated with attachToRoot false, because RecyclerView attaches it
             // itself.
-            return vh;
+            return new ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)

@@ -537,9 +537,7 @@ public class PedidoEntregaTranspEntregaConsultaView
       CardView itemView = (CardView)LayoutInflater.from
               (parent.getContext()).inflate(R.layout.pedido_entrega_item, parent, false);
 
-      ViewHolder viewHolder = new ViewHolder(itemView);
-
-      return viewHolder;
+      return new ViewHolder(itemView);
     }
 
     @Override

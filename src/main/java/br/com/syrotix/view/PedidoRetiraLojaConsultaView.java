@@ -87,7 +87,6 @@ public class PedidoRetiraLojaConsultaView extends NavigationDrawerView implement
     }
 
     private void iniciarConsulta(){
-        PedidoRetiraLojaConsultaView self = this;
 
         // A restored instance only redraws a result it already holds. A fresh start loads the
         // default filters.
@@ -105,14 +104,14 @@ public class PedidoRetiraLojaConsultaView extends NavigationDrawerView implement
             @Override
             public void OnSucesso() {
                 // Both paths unlock the orientation locked in consultar().
-                GenericUtils.unlockOrientationChange(self);
+                GenericUtils.unlockOrientationChange(PedidoRetiraLojaConsultaView.this);
                 atualizarConsulta(true);
             }
             @Override
             public void OnErro(String statusMessage) {
-                GenericUtils.unlockOrientationChange(self);
+                GenericUtils.unlockOrientationChange(PedidoRetiraLojaConsultaView.this);
                 atualizarConsulta( true);
-                MensagemView.show(self, statusMessage, MensagemView.MensageTipo.ERRO);
+                MensagemView.show(PedidoRetiraLojaConsultaView.this, statusMessage, MensagemView.MensageTipo.ERRO);
             }
         });
 
@@ -449,7 +448,6 @@ public class PedidoRetiraLojaConsultaView extends NavigationDrawerView implement
      */
     private void abrirPedido(final Integer pPedidoID) {
         try {
-            final PedidoRetiraLojaConsultaView self = this;
 
             // One controller instance is reused; each call replaces its order id and callback.
             mControleReplicacaoPedido.setTipo(br.com.syrotix.replicador.core.ReplicadorSincronoRunnable.OperacaoTipo.RECEBER_PEDIDO);
@@ -462,20 +460,20 @@ public class PedidoRetiraLojaConsultaView extends NavigationDrawerView implement
                             throw new ExceptionRes(R.string.erro_ao_abrir_pedido);
 
                         validarPedido(pPedidoID);
-                        Intent intent = new Intent(self, PedidoRetiraLojaView.class);
+                        Intent intent = new Intent(PedidoRetiraLojaConsultaView.this, PedidoRetiraLojaView.class);
                         intent.putExtra("tipo", TiposPedido.TipoEntregaTipo.RETIRA);
                         intent.putExtra("id", mControleReplicacaoPedido.getPedidoID());
                         mConsultar = true;
                         startActivity(intent);
                     }catch (Exception e) {
-                        MensagemView.show(self, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
+                        MensagemView.show(PedidoRetiraLojaConsultaView.this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
                     }
                 }
 
                 @Override
                 public void OnErro(String statusMessage) {
 
-                    MensagemView.show( self, statusMessage, MensagemView.MensageTipo.ERRO);
+                    MensagemView.show( PedidoRetiraLojaConsultaView.this, statusMessage, MensagemView.MensageTipo.ERRO);
                 }
             });
 

@@ -1702,9 +1702,8 @@ public class PedidoVendaConsultaView extends NavigationDrawerView implements Men
                     limparResultado(false);
                 }
 
-                Intent intent = pIntent;
-                if(intent!=null) {
-                    Bundle b = intent.getExtras();
+                if(pIntent!=null) {
+                    Bundle b = pIntent.getExtras();
                     if(b!=null) {
                         id = b.getInt("id");
                     }
@@ -1726,9 +1725,8 @@ public class PedidoVendaConsultaView extends NavigationDrawerView implements Men
                     limparResultado(false);
                 }
 
-                Intent intent = pIntent;
-                if(intent!=null) {
-                    Bundle b = intent.getExtras();
+                if(pIntent!=null) {
+                    Bundle b = pIntent.getExtras();
                     if(b!=null) {
                         id = b.getInt("id");
                     }

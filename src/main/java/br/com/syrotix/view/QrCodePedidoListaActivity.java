@@ -164,8 +164,7 @@ public class QrCodePedidoListaActivity extends BarcodeCaptureActivity {
             LinearLayout v = (LinearLayout) LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.qrcode_pedido, parent, false);
-            ViewHolderson vh = new ViewHolderson(v);
-            return vh;
+            return new ViewHolderson(v);
         }
 
         @Override

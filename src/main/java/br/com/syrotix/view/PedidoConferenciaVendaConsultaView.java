@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -251,7 +252,7 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
                 tv.setText("Não Iniciado");
                 // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
                 pViewHolder.mCardView.findViewById(R.id.lyPedidoStatus).
-                        setBackgroundColor(-1);
+                        setBackgroundColor(Color.WHITE);
             }
 
             pViewHolder.mCardView.findViewById(R.id.lyPedidoConferenciaItemLayout).setOnClickListener(new View.OnClickListener() {
@@ -517,7 +518,7 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
                 break;
             default:
                 pItemView.findViewById(R.id.lyPedidoStatus).
-                        setBackgroundColor(-1);
+                        setBackgroundColor(Color.WHITE);
                 break;
         }
     }

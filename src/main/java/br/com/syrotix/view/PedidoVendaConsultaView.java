@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -1462,7 +1463,7 @@ public class PedidoVendaConsultaView extends NavigationDrawerView implements Men
             public void onSucess( String pFileName ) {
                 // Android 6 and older share a plain file Uri. Newer versions need a content Uri
                 // from FileProvider.
-                if ( FuncoesUteis.getAndroidVersion() <= 23 ) {
+                if ( FuncoesUteis.getAndroidVersion() <= Build.VERSION_CODES.M ) {
                         shareAPI23(pFileName);
                 } else {
                         shareAPI24(pFileName);

@@ -480,17 +480,17 @@ public class PedidoConferenciaEntregaConsultaView extends NavigationDrawerView i
 
             if (data != null) {
 
-                String mChaveAcesso = data.getStringExtra("qr_code_codigo");
+                String chaveAcesso = data.getStringExtra("qr_code_codigo");
 
                 try {
                     // A 44-character code is treated as an access key and resolved to a pedido
                     // first. Any other length is taken as the pedido code itself. A missing extra
                     // throws on length() and ends in the same "not found" message.
-                    if (mChaveAcesso.length() == 44) {
-                        consultaPedidoChaveAcesso(mChaveAcesso);
+                    if (chaveAcesso.length() == 44) {
+                        consultaPedidoChaveAcesso(chaveAcesso);
                     } else {
                         // Código do pedido
-                        getEditarConferenciaDireto(mChaveAcesso);
+                        getEditarConferenciaDireto(chaveAcesso);
                     }
                 } catch (Exception e) {
                     MensagemView.show(PedidoConferenciaEntregaConsultaView.this, "Pedido n\u00e3o localizado!", MensageTipo.ERRO);

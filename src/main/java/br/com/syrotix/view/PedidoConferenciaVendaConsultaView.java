@@ -193,7 +193,7 @@ public class PedidoConferenciaVendaConsultaView extends NavigationDrawerView imp
     }
     public class PedidoConferenciaAdapter extends RecyclerView.Adapter<ViewHolder> {
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup pViewGroup,int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup pViewGroup,int viewType) {
             CardView v  = (CardView)LayoutInflater.from(pViewGroup.getContext())
                     .inflate(R.layout.pedido_conferencia_item, pViewGroup, false);
             return new ViewHolder(v);

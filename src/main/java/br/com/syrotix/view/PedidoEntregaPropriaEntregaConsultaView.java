@@ -434,23 +434,23 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 }
 //endregion
 
-    private void atualizarPrioridadePedido(CardView CardView, TiposPedido.PrioridadeEntregaTipo prioridade) {
+    private void atualizarPrioridadePedido(CardView cardView, TiposPedido.PrioridadeEntregaTipo prioridade) {
         // Priorities not listed here leave the image view as it was.
         switch (prioridade) {
             case BAIXA:
-                ImageView im = CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
+                ImageView im = cardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
                 im.setImageResource(R.drawable.ic_baixa);
                 break;
             case ALTA:
-                im = CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
+                im = cardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
                 im.setImageResource(R.drawable.ic_alta);
                 break;
             case MEDIA:
-                im = CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
+                im = cardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
                 im.setImageResource(R.drawable.ic_media);
                 break;
             case URGENTE:
-                im = CardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
+                im = cardView.findViewById(R.id.PedidoEntrega_Pedido_prioridade);
                 im.setImageResource(R.drawable.ic_urgente);
                 break;
 
@@ -463,9 +463,9 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * The order's pedido_item rows are counted in the local database. A null or zero count throws
      * pedido_sem_produto, and a non-numeric count throws from Integer.valueOf.
      */
-    private void validarPedido(Integer mPedidoID) throws Exception {
-        String mQtdProduto = BaseDados.getInstance().getLoockup(String.valueOf(mPedidoID), "pedido_item" , "fk_pedido","count(*)",null);
-        if(mQtdProduto == null || Integer.valueOf(mQtdProduto) == 0) {
+    private void validarPedido(Integer pedidoId) throws Exception {
+        String qtdProduto = BaseDados.getInstance().getLoockup(String.valueOf(pedidoId), "pedido_item" , "fk_pedido","count(*)",null);
+        if(qtdProduto == null || Integer.valueOf(qtdProduto) == 0) {
             throw new ExceptionRes(R.string.pedido_sem_produto);
         }
     }
@@ -531,13 +531,13 @@ public class ViewHolder extends RecyclerView.ViewHolder {
                         // order screen is opened.
                         validarPedido(pPedidoId);
 
-                        Intent mIntent = new Intent(PedidoEntregaPropriaEntregaConsultaView.this, PedidoEntregaPropriaView.class);
-                        mIntent.putExtra("tipo", TiposPedido.TipoEntregaTipo.ENTREGAPROPRIA);
-                        mIntent.putExtra("id", mControleReplicacaoPedido.getPedidoID());
+                        Intent intent = new Intent(PedidoEntregaPropriaEntregaConsultaView.this, PedidoEntregaPropriaView.class);
+                        intent.putExtra("tipo", TiposPedido.TipoEntregaTipo.ENTREGAPROPRIA);
+                        intent.putExtra("id", mControleReplicacaoPedido.getPedidoID());
                         // This makes the list refresh on onResume when the user returns from the
                         // order screen.
                         mConsultar = true;
-                        startActivity(mIntent);
+                        startActivity(intent);
 
                     } catch (Exception e1) {
                         MensagemView.show(PedidoEntregaPropriaEntregaConsultaView.this, FuncoesUteis.getExceptionMessage(e1), MensagemView.MensageTipo.ERRO);

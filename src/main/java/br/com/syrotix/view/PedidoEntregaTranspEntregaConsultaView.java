@@ -262,17 +262,17 @@ public class PedidoEntregaTranspEntregaConsultaView
 
   // -----------------------------------------------------------------------------------------
   /** Atualiza a lista de resultados */
-  private void atualizarConsulta(boolean empyt_output)
+  private void atualizarConsulta(boolean avisarVazio)
   {
     // A null result means no query result is available. The "no records" toast appears only when
-    // the caller asks for it with empyt_output.
+    // the caller asks for it with avisarVazio.
     if (getResultado() != null)
     {
       RecyclerView rvList = findViewById(R.id.PedidoControleEntregaConsultaView_rvRegistros);
       rvList.getAdapter().notifyDataSetChanged();
 
     }
-    else if (empyt_output)
+    else if (avisarVazio)
     {
       Toast.makeText(this, R.string.nenhum_registro_encontrado, Toast.LENGTH_SHORT).show();
     }
@@ -552,13 +552,13 @@ public class PedidoEntregaTranspEntregaConsultaView
       ((TextView)holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvValorTotal)).setText(registro.get("total_pedido"));
       ((TextView)holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvTipoEntrega)).setText(registro.get("lkp_sys_controle_entrega_tipo"));
 
-      int tipo = Integer.valueOf(registro.get("origem"));
+      int origem = Integer.valueOf(registro.get("origem"));
 
       // The origin index is range-checked, so an unknown origin shows an empty label instead of
       // failing. For example, with 3 origins, 0 to 2 are shown and 3 gives "".
-      if(tipo >= 0 && tipo < TiposPedido.PedidoOrigem.values().length)
+      if(origem >= 0 && origem < TiposPedido.PedidoOrigem.values().length)
       {
-        ((TextView)holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvOrigem)).setText(TiposPedido.PedidoOrigem.values()[tipo].toString());
+        ((TextView)holder.mCardView.findViewById(R.id.PedidoEntrega_Pedido_tvOrigem)).setText(TiposPedido.PedidoOrigem.values()[origem].toString());
       }
       else
       {

@@ -398,16 +398,16 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
                     @Override
                     public void OnSucesso() {
 
-                        Intent activity = new Intent(PedidoEntregaTranspEnvioConsultaView.this, PedidoEntregaTranspEnvioView.class);
+                        Intent intent = new Intent(PedidoEntregaTranspEnvioConsultaView.this, PedidoEntregaTranspEnvioView.class);
                         // The selected records and the delivery registros as a JSON string go to
                         // the next screen. mConsultar is set so the query reloads on return, and
                         // the selection starts empty.
-                        activity.putExtra("pedidos", mControle.mPedidos);
-                        activity.putExtra("entregas",mControleReplicacaoRetornaDadosEntregas.getRegistros().toString());
+                        intent.putExtra("pedidos", mControle.mPedidos);
+                        intent.putExtra("entregas",mControleReplicacaoRetornaDadosEntregas.getRegistros().toString());
 
                         mConsultar = true;
 
-                        startActivity(activity);
+                        startActivity(intent);
                         mControle.mPedidos = new ArrayList<>();
                         return;
                     }
@@ -503,9 +503,9 @@ public class PedidoEntregaTranspEnvioConsultaView extends NavigationDrawerView i
 
     private void abrirCodeReader()
     {
-        Intent activity = new Intent(this, QrCodePedidoListaActivity.class);
-        activity.setFlags(0);
-        startActivityForResult(activity, REQUEST_QR_CODE);
+        Intent intent = new Intent(this, QrCodePedidoListaActivity.class);
+        intent.setFlags(0);
+        startActivityForResult(intent, REQUEST_QR_CODE);
     }
 
 

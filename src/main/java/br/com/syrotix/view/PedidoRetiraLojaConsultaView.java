@@ -255,9 +255,9 @@ public class PedidoRetiraLojaConsultaView extends NavigationDrawerView implement
     }
 
     private void abrirCodeReader(){
-        Intent code = new Intent(this, QrCodePedidoActivity.class);
-        code.setFlags(0);
-        startActivityForResult(code, REQUEST_QR_CODE);
+        Intent intent = new Intent(this, QrCodePedidoActivity.class);
+        intent.setFlags(0);
+        startActivityForResult(intent, REQUEST_QR_CODE);
     }
 
     /**

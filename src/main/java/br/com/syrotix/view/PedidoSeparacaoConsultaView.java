@@ -233,7 +233,7 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
         else
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
-        recyclerView.setAdapter(new PedidoConferenciaAdapter());
+        recyclerView.setAdapter(new PedidoSeparacaoAdapter());
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -249,7 +249,7 @@ public class PedidoSeparacaoConsultaView extends NavigationDrawerView implements
      * Each row is a HashMap of column name to text. Numeric columns are parsed here, so a missing
      * or non-numeric "origem" or "lkp_sep_status" throws while binding; an empty priority does not.
      */
-    public class PedidoConferenciaAdapter extends RecyclerView.Adapter<ViewHolder> {
+    public class PedidoSeparacaoAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

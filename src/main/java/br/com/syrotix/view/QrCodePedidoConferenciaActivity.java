@@ -45,11 +45,11 @@ public class QrCodePedidoConferenciaActivity extends BarcodeCaptureActivity {
     }
 
     @Override
-    protected void onSelectCodBarra(String codBarraArray) {
-        Log.d("QRCODE", "QRCode - Codigo: " + codBarraArray);
+    protected void onSelectCodBarra(String codigo) {
+        Log.d("QRCODE", "QRCode - Codigo: " + codigo);
 
         // The first read closes the screen, so later reads are never collected.
-        finishAndReturn(codBarraArray);
+        finishAndReturn(codigo);
     }
 
     public void finishAndReturn(String qrCode) {

@@ -85,11 +85,11 @@ public class QrCodePedidoListaActivity extends BarcodeCaptureActivity {
 
     // Função para adicionar os itens na lista
     @Override
-    protected void onSelectCodBarra(String codBarraArray) {
+    protected void onSelectCodBarra(String codigo) {
         // A code that was already read is rejected with a warning, so each code appears once. The
         // list keeps read order, which sets the sequence numbers shown.
-        if (!mListaPedido.contains(codBarraArray)) {
-            mListaPedido.add(codBarraArray);
+        if (!mListaPedido.contains(codigo)) {
+            mListaPedido.add(codigo);
 
             // The adapter and the messages are only touched through runOnUiThread, because this
             // callback posts its UI work and does not run it directly.

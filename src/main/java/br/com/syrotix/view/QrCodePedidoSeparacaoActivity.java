@@ -47,11 +47,11 @@ public class QrCodePedidoSeparacaoActivity extends BarcodeCaptureActivity {
     }
 
     @Override
-    protected void onSelectCodBarra(String codBarraArray) {
-        Log.d("QRCODE", "QRCode - Codigo: " + codBarraArray);
+    protected void onSelectCodBarra(String codigo) {
+        Log.d("QRCODE", "QRCode - Codigo: " + codigo);
 
         // Reading one code is enough to close the screen.
-        finishAndReturn(codBarraArray);
+        finishAndReturn(codigo);
     }
 
     public void finishAndReturn(String qrCode) {

@@ -12,7 +12,7 @@ import javax.crypto.Cipher;
  * Static helpers, each wrapping one platform call or constructor; the overloads differ only by
  * parameters.
  */
-public final class MainView$$ExternalSyntheticApiModelOutline0 {
+public final class ChamadasPlataforma {
     public static int m(FirebaseMessagingServiceImpl context, String str) {
         return context.checkSelfPermission(str);
     }

@@ -9,35 +9,34 @@ import futura.android.firebase.FirebaseMessagingServiceImpl;
 import javax.crypto.Cipher;
 
 /**
- * Static helpers, each wrapping one platform call or constructor; the overloads differ only by
- * parameters.
+ * Static helpers, each wrapping one platform call or constructor.
  */
 public final class ChamadasPlataforma {
-    public static int m(FirebaseMessagingServiceImpl context, String str) {
-        return context.checkSelfPermission(str);
+    public static int checkSelfPermission(FirebaseMessagingServiceImpl context, String permissao) {
+        return context.checkSelfPermission(permissao);
     }
 
-    public static NotificationChannel m(String str, CharSequence charSequence, int i) {
-        return new NotificationChannel(str, charSequence, i);
+    public static NotificationChannel novoNotificationChannel(String id, CharSequence nome, int importancia) {
+        return new NotificationChannel(id, nome, importancia);
     }
 
-    public static FingerprintManager.CryptoObject m(Cipher cipher) {
+    public static FingerprintManager.CryptoObject novoCryptoObject(Cipher cipher) {
         return new FingerprintManager.CryptoObject(cipher);
     }
 
-    public static KeyGenParameterSpec.Builder m(String str, int i) {
-        return new KeyGenParameterSpec.Builder(str, i);
+    public static KeyGenParameterSpec.Builder novoKeyGenParameterSpecBuilder(String alias, int propositos) {
+        return new KeyGenParameterSpec.Builder(alias, propositos);
     }
 
     /**
      * Takes nothing and does nothing.
      */
-    public static void m() {
+    public static void semAcao() {
     }
 
-    public static void m$1() {
+    public static void semAcao1() {
     }
 
-    public static void m$2() {
+    public static void semAcao2() {
     }
 }

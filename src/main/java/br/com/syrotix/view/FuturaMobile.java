@@ -38,7 +38,7 @@ public class FuturaMobile extends BaseApplication implements ImportarDados.Impor
     private static final String FCM_TOPIC_FUTURA_MOBILE = "app-android-futura";
 
     private ControleActivityFuturaMobile mControleActivity;
-    private DataBaseFuturaMobile VendedorDB;
+    private DataBaseFuturaMobile mDataBase;
 
     public FuturaMobile() {
         super();
@@ -71,7 +71,7 @@ public class FuturaMobile extends BaseApplication implements ImportarDados.Impor
     @Override
     public BaseDadosConstantes getBaseDadosConstante() {
         // Null until createDatabase runs in onCreate.
-        return VendedorDB;
+        return mDataBase;
     }
 
     @Override
@@ -81,8 +81,8 @@ public class FuturaMobile extends BaseApplication implements ImportarDados.Impor
 
     @Override
     public void createDatabase() {
-        VendedorDB = new DataBaseFuturaMobile();
-        BaseDados.getInstance(getAppContext(), VendedorDB);
+        mDataBase = new DataBaseFuturaMobile();
+        BaseDados.getInstance(getAppContext(), mDataBase);
     }
 
     @Override

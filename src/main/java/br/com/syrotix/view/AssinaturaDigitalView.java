@@ -60,11 +60,11 @@ public class AssinaturaDigitalView extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assinatura_digital_view);
 
-        FloatingActionButton fbOk = (FloatingActionButton) findViewById(R.id.AssinaturaDigitalView_fbOk);
+        FloatingActionButton fbOk = findViewById(R.id.AssinaturaDigitalView_fbOk);
         fbOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SignaturePad signaturePad = (SignaturePad) findViewById(R.id.AssinaturaDigitalView_Assinatura);
+                SignaturePad signaturePad = findViewById(R.id.AssinaturaDigitalView_Assinatura);
                 String result_image = SaveImage(signaturePad.getSignatureBitmap());
 
                 Intent it = new Intent();

@@ -80,8 +80,8 @@ public class ClientesCadastroEnderecoEntregaView extends NavigationDrawerView im
         }
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout);
+        mViewPager = findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
+        TabLayout tabLayout = findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout);
 
         tabLayout.setupWithViewPager(mViewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);

@@ -203,12 +203,12 @@ public class ListaEtiquetaCadastroView extends NavigationDrawerView implements L
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
+        mViewPager = findViewById(R.id.ViewPagerPadraoCadastroView_vpPrincipal);
 
         TabLayout tabLayout = findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout);
         tabLayout.setupWithViewPager(mViewPager);
 
-        TabLayout tb = (TabLayout) findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout);
+        TabLayout tb = findViewById(R.id.ViewPagerPadraoCadastroView_tabLayout);
         tb.setTabMode(TabLayout.MODE_FIXED);
 
         mViewPager.setAdapter(mSectionsPagerAdapter);

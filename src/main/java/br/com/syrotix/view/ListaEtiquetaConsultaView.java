@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -99,7 +98,7 @@ public abstract class ListaEtiquetaConsultaView extends NavigationDrawerView imp
 
     private void iniciaComponents() {
 
-        btnNovo = (FloatingActionButton) findViewById(R.id.ConsultaView_fabNovo);
+        btnNovo = findViewById(R.id.ConsultaView_fabNovo);
         btnNovo.setOnClickListener(this);
 
         // Tablets show the cards in a two-column grid, phones in a single list.
@@ -347,13 +346,13 @@ public abstract class ListaEtiquetaConsultaView extends NavigationDrawerView imp
             case PRODUTO_LISTA_PENDENTE:
             case PRODUTO_LISTA_ITEM_PENDENTE:
             case DADOS_PENDENTE:
-                ImageView IconeNaoEnviado = (ImageView) v.findViewById(R.id.ListaImpressao_Pedido_ReplicacaoEnvio);
+                ImageView IconeNaoEnviado = v.findViewById(R.id.ListaImpressao_Pedido_ReplicacaoEnvio);
                 if (IconeNaoEnviado != null)
                     ((ViewGroup) v).removeView(IconeNaoEnviado);
                 IconeNaoEnviado.setImageResource(R.drawable.ic_replicacao_pendente);
                 break;
             case ENVIADO:
-                ImageView IconeEnviado = (ImageView) v.findViewById(R.id.ListaImpressao_Pedido_ReplicacaoEnvio);
+                ImageView IconeEnviado = v.findViewById(R.id.ListaImpressao_Pedido_ReplicacaoEnvio);
                 if (IconeEnviado != null)
                     ((ViewGroup) v).removeView(IconeEnviado);
                 IconeEnviado.setImageResource(R.drawable.ic_replicacao_enviado);
@@ -373,7 +372,7 @@ public abstract class ListaEtiquetaConsultaView extends NavigationDrawerView imp
 
     private void setConsulta(Cursor pCursor, boolean pMensagemRegistroNaoEncontrado) {
         mCursor = pCursor;
-        RecyclerView rv = (RecyclerView) findViewById(R.id.ConsultaView_rvRegistros);
+        RecyclerView rv = findViewById(R.id.ConsultaView_rvRegistros);
         // The adapter reads the mCursor field directly, so it is detached before the cursor is
         // swapped and only reattached when the new cursor is not null.
         rv.setAdapter(null);
@@ -552,7 +551,7 @@ public abstract class ListaEtiquetaConsultaView extends NavigationDrawerView imp
 
             atualizarStatusEnvioReplicacao(v.mLinearLayout);
 
-            ((LinearLayout) v.mLinearLayout.findViewById(R.id.lyrListaImpressaoStatus)).setBackgroundColor(getIconColor());
+            v.mLinearLayout.findViewById(R.id.lyrListaImpressaoStatus).setBackgroundColor(getIconColor());
 
             v.mLinearLayout.findViewById(R.id.lyListaImpressaoItemLayout).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -151,10 +151,10 @@ public class LixeiraView extends NavigationDrawerView
 
 
     public void iniciaComponentesTelaPrincipal() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.LixeiraView_rvRegistros);
+        RecyclerView recyclerView = findViewById(R.id.LixeiraView_rvRegistros);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        mFloatActDeletar = (FloatingActionButton) findViewById(R.id.LixeiraView_fabExcluir);
+        mFloatActDeletar = findViewById(R.id.LixeiraView_fabExcluir);
         mFloatActDeletar.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -256,7 +256,7 @@ public class LixeiraView extends NavigationDrawerView
     public void scrollRecyclerView()
     {
         // Null when the layout has no list, for example before the content view is set.
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.LixeiraView_rvRegistros);
+        final RecyclerView recyclerView = findViewById(R.id.LixeiraView_rvRegistros);
         if (recyclerView == null) {
             return;
         }
@@ -346,7 +346,7 @@ public class LixeiraView extends NavigationDrawerView
         try {
 
             mLixeiraControle.consultar();
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.LixeiraView_rvRegistros);
+            RecyclerView recyclerView = findViewById(R.id.LixeiraView_rvRegistros);
             // The adapter may not exist yet if no query has filled the list.
             if (recyclerView.getAdapter() != null) {
                 recyclerView.getAdapter().notifyDataSetChanged();

@@ -511,7 +511,7 @@ public class MainView extends BaseActivityFuturaMobile implements View.OnClickLi
     }
 
     private void atualizarMenuStatus(ControleActivityFuturaMobile.AppMenuItem item, View view) {
-        ControleActivityFuturaMobile.ActivityItemFuturaMobile activityStatus = (ControleActivityFuturaMobile.ActivityItemFuturaMobile) ((FuturaMobile) MobileApp.getInstance()).getControleActivity().getItem(item.getActivityClass());
+        ControleActivityFuturaMobile.ActivityItemFuturaMobile activityStatus = (ControleActivityFuturaMobile.ActivityItemFuturaMobile) MobileApp.getInstance().getControleActivity().getItem(item.getActivityClass());
         ViewGroup viewStatus = (ViewGroup) view.getParent();
         View lyEdicao = viewStatus.findViewById(R.id.MenuItemEdicao_lyPrincipal);
         if (lyEdicao != null) {

@@ -614,7 +614,7 @@ public abstract class NavigationDrawerView extends BaseActivityFuturaMobile impl
 					{
 						if (item.getSubActivities()[i][j] == classItem)
 						{
-							return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) ((FuturaMobile) MobileApp.getInstance()).getControleActivity().getItem(item.getActivityClass());
+							return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) MobileApp.getInstance().getControleActivity().getItem(item.getActivityClass());
 						}
 
 					}
@@ -625,12 +625,12 @@ public abstract class NavigationDrawerView extends BaseActivityFuturaMobile impl
 
 			if (item.getActivityClass() == classItem)
 			{
-				return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) ((FuturaMobile) MobileApp.getInstance()).getControleActivity().getItem(item.getActivityClass());
+				return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) MobileApp.getInstance().getControleActivity().getItem(item.getActivityClass());
 			}
 
 		}
 
-		return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) ((FuturaMobile) MobileApp.getInstance()).getControleActivity().getItem(classItem);
+		return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) MobileApp.getInstance().getControleActivity().getItem(classItem);
 	}
 
 	/** Limpa os dados de extras para retorno informados para a activity de destino. */

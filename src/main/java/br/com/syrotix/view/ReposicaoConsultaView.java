@@ -15,12 +15,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -528,15 +526,15 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
             // REPOSTO set the strip colour.
             switch (Reposicao.ReposicaoStatus.values()[mCursor.getInt(mCursor.getColumnIndex("status"))]) {
                 case AGUARDANDO:
-                    ((LinearLayout) holder.mLinearLayout.findViewById(R.id.lyrReposicaoStatus)).setBackgroundColor(getIconColor(Reposicao.ReposicaoStatus.AGUARDANDO));
+                    holder.mLinearLayout.findViewById(R.id.lyrReposicaoStatus).setBackgroundColor(getIconColor(Reposicao.ReposicaoStatus.AGUARDANDO));
                     break;
                 case REPOSTO:
-                    ((LinearLayout) holder.mLinearLayout.findViewById(R.id.lyrReposicaoStatus)).setBackgroundColor(getIconColor(Reposicao.ReposicaoStatus.REPOSTO));
+                    holder.mLinearLayout.findViewById(R.id.lyrReposicaoStatus).setBackgroundColor(getIconColor(Reposicao.ReposicaoStatus.REPOSTO));
                     break;
             }
 
 
-            ((ConstraintLayout) holder.mLinearLayout.findViewById(R.id.lyReposicaoItemLayout)).setOnClickListener(new View.OnClickListener() {
+            holder.mLinearLayout.findViewById(R.id.lyReposicaoItemLayout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Other rows have moved the shared cursor since binding, so it is moved back

@@ -49,7 +49,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Read on every resume. When this is null the blue default colour is used.
         Parametros pParametros = ParametrosDB.getInstance().LoadParametros(this);
 
-        ConstraintLayout splache = (ConstraintLayout) getWindow().findViewById(R.id.activity_splash_layout);
+        ConstraintLayout splache = getWindow().findViewById(R.id.activity_splash_layout);
 
         // The background is tinted only on API 23+, where getColor accepts a Theme argument. Older
         // devices keep the layout's own background.

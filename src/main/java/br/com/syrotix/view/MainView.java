@@ -159,8 +159,7 @@ public class MainView extends BaseActivityFuturaMobile implements View.OnClickLi
         for (String s : versaoParserada) {
             removerZerosEsquerda.add(String.valueOf(Integer.parseInt(s)));
         }
-        String finalVersao = String.join(".", removerZerosEsquerda);
-        return finalVersao;
+        return String.join(".", removerZerosEsquerda);
     }
 
     private void setVersion() {

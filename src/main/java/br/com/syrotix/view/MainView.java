@@ -667,11 +667,11 @@ public class MainView extends BaseActivityFuturaMobile implements View.OnClickLi
     /**
      * Each id must exist in the layout; findViewById would return null and the call would throw.
      */
-    private void setCardEnabledById(int layoutId, boolean b) {
-        findViewById(layoutId).setEnabled(b);
-        findViewById(layoutId).setClickable(b);
-        findViewById(layoutId).setFocusable(b);
-        findViewById(layoutId).setAlpha(b ? 1f : 0.2f);
+    private void setCardEnabledById(int cardId, boolean enabled) {
+        findViewById(cardId).setEnabled(enabled);
+        findViewById(cardId).setClickable(enabled);
+        findViewById(cardId).setFocusable(enabled);
+        findViewById(cardId).setAlpha(enabled ? 1f : 0.2f);
     }
 
     private void criarMenusCnsOnline() {

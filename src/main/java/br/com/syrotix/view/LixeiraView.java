@@ -38,7 +38,7 @@ public class LixeiraView extends NavigationDrawerView
 
     private FloatingActionButton mFloatActDeletar;
 
-        @Override
+    @Override
     public int getLayoutId() {
         return R.layout.activity_lixeira_view;
     }
@@ -53,30 +53,30 @@ public class LixeiraView extends NavigationDrawerView
             mLixeiraControle = (LixeiraControle) popObject(OBJECT_CONTROLE);
         }
 
-            if (mLixeiraControle == null) {
-                mLixeiraControle = new LixeiraControle();
-                mExisteRegistro = false;
+        if (mLixeiraControle == null) {
+            mLixeiraControle = new LixeiraControle();
+            mExisteRegistro = false;
 
-                setConsultaDefault();
-                try {
-                    setFiltrosPadrao();
-                } catch (Exception ex) {
-                    Log.e(getClass().getSimpleName(), "onCreate", ex);
-                    MensagemView.show(this, ex.getMessage(), MensagemView.MensageTipo.ERRO);
-                }
-
+            setConsultaDefault();
+            try {
+                setFiltrosPadrao();
+            } catch (Exception ex) {
+                Log.e(getClass().getSimpleName(), "onCreate", ex);
+                MensagemView.show(this, ex.getMessage(), MensagemView.MensageTipo.ERRO);
             }
-            // Run on every creation, including a restored controller, so its callbacks reach this
-            // instance and not a destroyed one.
-            mLixeiraControle.setActivity(this);
-            mLixeiraControle.setListener(this);
-            iniciaComponentesTelaPrincipal();
 
-            // Painel de filtros ao lado da lista (layout de tablet)
-            LixeiraConsultaFiltroFrag filtroFrag = (LixeiraConsultaFiltroFrag) getFragmentManager().findFragmentById(R.id.LixeiraView_fragFiltro);
-            if (filtroFrag != null)
-                filtroFrag.inicializar(mLixeiraControle.getLixeiraConsulta(), this);
         }
+        // Run on every creation, including a restored controller, so its callbacks reach this
+        // instance and not a destroyed one.
+        mLixeiraControle.setActivity(this);
+        mLixeiraControle.setListener(this);
+        iniciaComponentesTelaPrincipal();
+
+        // Painel de filtros ao lado da lista (layout de tablet)
+        LixeiraConsultaFiltroFrag filtroFrag = (LixeiraConsultaFiltroFrag) getFragmentManager().findFragmentById(R.id.LixeiraView_fragFiltro);
+        if (filtroFrag != null)
+            filtroFrag.inicializar(mLixeiraControle.getLixeiraConsulta(), this);
+    }
 
     @Override
     protected void onSaveObjects() {
@@ -271,7 +271,7 @@ public class LixeiraView extends NavigationDrawerView
 
     }
 
-        @Override
+    @Override
     public void onConsulta() {
         try {
             mLixeiraControle.consultar();
@@ -337,7 +337,7 @@ public class LixeiraView extends NavigationDrawerView
         mExisteRegistro = existeRegistro;
     }
 
-        @Override
+    @Override
     public void onSetFiltro() {
         consultar();
     }
@@ -358,8 +358,8 @@ public class LixeiraView extends NavigationDrawerView
         }
     }
 
-        @Override
-        public void onSelectRegistro() {
+    @Override
+    public void onSelectRegistro() {
         atualizarStatusActivity();
     }
 }

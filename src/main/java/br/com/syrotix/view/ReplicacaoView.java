@@ -160,7 +160,7 @@ public class ReplicacaoView extends NavigationDrawerView implements View.OnClick
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int id) {
-                        zerarDados();
+                            zerarDados();
                         }
                     }, null);
         }
@@ -178,22 +178,22 @@ public class ReplicacaoView extends NavigationDrawerView implements View.OnClick
         // When no pending record is found, nothing is sent and a warning is shown instead.
         if (registro.BuscaRegistroPendente()) {
             registro.setOnFinalizada(new ReplicadorSincronoRunnable.ReplicacaoFinalizada() {
-                    @Override
-                    public void OnSucesso() {
-                        // An error while refreshing after a successful send is shown as a message
-                        // rather than thrown.
-                        try {
+                @Override
+                public void OnSucesso() {
+                    // An error while refreshing after a successful send is shown as a message
+                    // rather than thrown.
+                    try {
                         atualizarDados(false);
                         MensagemView.show(ReplicacaoView.this, R.string.registros_replicados_sucesso, MensagemView.MensageTipo.AVISO);
-                        } catch (Exception e) {
+                    } catch (Exception e) {
                         MensagemView.show(ReplicacaoView.this, FuncoesUteis.getExceptionMessage(e), MensagemView.MensageTipo.ERRO);
-                        }
                     }
+                }
 
-                    @Override
-                    public void OnErro(String mensagem) {
-                        MensagemView.show(ReplicacaoView.this, R.string.erro_enviar_registros, MensagemView.MensageTipo.ERRO);
-                    }
+                @Override
+                public void OnErro(String mensagem) {
+                    MensagemView.show(ReplicacaoView.this, R.string.erro_enviar_registros, MensagemView.MensageTipo.ERRO);
+                }
             });
             registro.execute(this);
         } else {

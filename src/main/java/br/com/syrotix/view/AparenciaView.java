@@ -79,11 +79,11 @@ public class AparenciaView  extends BaseConfiguracaoView implements AparenciaFra
 
         // The fragment's theme id is used as an ordinal into TemaTipo, so the fragment ids must
         // follow the enum order; an id outside 0..values().length-1 throws.
-        ParametrosTipos.TemaTipo temaId = ParametrosTipos.TemaTipo.values()[mFragment.getThemeId()];
+        ParametrosTipos.TemaTipo temaEscolhido = ParametrosTipos.TemaTipo.values()[mFragment.getThemeId()];
         // A changed theme is stored in the parameters, and saving happens only if the restart is
         // confirmed. An unchanged theme goes through the normal save.
-        if (mTema != temaId) {
-            getParametros().setTema(temaId);
+        if (mTema != temaEscolhido) {
+            getParametros().setTema(temaEscolhido);
             confirmarReiniciarApp();
 
         }else{

@@ -53,7 +53,7 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
     public static final String cManutencaoCadastro = "manutencao_cadastro";
     private FloatingActionButton btnNovo;
     private SubMenuDialog DialogSubMenu = new SubMenuDialog();
-    private ReposicaoConsultaDB mReposicaoDB;
+    private ReposicaoConsultaDB mConsultaReposicao;
 
     private ControleReplicacaoEnvioRegistro ReplicadorEnvio;
 
@@ -70,12 +70,12 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
         // On recreation the query object is restored with its filters and cursor, so filters
         // chosen before a rotation survive.
         if (hasSavedInstance())
-            mReposicaoDB = (ReposicaoConsultaDB) popObject(OBJECT_CONSULTA_REPOSICAO);
+            mConsultaReposicao = (ReposicaoConsultaDB) popObject(OBJECT_CONSULTA_REPOSICAO);
 
         // On a fresh start, or when nothing was stored, the only filter is the company from
         // Parametros.
-        if (mReposicaoDB == null) {
-            mReposicaoDB = new ReposicaoConsultaDB();
+        if (mConsultaReposicao == null) {
+            mConsultaReposicao = new ReposicaoConsultaDB();
             setConsultaDefault();
         }
 
@@ -108,7 +108,7 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
         // After recreation the restored cursor is reused without re-querying and without the "no
         // records" toast.
         if (hasSavedInstance())
-            setConsulta(mReposicaoDB.getCnsCursor(), false);
+            setConsulta(mConsultaReposicao.getCnsCursor(), false);
         else
             consulta();
     }
@@ -116,7 +116,7 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
 
     @Override
     protected void onSaveObjects() {
-        putObject(OBJECT_CONSULTA_REPOSICAO, mReposicaoDB);
+        putObject(OBJECT_CONSULTA_REPOSICAO, mConsultaReposicao);
     }
 
     private void iniciaComponentes() {
@@ -156,13 +156,13 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
      * after setConsultaDefault, so it replaces the Parametros company.
      */
     private void limparResultado(boolean mostrarMensagem) {
-        mReposicaoDB.limpaFiltro();
+        mConsultaReposicao.limpaFiltro();
 
         setConsultaDefault();
 
         if (mEmpresaConsulta != 0) {
             try {
-                mReposicaoDB.setEmpresaInteger(mEmpresaConsulta);
+                mConsultaReposicao.setEmpresaInteger(mEmpresaConsulta);
             } catch (Exception exception) {
                 MensagemView.show(this, FuncoesUteis.getExceptionMessage(exception), MensagemView.MensageTipo.ERRO);
             }
@@ -183,7 +183,7 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
      * current callback returns. Otherwise the dialog shows at once, without the entry animation.
      */
     private void abrirFiltros(boolean aguardarLayout) {
-        final ReposicaoFiltrosDialog dialog = new ReposicaoFiltrosDialog(this, this, mReposicaoDB, findViewById(R.id.menu_reposicao_filtros));
+        final ReposicaoFiltrosDialog dialog = new ReposicaoFiltrosDialog(this, this, mConsultaReposicao, findViewById(R.id.menu_reposicao_filtros));
         if (aguardarLayout) {
             findViewById(R.id.menu_reposicao_filtros).post(new Runnable() {
                 @Override
@@ -222,7 +222,7 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
     @SuppressLint("LongLogTag")
     private void consulta() {
         try {
-            setConsulta(mReposicaoDB.Consulta(), true);
+            setConsulta(mConsultaReposicao.Consulta(), true);
         } catch (Exception e) // Se houver erro ao carregar a lista
         {
             Log.e("[CatalogoView]", "[createItemList]", e);
@@ -288,8 +288,8 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
      * queries the list again. An empty result shows the same error as OnErro.
      */
     private void enviarReposicao(int id) {
-        if (mReposicaoDB.getCnsCursor() != null)
-            mReposicaoDB.getCnsCursor().close();
+        if (mConsultaReposicao.getCnsCursor() != null)
+            mConsultaReposicao.getCnsCursor().close();
         setConsulta(null, false);
 
         // Clears lists left from an earlier send before queuing this id.
@@ -326,8 +326,8 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
 
         // se contem o parâmetro recuperar a reposição informada e abrir o menu de opções
         if (intent.hasExtra(ReposicaoConsultaView.cManutencaoCadastro)) {
-            if (mReposicaoDB.getCnsCursor() != null)
-                mReposicaoDB.getCnsCursor().close();
+            if (mConsultaReposicao.getCnsCursor() != null)
+                mConsultaReposicao.getCnsCursor().close();
 
             if (intent != null) {
                 Bundle extras = intent.getExtras();
@@ -337,15 +337,15 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
 
                     if (idReposicao != 0) {
                         try {
-                            mReposicaoDB.setId(idReposicao);
-                            mReposicaoDB.setEmpresaInteger(mEmpresaConsulta);
+                            mConsultaReposicao.setId(idReposicao);
+                            mConsultaReposicao.setEmpresaInteger(mEmpresaConsulta);
 
                             // The id filter is cleared in finally, so later queries list all
                             // records again even if this one fails.
                             try {
                                 consulta();
                             } finally {
-                                mReposicaoDB.setId(null);
+                                mConsultaReposicao.setId(null);
                             }
 
                             selecionarReposicao();
@@ -387,15 +387,15 @@ public class ReposicaoConsultaView extends NavigationDrawerView implements View.
      */
     private void setConsultaDefault() {
         try {
-            mReposicaoDB.setEmpresaInteger(Parametros.getInstace().getEmpresaInteger());
+            mConsultaReposicao.setEmpresaInteger(Parametros.getInstace().getEmpresaInteger());
         } catch (Exception pException) {
             Log.d("ReposicaoConsultaView", "setConsultaDefault");
         }
     }
 
     /**
-     * Filter dialog callback. The dialog was given mReposicaoDB, so its filters are already set
-     * when this runs.
+     * Filter dialog callback. The dialog was given mConsultaReposicao, so its filters are already
+     * set when this runs.
      */
     @Override
     public void onSetFiltro() {

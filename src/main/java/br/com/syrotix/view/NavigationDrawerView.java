@@ -639,7 +639,7 @@ public abstract class NavigationDrawerView extends BaseActivityFuturaMobile impl
 		mOnResultExtras.clear();
 	}
 
-	/** Holds os dados de extras que a activity anterior deseja retornar para a nova activity. */
+	/** Dados de extras que a activity anterior deseja retornar para a nova activity. */
 	public Bundle getOnResultExtras()
 	{
 		return mOnResultExtras;

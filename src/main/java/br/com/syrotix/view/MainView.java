@@ -159,8 +159,7 @@ public class MainView extends BaseActivityFuturaMobile implements View.OnClickLi
         for (String s : versaoParserada) {
             removerZerosEsquerda.add(String.valueOf(Integer.parseInt(s)));
         }
-        String finalVersao = String.join(".", removerZerosEsquerda);
-        return finalVersao;
+        return String.join(".", removerZerosEsquerda);
     }
 
     private void setVersion() {
@@ -511,7 +510,7 @@ public class MainView extends BaseActivityFuturaMobile implements View.OnClickLi
     }
 
     private void atualizarMenuStatus(ControleActivityFuturaMobile.AppMenuItem item, View view) {
-        ControleActivityFuturaMobile.ActivityItemFuturaMobile activityStatus = (ControleActivityFuturaMobile.ActivityItemFuturaMobile) ((FuturaMobile) MobileApp.getInstance()).getControleActivity().getItem(item.getActivityClass());
+        ControleActivityFuturaMobile.ActivityItemFuturaMobile activityStatus = (ControleActivityFuturaMobile.ActivityItemFuturaMobile) MobileApp.getInstance().getControleActivity().getItem(item.getActivityClass());
         ViewGroup viewStatus = (ViewGroup) view.getParent();
         View lyEdicao = viewStatus.findViewById(R.id.MenuItemEdicao_lyPrincipal);
         if (lyEdicao != null) {
@@ -668,11 +667,11 @@ public class MainView extends BaseActivityFuturaMobile implements View.OnClickLi
     /**
      * Each id must exist in the layout; findViewById would return null and the call would throw.
      */
-    private void setCardEnabledById(int layoutId, boolean b) {
-        findViewById(layoutId).setEnabled(b);
-        findViewById(layoutId).setClickable(b);
-        findViewById(layoutId).setFocusable(b);
-        findViewById(layoutId).setAlpha(b ? 1f : 0.2f);
+    private void setCardEnabledById(int cardId, boolean enabled) {
+        findViewById(cardId).setEnabled(enabled);
+        findViewById(cardId).setClickable(enabled);
+        findViewById(cardId).setFocusable(enabled);
+        findViewById(cardId).setAlpha(enabled ? 1f : 0.2f);
     }
 
     private void criarMenusCnsOnline() {

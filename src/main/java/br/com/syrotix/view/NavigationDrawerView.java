@@ -614,7 +614,7 @@ public abstract class NavigationDrawerView extends BaseActivityFuturaMobile impl
 					{
 						if (item.getSubActivities()[i][j] == classItem)
 						{
-							return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) ((FuturaMobile) MobileApp.getInstance()).getControleActivity().getItem(item.getActivityClass());
+							return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) MobileApp.getInstance().getControleActivity().getItem(item.getActivityClass());
 						}
 
 					}
@@ -625,12 +625,12 @@ public abstract class NavigationDrawerView extends BaseActivityFuturaMobile impl
 
 			if (item.getActivityClass() == classItem)
 			{
-				return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) ((FuturaMobile) MobileApp.getInstance()).getControleActivity().getItem(item.getActivityClass());
+				return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) MobileApp.getInstance().getControleActivity().getItem(item.getActivityClass());
 			}
 
 		}
 
-		return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) ((FuturaMobile) MobileApp.getInstance()).getControleActivity().getItem(classItem);
+		return (ControleActivityFuturaMobile.ActivityItemFuturaMobile) MobileApp.getInstance().getControleActivity().getItem(classItem);
 	}
 
 	/** Limpa os dados de extras para retorno informados para a activity de destino. */
@@ -639,7 +639,7 @@ public abstract class NavigationDrawerView extends BaseActivityFuturaMobile impl
 		mOnResultExtras.clear();
 	}
 
-	/** Holds os dados de extras que a activity anterior deseja retornar para a nova activity. */
+	/** Dados de extras que a activity anterior deseja retornar para a nova activity. */
 	public Bundle getOnResultExtras()
 	{
 		return mOnResultExtras;

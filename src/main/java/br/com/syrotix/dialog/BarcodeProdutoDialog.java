@@ -34,8 +34,8 @@ public class BarcodeProdutoDialog {
                             final BarcodeListenerDialog listener) throws Exception {
         LayoutInflater vInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vView = vInflater.inflate(R.layout.dialog_barcode_produto, null);
-        final EditText vEdQuantidade = (EditText) vView.findViewById(R.id.DialogBarcodeProduto_edQuantidade);
-        final EditText vEdValor = (EditText) vView.findViewById(R.id.DialogBarcodeProduto_edValor);
+        final EditText vEdQuantidade = vView.findViewById(R.id.DialogBarcodeProduto_edQuantidade);
+        final EditText vEdValor = vView.findViewById(R.id.DialogBarcodeProduto_edValor);
         ((TextView) vView.findViewById(R.id.DialogBarcodeProduto_tvId)).setText(String.valueOf(pIdProduto));
         vEdQuantidade.setText(String.valueOf(pQuantidade));
         vEdValor.setText(String.valueOf(pValor));

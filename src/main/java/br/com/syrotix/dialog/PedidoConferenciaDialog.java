@@ -67,8 +67,8 @@ public class PedidoConferenciaDialog {
         builder.setOnCancelListener(dialog -> mOnClickCancelar.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
         builder.setView(view);
 
-        final EditText quantidadeVolumeEdit = (EditText) view.findViewById(R.id.DialogPedidoConferencia_edQuantidadeVolume);
-        final EditText especieEdit = (EditText) view.findViewById(R.id.DialogPedidoConferencia_edEspecie);
+        final EditText quantidadeVolumeEdit = view.findViewById(R.id.DialogPedidoConferencia_edQuantidadeVolume);
+        final EditText especieEdit = view.findViewById(R.id.DialogPedidoConferencia_edEspecie);
 
         // Two-way bindings write field edits straight into pedido as they happen; cancel puts the
         // values back.

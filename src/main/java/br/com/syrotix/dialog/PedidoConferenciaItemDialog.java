@@ -71,7 +71,7 @@ public class PedidoConferenciaItemDialog {
     public static Dialog mostrar(Activity pActivity, String pTitulo, String pInfo, float pContagem, final OnContagem pRetorno) {
         LayoutInflater vInflater = (LayoutInflater) pActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View vView = vInflater.inflate(R.layout.dialog_pedido_conferencia_item, null);
-        final EditText vEdContagem = (EditText) vView.findViewById(R.id.DialogPedidoConferenciaItem_edContagem);
+        final EditText vEdContagem = vView.findViewById(R.id.DialogPedidoConferenciaItem_edContagem);
         ((TextView) vView.findViewById(R.id.DialogPedidoConferenciaItem_tvInfo)).setText(FuncoesUteis.coalesce(pInfo));
         vEdContagem.setText(pContagem == 0 ? "" : String.valueOf(pContagem));
 

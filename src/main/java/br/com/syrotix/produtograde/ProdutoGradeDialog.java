@@ -73,7 +73,7 @@ public class ProdutoGradeDialog {
         }
 
         View vView = LayoutInflater.from(activity).inflate(R.layout.dialog_produto_grade, null);
-        final RecyclerView vLista = (RecyclerView) vView.findViewById(R.id.DialogProdutoGrade_rvProdutos);
+        final RecyclerView vLista = vView.findViewById(R.id.DialogProdutoGrade_rvProdutos);
         final AlertDialog.Builder vBuilder = new AlertDialog.Builder(activity).setTitle(vGrade).setView(vView).setCancelable(false)
                 .setNegativeButton(R.string.Cancelar, new DialogInterface.OnClickListener() {
                     @Override

@@ -87,7 +87,7 @@ public class ProdutoGradeQuantidadeDialog
         mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                EditText et = (EditText) content.findViewById(R.id.DialogProdutoGradeQuantidade_edQuantidade);
+                EditText et = content.findViewById(R.id.DialogProdutoGradeQuantidade_edQuantidade);
                 FuncoesUteis.exibirTeclado(mActivity, et);
                 // A zero quantity shows an empty field instead of a formatted zero. Any other
                 // value is selected, so typing replaces it.

@@ -474,7 +474,7 @@ public class CatalogoProdutoFrag extends Fragment {
                 fotoLow = pedidoItem.getFotoLow();
             }
 
-            final CardView cardView = (CardView) pViewHolder.mFrameLayout.findViewById(R.id.CatalogoLista_cvPrincipal);
+            final CardView cardView = pViewHolder.mFrameLayout.findViewById(R.id.CatalogoLista_cvPrincipal);
             final ImageButton btnRemover = cardView.findViewById(R.id.CatalogoLista_btnRemover);
 
             pViewHolder.mImageView = pViewHolder.mFrameLayout.findViewById(R.id.CatalogoLista_ivProduto);

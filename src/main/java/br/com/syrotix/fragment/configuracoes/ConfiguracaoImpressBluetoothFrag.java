@@ -309,7 +309,7 @@ public class ConfiguracaoImpressBluetoothFrag extends Fragment implements View.O
         // utiliza impressora bluetooth
         UiBinder.bind(new SwitchCheckedPropertyBoolean((Switch)getView().findViewById(R.id.ConfiguracaoFrag_swImpressoraBluetooth)), mParametros, "UtilizaImpressoraBluetooth", BindingMode.TWO_WAY);
 
-        Spinner spTipoImpressoraBluetooth = (Spinner) getView().findViewById(R.id.ConfiguracaoFrag_spTipoImpressoraBluetooth);
+        Spinner spTipoImpressoraBluetooth = getView().findViewById(R.id.ConfiguracaoFrag_spTipoImpressoraBluetooth);
         ArrayAdapter<BluetoothPrinterBuilder.BluetoothPrinterType> adapterTipoImpressoraBluetooth = new ArrayAdapter<BluetoothPrinterBuilder.BluetoothPrinterType>(getActivity(), android.R.layout.simple_spinner_item, BluetoothPrinterBuilder.BluetoothPrinterType.values());
         adapterTipoImpressoraBluetooth.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spTipoImpressoraBluetooth.setAdapter(adapterTipoImpressoraBluetooth);

@@ -97,14 +97,14 @@ public class ConfiguracaoListaFrag extends Fragment implements View.OnClickListe
     {
         mParametros.getInstanceDispositivo().getUsaConfigServidorTrackable().clearTrackers();
 
-        Spinner spTipoListaPadrao = (Spinner) getView().findViewById(R.id.ConfiguracaoFrag_spTipoListaPadrao);
+        Spinner spTipoListaPadrao = getView().findViewById(R.id.ConfiguracaoFrag_spTipoListaPadrao);
         ArrayAdapter<Tipos.TipoLista> adapterTipoListaPadrao = new ArrayAdapter<Tipos.TipoLista>(getActivity(), android.R.layout.simple_spinner_item, Tipos.TipoLista.values());
         adapterTipoListaPadrao.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         spTipoListaPadrao.setAdapter(adapterTipoListaPadrao);
 
         UiBinder.bind(new SpinnerPositionPropertyInteger(spTipoListaPadrao), mParametros, "TipoListaPadraoInteger", BindingMode.TWO_WAY);
 
-        Spinner spOrdemLista = (Spinner) getView().findViewById(R.id.ConfiguracaoFrag_spOrdemLista);
+        Spinner spOrdemLista = getView().findViewById(R.id.ConfiguracaoFrag_spOrdemLista);
         ArrayAdapter<Tipos.OrdemLista> adapterOrdemLista = new ArrayAdapter<Tipos.OrdemLista>(getActivity(), android.R.layout.simple_spinner_item, Tipos.OrdemLista.values());
         adapterOrdemLista.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         spOrdemLista.setAdapter(adapterOrdemLista);

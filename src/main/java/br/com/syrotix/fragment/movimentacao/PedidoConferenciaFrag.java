@@ -67,12 +67,12 @@ public class PedidoConferenciaFrag extends Fragment
         getView().findViewById(R.id.PedidoConferenciaFrag_btnConsulta).setOnClickListener(this);
         getView().findViewById(R.id.PedidoConferenciaFrag_imgBtnScanner).setOnClickListener(this);
 
-        RecyclerView vRecyclerView = (RecyclerView) getView().findViewById(R.id.PedidoConferenciaFrag_rvItens);
+        RecyclerView vRecyclerView = getView().findViewById(R.id.PedidoConferenciaFrag_rvItens);
         vRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ItemAdapter vItemAdapter = new ItemAdapter();
         vRecyclerView.setAdapter(vItemAdapter);
 
-        final EditText vEdCodigoBarra = (EditText) getView().findViewById(R.id.PedidoConferenciaFrag_edCodigoBarra);
+        final EditText vEdCodigoBarra = getView().findViewById(R.id.PedidoConferenciaFrag_edCodigoBarra);
         vEdCodigoBarra.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -125,7 +125,7 @@ public class PedidoConferenciaFrag extends Fragment
         try {
             String vLabel = "";
 
-            EditText vEdCodigoBarra = (EditText) getView().findViewById(R.id.PedidoConferenciaFrag_edCodigoBarra);
+            EditText vEdCodigoBarra = getView().findViewById(R.id.PedidoConferenciaFrag_edCodigoBarra);
             String vCodigo = vEdCodigoBarra.getText().toString().trim();
             if (vCodigo.equals("")) {
                 throw new ExceptionRes(R.string.digite_o_produto);
@@ -391,7 +391,7 @@ public class PedidoConferenciaFrag extends Fragment
             return;
         }
 
-        RecyclerView vRecyclerView = (RecyclerView) this.getView().findViewById(R.id.PedidoConferenciaFrag_rvItens);
+        RecyclerView vRecyclerView = this.getView().findViewById(R.id.PedidoConferenciaFrag_rvItens);
         RecyclerView.Adapter vAdapter = vRecyclerView.getAdapter();
 
         if (vAdapter != null) {

@@ -89,7 +89,7 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
         getView().findViewById(R.id.PedidoConferenciaFrag_btnConsulta).setOnClickListener(this);
         getView().findViewById(R.id.PedidoConferenciaFrag_imgBtnScanner).setOnClickListener(this);
 
-        final RecyclerView RV = (RecyclerView) getView().findViewById(R.id.PedidoConferenciaFrag_rvItens);
+        final RecyclerView RV = getView().findViewById(R.id.PedidoConferenciaFrag_rvItens);
 
         LinearLayoutManager layoutManager;
         layoutManager = new LinearLayoutManager(getActivity());
@@ -99,7 +99,7 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
         RV.setAdapter(adapter);
 
 
-        EditText edCodigoBarra = (EditText) getView().findViewById(R.id.PedidoConferenciaFrag_edCodigoBarra);
+        EditText edCodigoBarra = getView().findViewById(R.id.PedidoConferenciaFrag_edCodigoBarra);
         edCodigoBarra.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -134,7 +134,7 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
 
     private void setItemByCodigo() {
         try {
-            EditText Ed = (EditText) getView().findViewById(R.id.PedidoConferenciaFrag_edCodigoBarra);
+            EditText Ed = getView().findViewById(R.id.PedidoConferenciaFrag_edCodigoBarra);
             String Entrada = Ed.getText().toString().trim();
             if (Entrada.equals("")) {
                 throw new ExceptionRes(R.string.digite_o_produto);
@@ -365,7 +365,7 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
      */
     public void notifyDataSetChanged(int position) {
         if (getView() == null) return;
-        final RecyclerView RV = (RecyclerView) getView().findViewById(R.id.PedidoConferenciaFrag_rvItens);
+        final RecyclerView RV = getView().findViewById(R.id.PedidoConferenciaFrag_rvItens);
         RecyclerView.Adapter adapter = RV.getAdapter();
         if (adapter != null) {
             if (position >= 0) {

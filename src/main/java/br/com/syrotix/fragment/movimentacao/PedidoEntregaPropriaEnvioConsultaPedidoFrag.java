@@ -105,25 +105,25 @@ public class PedidoEntregaPropriaEnvioConsultaPedidoFrag extends Fragment {
             // Reads the live list, so any change to mPedidos needs a matching notify call.
             final HashMap<String, String> registro = mControle.mPedidos.get(position);
 
-            TextView tvID = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvID);
+            TextView tvID = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvID);
             tvID.setText(registro.get("id"));
 
-            TextView tvCliente = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvCliente);
+            TextView tvCliente = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvCliente);
             tvCliente.setText(registro.get("lkp_cliente"));
 
-            TextView tvNroPedido = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvNroPedido);
+            TextView tvNroPedido = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvNroPedido);
             tvNroPedido.setText(registro.get("nro_pedido"));
 
-            TextView tvDtEmissao = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvDtEmissao);
+            TextView tvDtEmissao = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvDtEmissao);
             tvDtEmissao.setText(registro.get("data_emissao"));
 
-            TextView tvEmpresa = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvEmpresa);
+            TextView tvEmpresa = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvEmpresa);
             tvEmpresa.setText(registro.get("lkp_empresa"));
 
-            TextView tvValorTotal = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvValorTotal);
+            TextView tvValorTotal = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvValorTotal);
             tvValorTotal.setText(registro.get("total_pedido"));
 
-            TextView tvTipoEntrega = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvTipoEntrega);
+            TextView tvTipoEntrega = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvTipoEntrega);
             tvTipoEntrega.setText(registro.get("lkp_sys_controle_entrega_tipo"));
 
             // origem must parse as an integer; a missing or non-numeric value throws. Out-of-range
@@ -131,14 +131,14 @@ public class PedidoEntregaPropriaEnvioConsultaPedidoFrag extends Fragment {
             // "3" or "-1" would show "".
             Integer tipo = Integer.valueOf(registro.get("origem"));
             if((tipo >= 0) && (tipo < TiposPedido.PedidoOrigem.values().length)) {
-                TextView tvOrigem = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvOrigem);
+                TextView tvOrigem = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvOrigem);
                 tvOrigem.setText(TiposPedido.PedidoOrigem.values()[tipo].toString());
             }else{
-                TextView tvOrigem = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvOrigem);
+                TextView tvOrigem = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_tvOrigem);
                 tvOrigem.setText("");
             }
 
-            ImageView ivReplicacaoEnvio = (ImageView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_ReplicacaoEnvio);
+            ImageView ivReplicacaoEnvio = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_ReplicacaoEnvio);
             ivReplicacaoEnvio.setImageResource(R.drawable.ic_cloud_queue);
 
             // status and prioridade_entrega are used directly as enum ordinals with no range
@@ -167,19 +167,19 @@ public class PedidoEntregaPropriaEnvioConsultaPedidoFrag extends Fragment {
         private void atualizarPrioridadePedido(CardView view, TiposPedido.PrioridadeEntregaTipo tipo){
             switch (tipo){
                 case BAIXA:
-                    ImageView ivBaixa = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_prioridade);
+                    ImageView ivBaixa = view.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_prioridade);
                     ivBaixa.setImageResource(R.drawable.ic_baixa);
                     break;
                 case MEDIA:
-                    ImageView ivMedia = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_prioridade);
+                    ImageView ivMedia = view.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_prioridade);
                     ivMedia.setImageResource(R.drawable.ic_media);
                     break;
                 case ALTA:
-                    ImageView ivAlta = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_prioridade);
+                    ImageView ivAlta = view.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_prioridade);
                     ivAlta.setImageResource(R.drawable.ic_alta);
                     break;
                 case URGENTE:
-                    ImageView ivUrgente = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_prioridade);
+                    ImageView ivUrgente = view.findViewById(R.id.PedidoEntregaPropriaEnvioPedido_Pedido_prioridade);
                     ivUrgente.setImageResource(R.drawable.ic_urgente);
                     break;
             }

@@ -83,39 +83,39 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
             // fails this cast at bind time.
             final HashMap<String, String> registro = (HashMap<String, String>) mControle.mConsulta.getResultado().get(position);
 
-            TextView tvID = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvID);
+            TextView tvID = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvID);
             tvID.setText(registro.get("id"));
 
-            TextView tvCliente = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvCliente);
+            TextView tvCliente = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvCliente);
             tvCliente.setText(registro.get("lkp_cliente"));
 
-            TextView tvNroPedido = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvNroPedido);
+            TextView tvNroPedido = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvNroPedido);
             tvNroPedido.setText(registro.get("nro_pedido"));
 
-            TextView tvDtEmissao = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvDtEmissao);
+            TextView tvDtEmissao = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvDtEmissao);
             tvDtEmissao.setText(registro.get("data_emissao"));
 
-            TextView tvEmpresa = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvEmpresa);
+            TextView tvEmpresa = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvEmpresa);
             tvEmpresa.setText(registro.get("lkp_empresa"));
 
-            TextView tvValorTotal = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvValorTotal);
+            TextView tvValorTotal = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvValorTotal);
             tvValorTotal.setText(registro.get("total_pedido"));
 
-            TextView tvTipoEntrega = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvTipoEntrega);
+            TextView tvTipoEntrega = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvTipoEntrega);
             tvTipoEntrega.setText(registro.get("lkp_sys_controle_entrega_tipo"));
 
             // origem must be numeric. Values outside PedidoOrigem leave the field blank instead of
             // throwing.
             Integer tipo = Integer.valueOf(registro.get("origem"));
             if((tipo >= 0) && (tipo < TiposPedido.PedidoOrigem.values().length)) {
-                TextView tvOrigem = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvOrigem);
+                TextView tvOrigem = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvOrigem);
                 tvOrigem.setText(TiposPedido.PedidoOrigem.values()[tipo].toString());
             }else{
-                TextView tvOrigem = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvOrigem);
+                TextView tvOrigem = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvOrigem);
                 tvOrigem.setText("");
             }
 
-            ImageView ivReplicacaoEnvio = (ImageView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_ReplicacaoEnvio);
+            ImageView ivReplicacaoEnvio = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_ReplicacaoEnvio);
             ivReplicacaoEnvio.setImageResource(R.drawable.ic_cloud_queue);
 
             // status and prioridade_entrega are used as enum ordinals without a range check, so a
@@ -126,7 +126,7 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
             Integer tipoPrioridade = Integer.valueOf(registro.get("prioridade_entrega"));
             atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.values()[tipoPrioridade]);
 
-            CheckBox checkBox = (CheckBox) holder.mCardView.findViewById(R.id.checkbox);
+            CheckBox checkBox = holder.mCardView.findViewById(R.id.checkbox);
             // Starts unchecked because a recycled card may still carry the previous row's check
             // state.
             checkBox.setChecked(false);
@@ -161,19 +161,19 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
         private void atualizarPrioridadePedido(CardView view, TiposPedido.PrioridadeEntregaTipo tipo){
             switch (tipo){
                 case BAIXA:
-                    ImageView ivBaixa = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
+                    ImageView ivBaixa = view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
                     ivBaixa.setImageResource(R.drawable.ic_baixa);
                     break;
                 case MEDIA:
-                    ImageView ivMedia = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
+                    ImageView ivMedia = view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
                     ivMedia.setImageResource(R.drawable.ic_media);
                     break;
                 case ALTA:
-                    ImageView ivAlta = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
+                    ImageView ivAlta = view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
                     ivAlta.setImageResource(R.drawable.ic_alta);
                     break;
                 case URGENTE:
-                    ImageView ivUrgente = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
+                    ImageView ivUrgente = view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
                     ivUrgente.setImageResource(R.drawable.ic_urgente);
                     break;
             }

@@ -111,7 +111,7 @@ public class PedidoEntregaTranspEnvioConsultaPrincipalFrag extends Fragment {
             final HashMap<String, String> registro = (HashMap<String, String>) mControle.mConsulta.getResultado().get(position);
 
             //id
-            TextView tvID = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvID);
+            TextView tvID = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvID);
             tvID.setText(registro.get("id"));
 
             //cliente
@@ -144,7 +144,7 @@ public class PedidoEntregaTranspEnvioConsultaPrincipalFrag extends Fragment {
 
 
             // ReplicacaoEnvio
-            ImageView ic_vendasReplicacao = (ImageView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_ReplicacaoEnvio);
+            ImageView ic_vendasReplicacao = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_ReplicacaoEnvio);
             ic_vendasReplicacao.setImageResource(R.drawable.ic_cloud_queue);
 
 
@@ -162,7 +162,7 @@ public class PedidoEntregaTranspEnvioConsultaPrincipalFrag extends Fragment {
             atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.values()[prioridade]);
 
             //marca o item selecionado
-            CheckBox cb = (CheckBox) holder.mCardView.findViewById(R.id.checkbox);
+            CheckBox cb = holder.mCardView.findViewById(R.id.checkbox);
             // Views are recycled between rows, so the tick is cleared before checking whether this
             // row is selected.
             cb.setChecked(false);

@@ -76,7 +76,7 @@ public class PedidoEntregaTranspEnvioPedidosFrag extends Fragment{
      */
     private void iniciaComponentes() {
         //Criar o RecyclerView
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.PedidoEntregaTranspEnvioPedidosFrag_rvItens);
+        RecyclerView recyclerView = getView().findViewById(R.id.PedidoEntregaTranspEnvioPedidosFrag_rvItens);
         if (!FuncoesUteis.isDispositivoTablet(getActivity()))
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity())); //Mantém uma lista padrão
         else{
@@ -134,7 +134,7 @@ public class PedidoEntregaTranspEnvioPedidosFrag extends Fragment{
                 ((TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvio_Pedido_tvOrigem)).setText("");
 
             // ReplicacaoEnvio
-            ImageView ic_vendasReplicacao = (ImageView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvio_Pedido_ReplicacaoEnvio);
+            ImageView ic_vendasReplicacao = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvio_Pedido_ReplicacaoEnvio);
             ic_vendasReplicacao.setImageResource(R.drawable.ic_cloud_queue);
 
             // Editing is delegated to the activity, and the ControleEntrega of this row is passed

@@ -56,7 +56,7 @@ public class PedidoSeparacaoItensFrag extends Fragment {
         super.onActivityCreated(savedInstanceState);
         mSeparacao = ((PedidoSeparacaoListener) getActivity()).getPedidoSeparacao();
 
-        RecyclerView vRecyclerView = (RecyclerView) getView().findViewById(R.id.PedidoSeparacaoItensFrag_rvItens);
+        RecyclerView vRecyclerView = getView().findViewById(R.id.PedidoSeparacaoItensFrag_rvItens);
         vRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         vRecyclerView.setAdapter(new ItemAdapter());
 
@@ -102,7 +102,7 @@ public class PedidoSeparacaoItensFrag extends Fragment {
      * primeiro item do produto.
      */
     private void setItemByCodigo() {
-        EditText vEdCodigo = (EditText) getView().findViewById(R.id.PedidoSeparacaoItensFrag_edCodigoBarra);
+        EditText vEdCodigo = getView().findViewById(R.id.PedidoSeparacaoItensFrag_edCodigoBarra);
         String vCodigo = vEdCodigo.getText().toString().trim();
         vEdCodigo.setText("");
         try {

@@ -448,7 +448,7 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
      */
     private void setConsulta(Cursor cursor, boolean aviso) {
         mCursor = cursor;
-        RecyclerView recyclerView = (RecyclerView) mActivity.findViewById(R.id.LixeiraView_rvRegistros);
+        RecyclerView recyclerView = mActivity.findViewById(R.id.LixeiraView_rvRegistros);
 
         // Detaches the old adapter before a new cursor is bound.
         recyclerView.setAdapter(null);

@@ -79,8 +79,7 @@ public class LixeiraConsultaFiltroFrag extends Fragment implements View.OnClickL
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Infla a view para o fragment
-        View view = inflater.inflate(R.layout.lixeira_consulta_filtro, null);
-        return view;
+        return inflater.inflate(R.layout.lixeira_consulta_filtro, null);
     }
 
     /**

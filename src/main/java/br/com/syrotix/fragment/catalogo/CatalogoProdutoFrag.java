@@ -219,16 +219,16 @@ public class CatalogoProdutoFrag extends Fragment {
 
         Listener listener = ((Listener) getActivity());
 
-        final Bitmap[] bitmaps = new Bitmap[] { listener.onGetBitmapFromMemoryCache(finalFoto) };
+        Bitmap bitmapCache = listener.onGetBitmapFromMemoryCache(finalFoto);
 
-        if (bitmaps[0] != null) {
+        if (bitmapCache != null) {
             try {
                 // For http URLs Picasso loads into the view even on a cache hit; local files use
                 // the cached bitmap directly.
                 if (finalFoto.contains("http")) {
                     Picasso.get().load(finalFoto).into(pViewHolder.mImageView);
                 } else {
-                    pViewHolder.mImageView.setImageBitmap(bitmaps[0]);
+                    pViewHolder.mImageView.setImageBitmap(bitmapCache);
                 }
                 pViewHolder.mImageView.setAlpha(1.0f);
             } catch (Exception erro) {
@@ -387,8 +387,6 @@ public class CatalogoProdutoFrag extends Fragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             CatalogoViewHolder catalogoHolder = (CatalogoViewHolder) holder;
 
-            final int finalIndex = position;
-
             switch (catalogoHolder.mItemTipo) {
                 case FILTRO:
                     bindViewHolderFiltro((FiltroViewHolder) catalogoHolder);
@@ -396,7 +394,7 @@ public class CatalogoProdutoFrag extends Fragment {
                 case PRODUTO:
                     // Outside cart mode with filters shown, row 0 is the chip row, so the cursor
                     // index is one less. Example: adapter position 3 binds cursor row 2.
-                    bindViewHolderProduto((ProdutoViewHolder) catalogoHolder, finalIndex - (isExibirFiltros() ? 1 : 0));
+                    bindViewHolderProduto((ProdutoViewHolder) catalogoHolder, position - (isExibirFiltros() ? 1 : 0));
                     break;
             }
         }
@@ -708,7 +706,6 @@ public class CatalogoProdutoFrag extends Fragment {
                     if (pViewHolder.mImageView.getLayoutParams().height <= 0) {
                         ViewTreeObserver viewTreeObserver = pViewHolder.mImageView.getViewTreeObserver();
 
-                        final String finalFoto = foto;
                         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             public void onGlobalLayout() {
 
@@ -730,7 +727,7 @@ public class CatalogoProdutoFrag extends Fragment {
                                 pViewHolder.mImageView.requestLayout();
                                 pViewHolder.mImageView.invalidate();
 
-                                setImagem(pViewHolder, pAdapterPosition, finalFoto, "normal", pViewHolder.mImageView.getWidth(), pViewHolder.mImageView.getHeight());
+                                setImagem(pViewHolder, pAdapterPosition, foto, "normal", pViewHolder.mImageView.getWidth(), pViewHolder.mImageView.getHeight());
                             }
                         });
                     } else {
@@ -943,8 +940,7 @@ public class CatalogoProdutoFrag extends Fragment {
                     View cardPromocao = layoutInflater.inflate(R.layout.catalogo_promocao, null);
                     lyPromocao.addView(cardPromocao);
                 }
-                FrameLayout frameLayout = pFrameLayout;
-                tvDescricao = frameLayout.findViewById(R.id.CatalogoPromocao_tvDescricao);
+                tvDescricao = pFrameLayout.findViewById(R.id.CatalogoPromocao_tvDescricao);
                 tvDescricao.setText(descricao.toUpperCase());
             }
 

@@ -70,9 +70,7 @@ public class ConfiguracaoImpressBluetoothFrag extends Fragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_configuracao_view_impressora, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_configuracao_view_impressora, container, false);
     }
 
     @Override

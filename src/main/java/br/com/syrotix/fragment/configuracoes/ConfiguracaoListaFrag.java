@@ -44,9 +44,7 @@ public class ConfiguracaoListaFrag extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_configuracao_view_lista, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_configuracao_view_lista, container, false);
     }
 
     @Override

@@ -581,9 +581,7 @@ public class PedidoConferenciaFrag extends Fragment
         public ItemAdapter.ViewHolder onCreateViewHolder(ViewGroup pParent, int pViewType) {
             LayoutInflater vInflater = LayoutInflater.from(pParent.getContext());
             LinearLayout vLinearLayout = (LinearLayout) vInflater.inflate(R.layout.pedido_conferencia_lista_itens, pParent, false);
-            ItemAdapter.ViewHolder vViewHolder = new ItemAdapter.ViewHolder(vLinearLayout);
-
-            return vViewHolder;
+            return new ItemAdapter.ViewHolder(vLinearLayout);
         }
 
         @Override

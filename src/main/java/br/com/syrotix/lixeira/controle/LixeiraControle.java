@@ -548,8 +548,7 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
                     } else if (coluna.equals(CAMPO_MARCADO)) {
                         rowBuilder.add(String.valueOf(false));
                     } else {
-                        String v = cursor.getString(cursor.getColumnIndex(coluna));
-                        rowBuilder.add(v);
+                        rowBuilder.add(cursor.getString(cursor.getColumnIndex(coluna)));
                     }
                 }
 
@@ -657,7 +656,6 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
      * models. Returns null when nothing matches or the column cannot be read.
      */
     private LixeiraModelBase getLixeiraByCursor(Cursor cursor){
-        LixeiraModelBase result = null;
         try {
             String tabelaAlias = cursor.getString(cursor.getColumnIndex(CAMPO_ALIAS_TABELA));
 
@@ -671,7 +669,7 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
 
         }catch (Exception ignored){}
 
-        return result;
+        return null;
     }
 
     /**

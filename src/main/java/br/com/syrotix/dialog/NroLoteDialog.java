@@ -124,7 +124,7 @@ public class NroLoteDialog implements View.OnClickListener{
     }
 
     private void checkEditingTip() {
-        ((TextView) nroLoteView.findViewById(R.id.NroLote_editingTipTv)).setVisibility(loteLista.isEmpty() ? View.GONE : View.VISIBLE);
+        nroLoteView.findViewById(R.id.NroLote_editingTipTv).setVisibility(loteLista.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     TextWatcher enabledButtonsAfterChangedTexts = new TextWatcher() {

@@ -341,7 +341,7 @@ public class CatalogoProdutoFrag extends Fragment {
             public RecyclerView mRecyclerView;
 
             public FiltroViewHolder(RecyclerView pRecyclerView, ItemTipo pItemTipo) {
-                super((View) pRecyclerView, pItemTipo);
+                super(pRecyclerView, pItemTipo);
                 mRecyclerView = pRecyclerView;
             }
         }

@@ -310,7 +310,7 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
         } else {
             switch (operacao) {
                 case DIVISAO:
-                    setContagem(pedidoItem, pedidoItem.getQuantidadeConferida() + ((float) 1 / fatorConversao), true);
+                    setContagem(pedidoItem, pedidoItem.getQuantidadeConferida() + (1 / fatorConversao), true);
                     break;
                 case MULTIPLICACAO:
                     setContagem(pedidoItem, pedidoItem.getQuantidadeConferida() + fatorConversao, true);

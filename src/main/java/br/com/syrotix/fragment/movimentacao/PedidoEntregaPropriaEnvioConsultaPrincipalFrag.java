@@ -81,7 +81,7 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
         public void onBindViewHolder(ViewHolder holder, int position) {
             // The result entries must be HashMap instances keyed by column name. Any other type
             // fails this cast at bind time.
-            final HashMap<String, String> registro = (HashMap<String, String>) mControle.mConsulta.getResultado().get(position);
+            final HashMap<String, String> registro = mControle.mConsulta.getResultado().get(position);
 
             TextView tvID = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvID);
             tvID.setText(registro.get("id"));

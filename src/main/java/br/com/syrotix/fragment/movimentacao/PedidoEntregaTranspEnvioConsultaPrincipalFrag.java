@@ -108,7 +108,7 @@ public class PedidoEntregaTranspEnvioConsultaPrincipalFrag extends Fragment {
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             // Substitua o conteúdo da visualização (invocado pelo gerenciador de layout)
 
-            final HashMap<String, String> registro = (HashMap<String, String>) mControle.mConsulta.getResultado().get(position);
+            final HashMap<String, String> registro = mControle.mConsulta.getResultado().get(position);
 
             //id
             TextView tvID = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvID);

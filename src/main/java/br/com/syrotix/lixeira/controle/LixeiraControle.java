@@ -928,15 +928,15 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
             // Both branches set every view property, because a recycled holder still shows the
             // state of the row it held before.
             if (isRegChecked(mCursor)) {
-                ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico)).setVisibility(View.GONE);
+                itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico).setVisibility(View.GONE);
                 ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_checked);
-                ((LinearLayout)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.lyLixeiraItemLayout)).setBackgroundColor(getBackgroundColor());
+                itemLayoutViewHolder.mLinearLayout.findViewById(R.id.lyLixeiraItemLayout).setBackgroundColor(getBackgroundColor());
 
             } else {
-                ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico)).setVisibility(View.VISIBLE);
+                itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico).setVisibility(View.VISIBLE);
                 ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_desmarcado);
                 ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico)).setImageResource(getIconFromModule(mCursor));
-                ((LinearLayout)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.lyLixeiraItemLayout)).setBackground(null);
+                itemLayoutViewHolder.mLinearLayout.findViewById(R.id.lyLixeiraItemLayout).setBackground(null);
             }
 
             itemLayoutViewHolder.mLinearLayout.setOnClickListener(new View.OnClickListener() {

@@ -899,11 +899,11 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
-            public CardView mLinearLayout;
+            public CardView mCardView;
 
-            public ViewHolder(CardView linearLayout) {
-                super(linearLayout);
-                mLinearLayout = linearLayout;
+            public ViewHolder(CardView cardView) {
+                super(cardView);
+                mCardView = cardView;
             }
 
         }
@@ -922,24 +922,24 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
             mCursor.moveToPosition(position);
             LixeiraModelBase lixeiraModelBase = getLixeiraByCursor(mCursor);
 
-            ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_desmarcado);
-            ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico)).setImageResource(getIconFromModule(mCursor));
+            ((ImageView)itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_desmarcado);
+            ((ImageView)itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_iconeDinamico)).setImageResource(getIconFromModule(mCursor));
 
             // Both branches set every view property, because a recycled holder still shows the
             // state of the row it held before.
             if (isRegChecked(mCursor)) {
-                itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico).setVisibility(View.GONE);
-                ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_checked);
-                itemLayoutViewHolder.mLinearLayout.findViewById(R.id.lyLixeiraItemLayout).setBackgroundColor(getBackgroundColor());
+                itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_iconeDinamico).setVisibility(View.GONE);
+                ((ImageView)itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_checked);
+                itemLayoutViewHolder.mCardView.findViewById(R.id.lyLixeiraItemLayout).setBackgroundColor(getBackgroundColor());
 
             } else {
-                itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico).setVisibility(View.VISIBLE);
-                ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_desmarcado);
-                ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico)).setImageResource(getIconFromModule(mCursor));
-                itemLayoutViewHolder.mLinearLayout.findViewById(R.id.lyLixeiraItemLayout).setBackground(null);
+                itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_iconeDinamico).setVisibility(View.VISIBLE);
+                ((ImageView)itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_desmarcado);
+                ((ImageView)itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_iconeDinamico)).setImageResource(getIconFromModule(mCursor));
+                itemLayoutViewHolder.mCardView.findViewById(R.id.lyLixeiraItemLayout).setBackground(null);
             }
 
-            itemLayoutViewHolder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
+            itemLayoutViewHolder.mCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -955,13 +955,13 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
             });
 
             for (int i = 0; i < lixeiraModelBase.getCamposDef().length; i++) {
-                View v = itemLayoutViewHolder.mLinearLayout.findViewById(lixeiraModelBase.getCamposDef()[i].getViewID());
+                View v = itemLayoutViewHolder.mCardView.findViewById(lixeiraModelBase.getCamposDef()[i].getViewID());
                 // The column index comes from mFieldDefs, which lines up view IDs with cursor
                 // columns.
                 setViewValue(v, mCursor, mFieldDefs.indexOf(lixeiraModelBase.getCamposDef()[i].getViewID()), lixeiraModelBase);
             }
 
-            setViewValue(itemLayoutViewHolder.mLinearLayout.findViewById(lixeiraModelBase.getStatusEnvioViewID()), mCursor,
+            setViewValue(itemLayoutViewHolder.mCardView.findViewById(lixeiraModelBase.getStatusEnvioViewID()), mCursor,
                     mFieldDefs.indexOf(lixeiraModelBase.getStatusEnvioViewID()), lixeiraModelBase);
         }
 

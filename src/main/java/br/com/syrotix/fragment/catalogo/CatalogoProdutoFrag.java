@@ -245,26 +245,26 @@ public class CatalogoProdutoFrag extends Fragment {
             @Override
             protected BitmapImagem doInBackground(CatalogoAdapter.ProdutoViewHolder... params) {
                 holder = params[0];
-                Listener diretamente = (Listener) getActivity();
+                Listener listenerAtual = (Listener) getActivity();
                 BitmapImagem bitmap = new BitmapImagem();
 
                 try {
                     if (finalFoto.contains("http")) {
                         bitmap.mBitmap = bitmap.carregar(finalFoto);
-                        if (diretamente != null) { diretamente.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
+                        if (listenerAtual != null) { listenerAtual.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
                         return bitmap;
                     }
 
                     // sem dimensões: carrega o arquivo no tamanho original
                     if (pWidth == 0 && pHeight == 0) {
                         bitmap.mBitmap = BitmapFactory.decodeFile(finalFoto);
-                        if (diretamente != null) { diretamente.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
+                        if (listenerAtual != null) { listenerAtual.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
                         return bitmap;
                     }
 
                     bitmap.mBitmap = FuncoesUteis.getImagemRedimensionada(pFoto, pWidth, pHeight);
 
-                    if (diretamente != null) { diretamente.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
+                    if (listenerAtual != null) { listenerAtual.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
                 } catch (Exception ignore) { }
 
                 return bitmap;
@@ -303,10 +303,10 @@ public class CatalogoProdutoFrag extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int pIndex) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int pViewType) {
             // viewType is the ordinal returned by getItemViewType, so ItemTipo's declaration order
             // and this lookup must stay in step.
-            ItemTipo tipo = ItemTipo.values()[pIndex];
+            ItemTipo tipo = ItemTipo.values()[pViewType];
 
             switch (tipo) {
                 case FILTRO:
@@ -400,21 +400,21 @@ public class CatalogoProdutoFrag extends Fragment {
         }
 
         private void bindViewHolderFiltro(FiltroViewHolder pFiltrosViewHolder) {
-            RecyclerView mRecyclerView = pFiltrosViewHolder.mRecyclerView;
+            RecyclerView recyclerView = pFiltrosViewHolder.mRecyclerView;
 
             // An already configured chip list only needs refreshing.
-            if (mRecyclerView.getAdapter() != null) {
-                mRecyclerView.getAdapter().notifyDataSetChanged();
+            if (recyclerView.getAdapter() != null) {
+                recyclerView.getAdapter().notifyDataSetChanged();
                 return;
             }
 
             FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
             flowLayoutManager.setAutoMeasureEnabled(true);
-            mRecyclerView.setLayoutManager(flowLayoutManager);
+            recyclerView.setLayoutManager(flowLayoutManager);
 
             // Chips read the filter list through this adapter, so both use the list refreshed in
             // getItemCount.
-            mRecyclerView.setAdapter(new FiltrosAdapter(this));
+            recyclerView.setAdapter(new FiltrosAdapter(this));
         }
 
         private void bindViewHolderProduto(final ProdutoViewHolder pViewHolder, final int pAdapterPosition) {
@@ -660,13 +660,13 @@ public class CatalogoProdutoFrag extends Fragment {
                 // The per-second-unit price is computed only when itensCaixa is positive;
                 // otherwise the label shows only unit and factor.
                 if (itensCaixa > 0) {
-                    int fatorDecimals = 0;
+                    int fatorConversaoTipo = 0;
                     Cursor cursor = null;
                     try {
                         // One database query per bound row to fetch the conversion type.
                         cursor = BaseDados.getInstance().select("select fator_conversao_tipo from produto where _id = ?", new String[]{ String.valueOf(idBtnAdd)});
                         if (cursor != null && cursor.moveToFirst()) {
-                            fatorDecimals = cursor.getInt(cursor.getColumnIndexOrThrow("fator_conversao_tipo"));
+                            fatorConversaoTipo = cursor.getInt(cursor.getColumnIndexOrThrow("fator_conversao_tipo"));
                             cursor.close();
                         }
                     } catch (Exception e) {
@@ -675,7 +675,7 @@ public class CatalogoProdutoFrag extends Fragment {
 
                     // The stored fator_conversao_tipo is used as an ordinal of TipoFatorConversao.
                     // It stays 0, the first value, if the query fails.
-                    switch (Produto.TipoFatorConversao.values()[fatorDecimals]) {
+                    switch (Produto.TipoFatorConversao.values()[fatorConversaoTipo]) {
                         case MULTIPLICACAO:
                             // Example: price 2.50 with factor 12 gives 30.00 per second unit by
                             // multiplication, or about 0.21 by division.
@@ -788,7 +788,7 @@ public class CatalogoProdutoFrag extends Fragment {
 
             // Reads from the cursor's current row, which bindViewHolderProduto has just moved to
             // this product.
-            Integer pFk_produto = pCursor.getInt(pCursor.getColumnIndex("_id"));
+            Integer fkProduto = pCursor.getInt(pCursor.getColumnIndex("_id"));
 
             ArrayList<PedidoDescontoB> pedidoDescontoList = pedidoDescontoVendaDB.getmListaPedidoDescontoGlobal();
             ArrayList<PedidoDescontoB> pedidoDescontoGlobalList = pedidoDescontoVendaDB.getmListaPedidoDescontoGlobalVariedade();
@@ -803,7 +803,7 @@ public class CatalogoProdutoFrag extends Fragment {
             if (pedidoDescontoList.size() != 0) {
                 for (PedidoDescontoB descontoGlobal : pedidoDescontoList) {
                     if (descontoGlobal.getFk_empresa() == Parametros.getInstace().getEmpresaInteger()) {
-                        if (descontoGlobal.getFk_produto() == pFk_produto) {
+                        if (descontoGlobal.getFk_produto() == fkProduto) {
                             //PEGA O ID DA TABELA DE DESCONTO
                             idDescontoProduto = descontoGlobal.getId();
                             //PEGA O TIPO DE DESCONTO DO PRODUTO
@@ -829,7 +829,7 @@ public class CatalogoProdutoFrag extends Fragment {
             if (pedidoDescontoGlobalList.size() != 0) {
                 for (PedidoDescontoB descontoGlobalVariedade : pedidoDescontoGlobalList) {
                     if (descontoGlobalVariedade.getFk_empresa() == Parametros.getInstace().getEmpresaInteger()) {
-                        if (descontoGlobalVariedade.getFk_produto() == pFk_produto) {
+                        if (descontoGlobalVariedade.getFk_produto() == fkProduto) {
                             //PEGA O ID DA TABELA DE DESCONTO
                             idDescontoProduto = descontoGlobalVariedade.getId();
                             //PEGA O TIPO DE DESCONTO DO PRODUTO
@@ -855,7 +855,7 @@ public class CatalogoProdutoFrag extends Fragment {
             if (pedidoDescontoProdutoList.size() != 0) {
                 for (PedidoDescontoB descontoProduto : pedidoDescontoProdutoList) {
                     if (descontoProduto.getFk_empresa() == Parametros.getInstace().getEmpresaInteger()) {
-                        if (descontoProduto.getFk_produto() == pFk_produto) {
+                        if (descontoProduto.getFk_produto() == fkProduto) {
                             //PEGA O ID DA TABELA DE DESCONTO
                             idDescontoProduto = descontoProduto.getId();
                             //PEGA O TIPO DE DESCONTO DO PRODUTO
@@ -885,7 +885,7 @@ public class CatalogoProdutoFrag extends Fragment {
                 for (PedidoDescontoB pedidoDescontoMultiProduto : pedidoDescontoMultiProdutoList) {
                     for (PedidoDescontoItemB pedidoDescontoMultiProdutoItem : pedidoDescontoMultiProdutoItemList) {
                         if (pedidoDescontoMultiProduto.getFk_empresa() == Parametros.getInstace().getEmpresaInteger()) {
-                            if (pedidoDescontoMultiProdutoItem.getFk_produto() == pFk_produto) {
+                            if (pedidoDescontoMultiProdutoItem.getFk_produto() == fkProduto) {
                                 //PEGA O ID GERAL DA TABELA DE DESCONTO
                                 idDescontoProduto = pedidoDescontoMultiProduto.getId();
                                 //PEGA O TIPO DE DESCONTO, ELE PRECISA SER MULTIPRODUTO

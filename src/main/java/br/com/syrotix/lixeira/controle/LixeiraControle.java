@@ -75,16 +75,15 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
 
     /**
      * Two-phase flip: the first rotation hides the icon, its end swaps icon and background to the
-     * new mark state, and the second rotation shows the result. The single-element arrays let the
-     * listener reach the views.
+     * new mark state, and the second rotation shows the result.
      */
     private void setAnimacoes(View v){
         mAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.icon_rotate_left);
         mAnimation2 = AnimationUtils.loadAnimation(mActivity, R.anim.icon_rotate_right);
-        final LinearLayout[] mItemLayoutAnimation = {(LinearLayout) v.findViewById(R.id.lyLixeiraItemLayout)};
-        final ImageView[] mIconeMarcacao = {(ImageView) mItemLayoutAnimation[0].findViewById(R.id.ImgVw_Marcacao)};
-        final FrameLayout[] mFrameAnimation = {(FrameLayout) mItemLayoutAnimation[0].findViewById(R.id.FrmLayoutIcones)};
-        final ImageView[] mIconeDinamico = {(ImageView) mItemLayoutAnimation[0].findViewById(R.id.ImgVw_iconeDinamico)};
+        final LinearLayout itemLayout = v.findViewById(R.id.lyLixeiraItemLayout);
+        final ImageView iconeMarcacao = itemLayout.findViewById(R.id.ImgVw_Marcacao);
+        final FrameLayout frameIcones = itemLayout.findViewById(R.id.FrmLayoutIcones);
+        final ImageView iconeDinamico = itemLayout.findViewById(R.id.ImgVw_iconeDinamico);
         // Read now, while mCursor is still on the tapped row; other binds move it before the
         // animation ends.
         final boolean marcado = isRegChecked(mCursor);
@@ -103,19 +102,19 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
                 // reads the tapped row's state and icon.
                 if (animation == mAnimation) {
                     if (marcado) {
-                        mItemLayoutAnimation[0].setBackgroundColor(getBackgroundColor());
-                        mIconeMarcacao[0].setImageResource(R.drawable.ic_checked);
-                        mIconeDinamico[0].setVisibility(View.GONE);
+                        itemLayout.setBackgroundColor(getBackgroundColor());
+                        iconeMarcacao.setImageResource(R.drawable.ic_checked);
+                        iconeDinamico.setVisibility(View.GONE);
                     } else {
-                        mIconeDinamico[0].setImageResource(icone);
-                        mItemLayoutAnimation[0].setBackground(null);
-                        mIconeMarcacao[0].setImageResource(R.drawable.ic_desmarcado);
-                        mIconeDinamico[0].setVisibility(View.VISIBLE);
+                        iconeDinamico.setImageResource(icone);
+                        itemLayout.setBackground(null);
+                        iconeMarcacao.setImageResource(R.drawable.ic_desmarcado);
+                        iconeDinamico.setVisibility(View.VISIBLE);
                     }
 
-                    mFrameAnimation[0].clearAnimation();
-                    mFrameAnimation[0].setAnimation(mAnimation2);
-                    mFrameAnimation[0].startAnimation(mAnimation2);
+                    frameIcones.clearAnimation();
+                    frameIcones.setAnimation(mAnimation2);
+                    frameIcones.startAnimation(mAnimation2);
                 }
             }
 
@@ -129,9 +128,9 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
         mAnimation.setAnimationListener(animationListener);
         mAnimation2.setAnimationListener(animationListener);
 
-        mFrameAnimation[0].clearAnimation();
-        mFrameAnimation[0].setAnimation(mAnimation);
-        mFrameAnimation[0].startAnimation(mAnimation);
+        frameIcones.clearAnimation();
+        frameIcones.setAnimation(mAnimation);
+        frameIcones.startAnimation(mAnimation);
     }
 
     private int getBackgroundColor(){

@@ -149,7 +149,7 @@ public class PedidoConferenciaFrag extends Fragment
                             // [FK_COD_BAR_PRODUTO, OPERACAO, FATOR_CONVERSAO]. FK_COD_BAR_PRODUTO
                             // is then looked up as a PRODUTO_CODIGO_BARRA _ID to reach the packed
                             // product.
-                            String vIdCodigoBarra = BaseDados.getInstance().getLoockup(String.valueOf(vCodigo), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
+                            String vIdCodigoBarra = BaseDados.getInstance().getLoockup(vCodigo, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
 
                             if ((vIdCodigoBarra != null) && (! vIdCodigoBarra.isEmpty())) {
                                 String[] vCodigoCaixa = BaseDados.getInstance().getLoockup(vIdCodigoBarra, "PRODUTO_CODIGO_CAIXA", "FK_COD_BAR_CAIXA", new String[]{"FK_COD_BAR_PRODUTO", "OPERACAO", "FATOR_CONVERSAO"}, "");
@@ -157,7 +157,7 @@ public class PedidoConferenciaFrag extends Fragment
                                 if ((vCodigoCaixa != null) && (vCodigoCaixa.length != 0)) {
                                     String vCodigoBarraPacote = BaseDados.getInstance().getLoockup(vCodigoCaixa[0], "PRODUTO_CODIGO_BARRA", "_ID", "FK_PRODUTO", "");
                                     if ((vCodigoBarraPacote != null) && (! vCodigoBarraPacote.isEmpty())) {
-                                        vId = Integer.valueOf(vCodigoBarraPacote.toString());
+                                        vId = Integer.valueOf(vCodigoBarraPacote);
                                     }
                                     if ((vId != 0) && vPedidoItem.getProduto().getId().equals(vId)) {
                                         // OPERACAO is stored as the ordinal of TipoFatorConversao,
@@ -176,10 +176,10 @@ public class PedidoConferenciaFrag extends Fragment
 
                         // If a box was found for another product, this plain barcode lookup
                         // replaces its id, or leaves it unchanged when the barcode has no product.
-                        String vRetorno = BaseDados.getInstance().getLoockup(String.valueOf(vCodigo), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
+                        String vRetorno = BaseDados.getInstance().getLoockup(vCodigo, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
 
                         if ((vRetorno != null) && (! vRetorno.isEmpty())) {
-                            vId = Integer.valueOf(vRetorno.toString());
+                            vId = Integer.valueOf(vRetorno);
                         }
 
                         break;
@@ -187,10 +187,10 @@ public class PedidoConferenciaFrag extends Fragment
                         vLabel = "Ref.";
 
                         vId = 0;
-                        vRetorno = BaseDados.getInstance().getLoockup(String.valueOf(vCodigo), "PRODUTO", "REFERENCIA", "_ID", "");
+                        vRetorno = BaseDados.getInstance().getLoockup(vCodigo, "PRODUTO", "REFERENCIA", "_ID", "");
 
                         if ((vRetorno != null) && (! vRetorno.isEmpty())) {
-                            vId = Integer.valueOf(vRetorno.toString());
+                            vId = Integer.valueOf(vRetorno);
                         }
 
                         break;
@@ -198,13 +198,13 @@ public class PedidoConferenciaFrag extends Fragment
                         vLabel = "ID";
                         // A code that is not numeric throws NumberFormatException, which is
                         // reported through the catch below.
-                        vId = Integer.valueOf(String.valueOf(vCodigo));
+                        vId = Integer.valueOf(vCodigo);
                         break;
                     case CODIGO_BARRA_REFERENCIA:
                         vLabel = "Cod. Barras / Ref.";
 
                         if (Parametros.getInstace().getUtilizaProdutoCodigoCaixa()) {
-                            String vIdCodigoBarra = BaseDados.getInstance().getLoockup(String.valueOf(vCodigo), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
+                            String vIdCodigoBarra = BaseDados.getInstance().getLoockup(vCodigo, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
 
                             if ((vIdCodigoBarra != null) && (! vIdCodigoBarra.isEmpty())) {
                                 String[] vCodigoCaixa = BaseDados.getInstance().getLoockup(vIdCodigoBarra, "PRODUTO_CODIGO_CAIXA", "FK_COD_BAR_CAIXA", new String[]{"FK_COD_BAR_PRODUTO", "OPERACAO", "FATOR_CONVERSAO"}, "");
@@ -212,7 +212,7 @@ public class PedidoConferenciaFrag extends Fragment
                                 if ((vCodigoCaixa != null) && (vCodigoCaixa.length != 0)) {
                                     String vCodigoBarraPacote = BaseDados.getInstance().getLoockup(vCodigoCaixa[0], "PRODUTO_CODIGO_BARRA", "_ID", "FK_PRODUTO", "");
                                     if ((vCodigoBarraPacote != null) && (! vCodigoBarraPacote.isEmpty())) {
-                                        vId = Integer.valueOf(vCodigoBarraPacote.toString());
+                                        vId = Integer.valueOf(vCodigoBarraPacote);
                                     }
                                     if ((vId != 0) && vPedidoItem.getProduto().getId().equals(vId)) {
                                         Produto.TipoFatorConversao vTipoFatorConversao = Produto.TipoFatorConversao.values()[Integer.valueOf(vCodigoCaixa[1])];
@@ -227,14 +227,14 @@ public class PedidoConferenciaFrag extends Fragment
 
                         // Barcode is tried first and reference only when the barcode gives no
                         // product. A code that is both counts as the barcode's product.
-                        vRetorno = BaseDados.getInstance().getLoockup(String.valueOf(vCodigo), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
+                        vRetorno = BaseDados.getInstance().getLoockup(vCodigo, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
 
                         if ((vRetorno == null) || (vRetorno.isEmpty())) {
-                            vRetorno = BaseDados.getInstance().getLoockup(String.valueOf(vCodigo), "PRODUTO", "REFERENCIA", "_ID", "");
+                            vRetorno = BaseDados.getInstance().getLoockup(vCodigo, "PRODUTO", "REFERENCIA", "_ID", "");
                         }
 
                         if ((vRetorno != null) && (! vRetorno.isEmpty())) {
-                            vId = Integer.valueOf(vRetorno.toString());
+                            vId = Integer.valueOf(vRetorno);
                         }
 
                         break;
@@ -244,10 +244,10 @@ public class PedidoConferenciaFrag extends Fragment
                         vId = 0;
                         // This mode tries reference first, and box codes are checked only when the
                         // reference gives nothing.
-                        vRetorno = BaseDados.getInstance().getLoockup(String.valueOf(vCodigo), "PRODUTO", "REFERENCIA", "_ID", "");
+                        vRetorno = BaseDados.getInstance().getLoockup(vCodigo, "PRODUTO", "REFERENCIA", "_ID", "");
 
                         if (((vRetorno == null) || (vRetorno.isEmpty())) && Parametros.getInstace().getUtilizaProdutoCodigoCaixa()) {
-                            String vIdCodigoBarra = BaseDados.getInstance().getLoockup(String.valueOf(vCodigo), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
+                            String vIdCodigoBarra = BaseDados.getInstance().getLoockup(vCodigo, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
 
                             if ((vIdCodigoBarra != null) && (! vIdCodigoBarra.isEmpty())) {
                                 String[] vCodigoCaixa = BaseDados.getInstance().getLoockup(vIdCodigoBarra, "PRODUTO_CODIGO_CAIXA", "FK_COD_BAR_CAIXA", new String[]{"FK_COD_BAR_PRODUTO", "OPERACAO", "FATOR_CONVERSAO"}, "");
@@ -257,7 +257,7 @@ public class PedidoConferenciaFrag extends Fragment
                                     // barcode lookup below still runs.
                                     String vCodigoBarraPacote = BaseDados.getInstance().getLoockup(vCodigoCaixa[0], "PRODUTO_CODIGO_BARRA", "_ID", "FK_PRODUTO", "");
                                     if ((vCodigoBarraPacote != null) && (! vCodigoBarraPacote.isEmpty())) {
-                                        vId = Integer.valueOf(vCodigoBarraPacote.toString());
+                                        vId = Integer.valueOf(vCodigoBarraPacote);
                                     }
                                     if ((vId != 0) && vPedidoItem.getProduto().getId().equals(vId)) {
                                         Produto.TipoFatorConversao vTipoFatorConversao = Produto.TipoFatorConversao.values()[Integer.valueOf(vCodigoCaixa[1])];
@@ -271,11 +271,11 @@ public class PedidoConferenciaFrag extends Fragment
                         }
 
                         if ((vRetorno == null) || (vRetorno.isEmpty())) {
-                            vRetorno = BaseDados.getInstance().getLoockup(String.valueOf(vCodigo), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
+                            vRetorno = BaseDados.getInstance().getLoockup(vCodigo, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
                         }
 
                         if ((vRetorno != null) && (! vRetorno.isEmpty())) {
-                            vId = Integer.valueOf(vRetorno.toString());
+                            vId = Integer.valueOf(vRetorno);
                         }
 
                         break;
@@ -454,7 +454,7 @@ public class PedidoConferenciaFrag extends Fragment
                             String vRetorno = BaseDados.getInstance().getLoockup(String.valueOf(pCodigo), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
 
                             if ((vRetorno != null) && (! vRetorno.isEmpty())) {
-                                vId = Integer.valueOf(vRetorno.toString());
+                                vId = Integer.valueOf(vRetorno);
                             }
 
                             break;
@@ -463,7 +463,7 @@ public class PedidoConferenciaFrag extends Fragment
                             vRetorno = BaseDados.getInstance().getLoockup(String.valueOf(pCodigo), "PRODUTO", "REFERENCIA", "_ID", "");
 
                             if ((vRetorno != null) && (! vRetorno.isEmpty())) {
-                                vId = Integer.valueOf(vRetorno.toString());
+                                vId = Integer.valueOf(vRetorno);
                             }
 
                             break;
@@ -480,7 +480,7 @@ public class PedidoConferenciaFrag extends Fragment
                             }
 
                             if ((vRetorno != null) && (! vRetorno.isEmpty())) {
-                                vId = Integer.valueOf(vRetorno.toString());
+                                vId = Integer.valueOf(vRetorno);
                             }
 
                             break;
@@ -493,7 +493,7 @@ public class PedidoConferenciaFrag extends Fragment
                             }
 
                             if ((vRetorno != null) && (! vRetorno.isEmpty())) {
-                                vId = Integer.valueOf(vRetorno.toString());
+                                vId = Integer.valueOf(vRetorno);
                             }
 
                             break;

@@ -150,7 +150,7 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
 
                 switch (Parametros.getInstace().getProdutoCodigoTipos()) {
                     case ID:
-                        pProduto = Integer.valueOf(String.valueOf(Entrada));
+                        pProduto = Integer.valueOf(Entrada);
                         break;
                     case CODIGO_BARRA: {
                         pProduto = 0;
@@ -160,7 +160,7 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
                         // box match counts by the factor and returns before the plain barcode
                         // lookup is tried.
                         if (Parametros.getInstace().getUtilizaProdutoCodigoCaixa()) {
-                            String loockupCodigoBarra = BaseDados.getInstance().getLoockup(String.valueOf(Entrada), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
+                            String loockupCodigoBarra = BaseDados.getInstance().getLoockup(Entrada, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
                             if ((loockupCodigoBarra != null) && (!loockupCodigoBarra.isEmpty())) {
                                 String[] loockupCodigoBarraPDV = BaseDados.getInstance().getLoockup(loockupCodigoBarra, "PRODUTO_CODIGO_CAIXA", "FK_COD_BAR_CAIXA", new String[]{"FK_COD_BAR_PRODUTO", "OPERACAO", "FATOR_CONVERSAO"}, "");
                                 if ((loockupCodigoBarraPDV != null) && (loockupCodigoBarraPDV.length != 0)) {
@@ -181,14 +181,14 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
                         // Reached when box codes are off or the code is not a box of this item. A
                         // plain barcode hit overwrites pProduto; a miss leaves the value from the
                         // box lookup.
-                        String loockupProduto = BaseDados.getInstance().getLoockup(String.valueOf(Entrada), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
+                        String loockupProduto = BaseDados.getInstance().getLoockup(Entrada, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
                         if ((loockupProduto != null) && (!loockupProduto.isEmpty())) {
                             pProduto = Integer.valueOf(loockupProduto);
                         }
                         break;
                     }
                     case REFERENCIA: {
-                        String loockupProduto = BaseDados.getInstance().getLoockup(String.valueOf(Entrada), "PRODUTO", "REFERENCIA", "_ID", "");
+                        String loockupProduto = BaseDados.getInstance().getLoockup(Entrada, "PRODUTO", "REFERENCIA", "_ID", "");
                         if ((loockupProduto != null) && (!loockupProduto.isEmpty())) {
                             pProduto = Integer.valueOf(loockupProduto);
                         } else {
@@ -199,7 +199,7 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
                     case CODIGO_BARRA_REFERENCIA: {
                         pProduto = 0;
                         if (Parametros.getInstace().getUtilizaProdutoCodigoCaixa()) {
-                            String loockupCodigoBarra = BaseDados.getInstance().getLoockup(String.valueOf(Entrada), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
+                            String loockupCodigoBarra = BaseDados.getInstance().getLoockup(Entrada, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
                             if ((loockupCodigoBarra != null) && (!loockupCodigoBarra.isEmpty())) {
                                 String[] loockupCodigoBarraPDV = BaseDados.getInstance().getLoockup(loockupCodigoBarra, "PRODUTO_CODIGO_CAIXA", "FK_COD_BAR_CAIXA", new String[]{"FK_COD_BAR_PRODUTO", "OPERACAO", "FATOR_CONVERSAO"}, "");
                                 if ((loockupCodigoBarraPDV != null) && (loockupCodigoBarraPDV.length != 0)) {
@@ -216,9 +216,9 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
                         }
                         // Barcode is tried first and reference only when the barcode lookup finds
                         // nothing.
-                        String loockupProduto = BaseDados.getInstance().getLoockup(String.valueOf(Entrada), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
+                        String loockupProduto = BaseDados.getInstance().getLoockup(Entrada, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
                         if ((loockupProduto == null) || (loockupProduto.isEmpty())) {
-                            loockupProduto = BaseDados.getInstance().getLoockup(String.valueOf(Entrada), "PRODUTO", "REFERENCIA", "_ID", "");
+                            loockupProduto = BaseDados.getInstance().getLoockup(Entrada, "PRODUTO", "REFERENCIA", "_ID", "");
                         }
                         if ((loockupProduto != null) && (!loockupProduto.isEmpty())) {
                             pProduto = Integer.valueOf(loockupProduto);
@@ -227,10 +227,10 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
                     }
                     case REFERENCIA_CODIGO_BARRA: {
                         pProduto = 0;
-                        String loockupProduto = BaseDados.getInstance().getLoockup(String.valueOf(Entrada), "PRODUTO", "REFERENCIA", "_ID", "");
+                        String loockupProduto = BaseDados.getInstance().getLoockup(Entrada, "PRODUTO", "REFERENCIA", "_ID", "");
                         // In this mode box codes are only tried when the code is not a reference.
                         if (((loockupProduto == null) || (loockupProduto.isEmpty())) && Parametros.getInstace().getUtilizaProdutoCodigoCaixa()) {
-                            String loockupCodigoBarra = BaseDados.getInstance().getLoockup(String.valueOf(Entrada), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
+                            String loockupCodigoBarra = BaseDados.getInstance().getLoockup(Entrada, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "_ID", "");
                             if ((loockupCodigoBarra != null) && (!loockupCodigoBarra.isEmpty())) {
                                 String[] loockupCodigoBarraPDV = BaseDados.getInstance().getLoockup(loockupCodigoBarra, "PRODUTO_CODIGO_CAIXA", "FK_COD_BAR_CAIXA", new String[]{"FK_COD_BAR_PRODUTO", "OPERACAO", "FATOR_CONVERSAO"}, "");
                                 if ((loockupCodigoBarraPDV != null) && (loockupCodigoBarraPDV.length != 0)) {
@@ -246,7 +246,7 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
                             }
                         }
                         if ((loockupProduto == null) || (loockupProduto.isEmpty())) {
-                            loockupProduto = BaseDados.getInstance().getLoockup(String.valueOf(Entrada), "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
+                            loockupProduto = BaseDados.getInstance().getLoockup(Entrada, "PRODUTO_CODIGO_BARRA", "CODIGO_BARRA", "FK_PRODUTO", "");
                         }
                         if ((loockupProduto != null) && (!loockupProduto.isEmpty())) {
                             pProduto = Integer.valueOf(loockupProduto);

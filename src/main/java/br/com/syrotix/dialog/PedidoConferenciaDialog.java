@@ -103,7 +103,7 @@ public class PedidoConferenciaDialog {
 
     final DialogInterface.OnClickListener mOnClickCancelar = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             mPedido.setQuantidadeVolume(mQuantidadeVolume);
             mPedido.setEspecie(mEspecie);
             mDialog.dismiss();

@@ -174,7 +174,7 @@ public class ConfiguracaoImpressBluetoothFrag extends Fragment implements View.O
             @Override
             public void doInBackground() throws Exception
             {
-                Integer integer = 0;
+                Integer fonte = 0;
                 // Sem nenhum tipo impresso, a última falha volta como erro da tarefa
                 Exception falha = null;
                 boolean impressa = false;
@@ -194,60 +194,60 @@ public class ConfiguracaoImpressBluetoothFrag extends Fragment implements View.O
                         printer.writeByte(new byte[]{});
                         printer.centerText();
                         printer.writeByte(new byte[]{});
-                        printer.writeText(BluetoothPrinterBuilder.BluetoothPrinterType.values()[i].toString(), Integer.valueOf(1), integer);
+                        printer.writeText(BluetoothPrinterBuilder.BluetoothPrinterType.values()[i].toString(), Integer.valueOf(1), fonte);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.writeByte(new byte[]{});
                         printer.centerText();
-                        printer.writeText("Centralizado", Integer.valueOf(1), integer);
+                        printer.writeText("Centralizado", Integer.valueOf(1), fonte);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.aligntLeft();
-                        printer.writeText("Alinhado a esquerda", Integer.valueOf(2), integer);
+                        printer.writeText("Alinhado a esquerda", Integer.valueOf(2), fonte);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.aligntRight();
-                        printer.writeText("Alinhado a direita", Integer.valueOf(3), integer);
+                        printer.writeText("Alinhado a direita", Integer.valueOf(3), fonte);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.centerText();
-                        printer.writeText("Barcode Normal", Integer.valueOf(4), integer);
+                        printer.writeText("Barcode Normal", Integer.valueOf(4), fonte);
                         printer.createBarCode(BluetoothPrinter.BarcodeType.EAN_13, BluetoothPrinter.BarcodeSize.GRANDE, "1234567890128");
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.centerText();
-                        printer.writeText("QR Code Normal", Integer.valueOf(5), integer);
+                        printer.writeText("QR Code Normal", Integer.valueOf(5), fonte);
                         printer.feedLine(2);
                         printer.createQRCode("http://empresa.example", BluetoothPrinter.QRCodeSize.QR_CODE_SIZE_1);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.centerText();
-                        printer.writeText("Barcode Mini", Integer.valueOf(6), integer);
+                        printer.writeText("Barcode Mini", Integer.valueOf(6), fonte);
                         printer.feedLine(2);
                         printer.createBarCodeMini(BluetoothPrinter.BarcodeType.EAN_13, BluetoothPrinter.BarcodeSize.GRANDE, "1234567890128");
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.centerText();
-                        printer.writeText("QR Code Mini", Integer.valueOf(7), integer);
+                        printer.writeText("QR Code Mini", Integer.valueOf(7), fonte);
                         printer.feedLine(2);
                         printer.createQRCodeMini("http://empresa.example", BluetoothPrinter.QRCodeSize.QR_CODE_SIZE_1);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.centerText();
-                        printer.writeText("", Integer.valueOf(8), integer);
+                        printer.writeText("", Integer.valueOf(8), fonte);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.centerText();
-                        printer.writeTraco(integer, 32, true);
+                        printer.writeTraco(fonte, 32, true);
                         printer.feedLine(2);
 
                         printer.reset();

@@ -194,55 +194,55 @@ public class ConfiguracaoImpressBluetoothFrag extends Fragment implements View.O
                         printer.writeByte(new byte[]{});
                         printer.centerText();
                         printer.writeByte(new byte[]{});
-                        printer.writeText(BluetoothPrinterBuilder.BluetoothPrinterType.values()[i].toString(), Integer.valueOf(1), fonte);
+                        printer.writeText(BluetoothPrinterBuilder.BluetoothPrinterType.values()[i].toString(), 1, fonte);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.writeByte(new byte[]{});
                         printer.centerText();
-                        printer.writeText("Centralizado", Integer.valueOf(1), fonte);
+                        printer.writeText("Centralizado", 1, fonte);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.aligntLeft();
-                        printer.writeText("Alinhado a esquerda", Integer.valueOf(2), fonte);
+                        printer.writeText("Alinhado a esquerda", 2, fonte);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.aligntRight();
-                        printer.writeText("Alinhado a direita", Integer.valueOf(3), fonte);
+                        printer.writeText("Alinhado a direita", 3, fonte);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.centerText();
-                        printer.writeText("Barcode Normal", Integer.valueOf(4), fonte);
+                        printer.writeText("Barcode Normal", 4, fonte);
                         printer.createBarCode(BluetoothPrinter.BarcodeType.EAN_13, BluetoothPrinter.BarcodeSize.GRANDE, "1234567890128");
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.centerText();
-                        printer.writeText("QR Code Normal", Integer.valueOf(5), fonte);
+                        printer.writeText("QR Code Normal", 5, fonte);
                         printer.feedLine(2);
                         printer.createQRCode("http://empresa.example", BluetoothPrinter.QRCodeSize.QR_CODE_SIZE_1);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.centerText();
-                        printer.writeText("Barcode Mini", Integer.valueOf(6), fonte);
+                        printer.writeText("Barcode Mini", 6, fonte);
                         printer.feedLine(2);
                         printer.createBarCodeMini(BluetoothPrinter.BarcodeType.EAN_13, BluetoothPrinter.BarcodeSize.GRANDE, "1234567890128");
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.centerText();
-                        printer.writeText("QR Code Mini", Integer.valueOf(7), fonte);
+                        printer.writeText("QR Code Mini", 7, fonte);
                         printer.feedLine(2);
                         printer.createQRCodeMini("http://empresa.example", BluetoothPrinter.QRCodeSize.QR_CODE_SIZE_1);
                         printer.feedLine(2);
                         printer.reset();
 
                         printer.centerText();
-                        printer.writeText("", Integer.valueOf(8), fonte);
+                        printer.writeText("", 8, fonte);
                         printer.feedLine(2);
                         printer.reset();
 

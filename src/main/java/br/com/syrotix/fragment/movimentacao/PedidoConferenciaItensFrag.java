@@ -510,7 +510,7 @@ public class PedidoConferenciaItensFrag extends Fragment implements View.OnClick
             ((TextView) pedidoItemLinearLayout.findViewById(R.id.PedidoConferenciaItens_tvDescricao)).setText(pedidoItem.getProdutoDescricao());
             ((TextView) pedidoItemLinearLayout.findViewById(R.id.PedidoConferenciaItens_tvQuantidade)).setText(GenericUtils.formatarQuantidade(pedidoItem.getQuantidade()));
             ((TextView) pedidoItemLinearLayout.findViewById(R.id.PedidoConferenciaItens_tvContagem)).setText(GenericUtils.formatarQuantidade(pedidoItem.getQuantidadeConferida()));
-            ((TextView) pedidoItemLinearLayout.findViewById(R.id.PedidoConferenciaItens_tvDiferenca)).setText(GenericUtils.formatarQuantidade(Float.valueOf(diferenca)));
+            ((TextView) pedidoItemLinearLayout.findViewById(R.id.PedidoConferenciaItens_tvDiferenca)).setText(GenericUtils.formatarQuantidade(diferenca));
             setStatusColor(pedidoItemLinearLayout.findViewById(R.id.PedidoConferenciaItens_lyStatus), diferenca);
 
             // Set again on each bind so a recycled row opens the item it now shows.

@@ -45,7 +45,7 @@ public class PedidoEntregaPropriaEnvioConsultaPedidoFrag extends Fragment {
         // The list is found through the activity, not this fragment's view. So this only works
         // once the fragment's layout is attached to the activity, which is why it runs from
         // onActivityCreated.
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.PedidoEntregaPropriaEnvioConsultaPedidoFrag_rvRegistros);
+        recyclerView = getActivity().findViewById(R.id.PedidoEntregaPropriaEnvioConsultaPedidoFrag_rvRegistros);
 
         // Tablets get a two-column grid and phones a single-column list.
         if(!FuncoesUteis.isDispositivoTablet(getActivity())){

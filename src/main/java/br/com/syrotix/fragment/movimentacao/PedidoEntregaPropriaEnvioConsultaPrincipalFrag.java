@@ -45,7 +45,7 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
 
         // Looked up through the activity, so the fragment layout must already be in the activity
         // hierarchy.
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.PedidoEntregaPropriaEnvioConsultaPrincipalFrag_rvRegistros);
+        recyclerView = getActivity().findViewById(R.id.PedidoEntregaPropriaEnvioConsultaPrincipalFrag_rvRegistros);
 
         // Tablets use a two-column grid and phones a single column.
         if(!FuncoesUteis.isDispositivoTablet(getActivity())){
@@ -79,8 +79,7 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            // The result entries must be HashMap instances keyed by column name. Any other type
-            // fails this cast at bind time.
+            // The result entries are maps keyed by column name.
             final HashMap<String, String> registro = mControle.mConsulta.getResultado().get(position);
 
             TextView tvID = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvID);
@@ -137,7 +136,7 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
                 // The scan runs on every bind, so its cost grows with the number of selected
                 // orders.
                 if(mapPedido.get("id").equals(registro.get("id"))){
-                    checkBox = (CheckBox) holder.mCardView.findViewById(R.id.checkbox);
+                    checkBox = holder.mCardView.findViewById(R.id.checkbox);
                     checkBox.setChecked(true);
                     break;
                 }

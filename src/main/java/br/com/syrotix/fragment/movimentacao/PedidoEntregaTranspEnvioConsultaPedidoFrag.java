@@ -55,7 +55,7 @@ public class PedidoEntregaTranspEnvioConsultaPedidoFrag extends Fragment {
             mControle = ((PedidoEntregaTranspEnvioListener) getActivity()).getControle();
         }
 
-        recyclerView = (RecyclerView) getView().findViewById(R.id.PedidoEntregaTranspEnvioConsultaPedidoFrag_rvRegistros);
+        recyclerView = getView().findViewById(R.id.PedidoEntregaTranspEnvioConsultaPedidoFrag_rvRegistros);
         if (!FuncoesUteis.isDispositivoTablet(getActivity()))
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         else

@@ -53,7 +53,7 @@ public class PedidoEntregaTranspEnvioConsultaPrincipalFrag extends Fragment {
     private void iniciaComponentes() {
 
         //Criar o RecyclerView
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.PedidoEntregaTranspEnvioConsultaPrincipalFrag_rvRegistros);
+        recyclerView = getActivity().findViewById(R.id.PedidoEntregaTranspEnvioConsultaPrincipalFrag_rvRegistros);
         // The lookup goes through the activity, so this id must be unique across the whole
         // activity layout, not just this fragment.
         if (!FuncoesUteis.isDispositivoTablet(getActivity()))

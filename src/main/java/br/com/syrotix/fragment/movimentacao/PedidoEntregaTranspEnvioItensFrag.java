@@ -79,7 +79,7 @@ public class PedidoEntregaTranspEnvioItensFrag extends Fragment {
      */
     private void iniciaComponentes() {
         //Criar o RecyclerView
-        recyclerView = (RecyclerView) getView().findViewById(R.id.PedidoEntregaTranspEnvioItensFrag_rvItens);
+        recyclerView = getView().findViewById(R.id.PedidoEntregaTranspEnvioItensFrag_rvItens);
         if (!FuncoesUteis.isDispositivoTablet(getActivity()))
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity())); //Mantém uma lista padrão
         else{

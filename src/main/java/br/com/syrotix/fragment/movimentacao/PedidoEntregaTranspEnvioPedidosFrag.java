@@ -65,7 +65,7 @@ public class PedidoEntregaTranspEnvioPedidosFrag extends Fragment{
             }
         }catch (Exception ex){
             // The class name is used as the log tag.
-            Log.e(getClass().getSimpleName().toString(), "onActivityCreated", ex);
+            Log.e(getClass().getSimpleName(), "onActivityCreated", ex);
             MensagemView.show(getActivity(), FuncoesUteis.getExceptionMessage(ex), MensagemView.MensageTipo.ERRO);
         }
     }

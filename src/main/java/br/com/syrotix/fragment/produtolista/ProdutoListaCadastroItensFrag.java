@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -166,7 +165,7 @@ public class ProdutoListaCadastroItensFrag extends Fragment implements View.OnCl
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ViewHolder((LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.produto_lista_cadastro_item, parent, false));
+            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.produto_lista_cadastro_item, parent, false));
         }
 
         @Override

@@ -219,16 +219,16 @@ public class CatalogoProdutoFrag extends Fragment {
 
         Listener listener = ((Listener) getActivity());
 
-        final Bitmap[] bitmaps = new Bitmap[] { listener.onGetBitmapFromMemoryCache(finalFoto) };
+        Bitmap bitmapCache = listener.onGetBitmapFromMemoryCache(finalFoto);
 
-        if (bitmaps[0] != null) {
+        if (bitmapCache != null) {
             try {
                 // For http URLs Picasso loads into the view even on a cache hit; local files use
                 // the cached bitmap directly.
                 if (finalFoto.contains("http")) {
                     Picasso.get().load(finalFoto).into(pViewHolder.mImageView);
                 } else {
-                    pViewHolder.mImageView.setImageBitmap(bitmaps[0]);
+                    pViewHolder.mImageView.setImageBitmap(bitmapCache);
                 }
                 pViewHolder.mImageView.setAlpha(1.0f);
             } catch (Exception erro) {
@@ -245,26 +245,26 @@ public class CatalogoProdutoFrag extends Fragment {
             @Override
             protected BitmapImagem doInBackground(CatalogoAdapter.ProdutoViewHolder... params) {
                 holder = params[0];
-                Listener diretamente = (Listener) getActivity();
+                Listener listenerAtual = (Listener) getActivity();
                 BitmapImagem bitmap = new BitmapImagem();
 
                 try {
                     if (finalFoto.contains("http")) {
                         bitmap.mBitmap = bitmap.carregar(finalFoto);
-                        if (diretamente != null) { diretamente.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
+                        if (listenerAtual != null) { listenerAtual.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
                         return bitmap;
                     }
 
                     // sem dimensões: carrega o arquivo no tamanho original
                     if (pWidth == 0 && pHeight == 0) {
                         bitmap.mBitmap = BitmapFactory.decodeFile(finalFoto);
-                        if (diretamente != null) { diretamente.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
+                        if (listenerAtual != null) { listenerAtual.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
                         return bitmap;
                     }
 
                     bitmap.mBitmap = FuncoesUteis.getImagemRedimensionada(pFoto, pWidth, pHeight);
 
-                    if (diretamente != null) { diretamente.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
+                    if (listenerAtual != null) { listenerAtual.onAddBitmapToMemoryCache(finalFoto, bitmap.mBitmap); }
                 } catch (Exception ignore) { }
 
                 return bitmap;
@@ -303,10 +303,10 @@ public class CatalogoProdutoFrag extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int pIndex) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int pViewType) {
             // viewType is the ordinal returned by getItemViewType, so ItemTipo's declaration order
             // and this lookup must stay in step.
-            ItemTipo tipo = ItemTipo.values()[pIndex];
+            ItemTipo tipo = ItemTipo.values()[pViewType];
 
             switch (tipo) {
                 case FILTRO:
@@ -341,7 +341,7 @@ public class CatalogoProdutoFrag extends Fragment {
             public RecyclerView mRecyclerView;
 
             public FiltroViewHolder(RecyclerView pRecyclerView, ItemTipo pItemTipo) {
-                super((View) pRecyclerView, pItemTipo);
+                super(pRecyclerView, pItemTipo);
                 mRecyclerView = pRecyclerView;
             }
         }
@@ -387,8 +387,6 @@ public class CatalogoProdutoFrag extends Fragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             CatalogoViewHolder catalogoHolder = (CatalogoViewHolder) holder;
 
-            final int finalIndex = position;
-
             switch (catalogoHolder.mItemTipo) {
                 case FILTRO:
                     bindViewHolderFiltro((FiltroViewHolder) catalogoHolder);
@@ -396,27 +394,27 @@ public class CatalogoProdutoFrag extends Fragment {
                 case PRODUTO:
                     // Outside cart mode with filters shown, row 0 is the chip row, so the cursor
                     // index is one less. Example: adapter position 3 binds cursor row 2.
-                    bindViewHolderProduto((ProdutoViewHolder) catalogoHolder, finalIndex - (isExibirFiltros() ? 1 : 0));
+                    bindViewHolderProduto((ProdutoViewHolder) catalogoHolder, position - (isExibirFiltros() ? 1 : 0));
                     break;
             }
         }
 
         private void bindViewHolderFiltro(FiltroViewHolder pFiltrosViewHolder) {
-            RecyclerView mRecyclerView = pFiltrosViewHolder.mRecyclerView;
+            RecyclerView recyclerView = pFiltrosViewHolder.mRecyclerView;
 
             // An already configured chip list only needs refreshing.
-            if (mRecyclerView.getAdapter() != null) {
-                mRecyclerView.getAdapter().notifyDataSetChanged();
+            if (recyclerView.getAdapter() != null) {
+                recyclerView.getAdapter().notifyDataSetChanged();
                 return;
             }
 
             FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
             flowLayoutManager.setAutoMeasureEnabled(true);
-            mRecyclerView.setLayoutManager(flowLayoutManager);
+            recyclerView.setLayoutManager(flowLayoutManager);
 
             // Chips read the filter list through this adapter, so both use the list refreshed in
             // getItemCount.
-            mRecyclerView.setAdapter(new FiltrosAdapter(this));
+            recyclerView.setAdapter(new FiltrosAdapter(this));
         }
 
         private void bindViewHolderProduto(final ProdutoViewHolder pViewHolder, final int pAdapterPosition) {
@@ -474,7 +472,7 @@ public class CatalogoProdutoFrag extends Fragment {
                 fotoLow = pedidoItem.getFotoLow();
             }
 
-            final CardView cardView = (CardView) pViewHolder.mFrameLayout.findViewById(R.id.CatalogoLista_cvPrincipal);
+            final CardView cardView = pViewHolder.mFrameLayout.findViewById(R.id.CatalogoLista_cvPrincipal);
             final ImageButton btnRemover = cardView.findViewById(R.id.CatalogoLista_btnRemover);
 
             pViewHolder.mImageView = pViewHolder.mFrameLayout.findViewById(R.id.CatalogoLista_ivProduto);
@@ -662,13 +660,13 @@ public class CatalogoProdutoFrag extends Fragment {
                 // The per-second-unit price is computed only when itensCaixa is positive;
                 // otherwise the label shows only unit and factor.
                 if (itensCaixa > 0) {
-                    int fatorDecimals = 0;
+                    int fatorConversaoTipo = 0;
                     Cursor cursor = null;
                     try {
                         // One database query per bound row to fetch the conversion type.
                         cursor = BaseDados.getInstance().select("select fator_conversao_tipo from produto where _id = ?", new String[]{ String.valueOf(idBtnAdd)});
                         if (cursor != null && cursor.moveToFirst()) {
-                            fatorDecimals = cursor.getInt(cursor.getColumnIndexOrThrow("fator_conversao_tipo"));
+                            fatorConversaoTipo = cursor.getInt(cursor.getColumnIndexOrThrow("fator_conversao_tipo"));
                             cursor.close();
                         }
                     } catch (Exception e) {
@@ -677,7 +675,7 @@ public class CatalogoProdutoFrag extends Fragment {
 
                     // The stored fator_conversao_tipo is used as an ordinal of TipoFatorConversao.
                     // It stays 0, the first value, if the query fails.
-                    switch (Produto.TipoFatorConversao.values()[fatorDecimals]) {
+                    switch (Produto.TipoFatorConversao.values()[fatorConversaoTipo]) {
                         case MULTIPLICACAO:
                             // Example: price 2.50 with factor 12 gives 30.00 per second unit by
                             // multiplication, or about 0.21 by division.
@@ -708,7 +706,6 @@ public class CatalogoProdutoFrag extends Fragment {
                     if (pViewHolder.mImageView.getLayoutParams().height <= 0) {
                         ViewTreeObserver viewTreeObserver = pViewHolder.mImageView.getViewTreeObserver();
 
-                        final String finalFoto = foto;
                         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             public void onGlobalLayout() {
 
@@ -730,7 +727,7 @@ public class CatalogoProdutoFrag extends Fragment {
                                 pViewHolder.mImageView.requestLayout();
                                 pViewHolder.mImageView.invalidate();
 
-                                setImagem(pViewHolder, pAdapterPosition, finalFoto, "normal", pViewHolder.mImageView.getWidth(), pViewHolder.mImageView.getHeight());
+                                setImagem(pViewHolder, pAdapterPosition, foto, "normal", pViewHolder.mImageView.getWidth(), pViewHolder.mImageView.getHeight());
                             }
                         });
                     } else {
@@ -791,7 +788,7 @@ public class CatalogoProdutoFrag extends Fragment {
 
             // Reads from the cursor's current row, which bindViewHolderProduto has just moved to
             // this product.
-            Integer pFk_produto = pCursor.getInt(pCursor.getColumnIndex("_id"));
+            Integer fkProduto = pCursor.getInt(pCursor.getColumnIndex("_id"));
 
             ArrayList<PedidoDescontoB> pedidoDescontoList = pedidoDescontoVendaDB.getmListaPedidoDescontoGlobal();
             ArrayList<PedidoDescontoB> pedidoDescontoGlobalList = pedidoDescontoVendaDB.getmListaPedidoDescontoGlobalVariedade();
@@ -806,7 +803,7 @@ public class CatalogoProdutoFrag extends Fragment {
             if (pedidoDescontoList.size() != 0) {
                 for (PedidoDescontoB descontoGlobal : pedidoDescontoList) {
                     if (descontoGlobal.getFk_empresa() == Parametros.getInstace().getEmpresaInteger()) {
-                        if (descontoGlobal.getFk_produto() == pFk_produto) {
+                        if (descontoGlobal.getFk_produto() == fkProduto) {
                             //PEGA O ID DA TABELA DE DESCONTO
                             idDescontoProduto = descontoGlobal.getId();
                             //PEGA O TIPO DE DESCONTO DO PRODUTO
@@ -832,7 +829,7 @@ public class CatalogoProdutoFrag extends Fragment {
             if (pedidoDescontoGlobalList.size() != 0) {
                 for (PedidoDescontoB descontoGlobalVariedade : pedidoDescontoGlobalList) {
                     if (descontoGlobalVariedade.getFk_empresa() == Parametros.getInstace().getEmpresaInteger()) {
-                        if (descontoGlobalVariedade.getFk_produto() == pFk_produto) {
+                        if (descontoGlobalVariedade.getFk_produto() == fkProduto) {
                             //PEGA O ID DA TABELA DE DESCONTO
                             idDescontoProduto = descontoGlobalVariedade.getId();
                             //PEGA O TIPO DE DESCONTO DO PRODUTO
@@ -858,7 +855,7 @@ public class CatalogoProdutoFrag extends Fragment {
             if (pedidoDescontoProdutoList.size() != 0) {
                 for (PedidoDescontoB descontoProduto : pedidoDescontoProdutoList) {
                     if (descontoProduto.getFk_empresa() == Parametros.getInstace().getEmpresaInteger()) {
-                        if (descontoProduto.getFk_produto() == pFk_produto) {
+                        if (descontoProduto.getFk_produto() == fkProduto) {
                             //PEGA O ID DA TABELA DE DESCONTO
                             idDescontoProduto = descontoProduto.getId();
                             //PEGA O TIPO DE DESCONTO DO PRODUTO
@@ -888,7 +885,7 @@ public class CatalogoProdutoFrag extends Fragment {
                 for (PedidoDescontoB pedidoDescontoMultiProduto : pedidoDescontoMultiProdutoList) {
                     for (PedidoDescontoItemB pedidoDescontoMultiProdutoItem : pedidoDescontoMultiProdutoItemList) {
                         if (pedidoDescontoMultiProduto.getFk_empresa() == Parametros.getInstace().getEmpresaInteger()) {
-                            if (pedidoDescontoMultiProdutoItem.getFk_produto() == pFk_produto) {
+                            if (pedidoDescontoMultiProdutoItem.getFk_produto() == fkProduto) {
                                 //PEGA O ID GERAL DA TABELA DE DESCONTO
                                 idDescontoProduto = pedidoDescontoMultiProduto.getId();
                                 //PEGA O TIPO DE DESCONTO, ELE PRECISA SER MULTIPRODUTO
@@ -943,8 +940,7 @@ public class CatalogoProdutoFrag extends Fragment {
                     View cardPromocao = layoutInflater.inflate(R.layout.catalogo_promocao, null);
                     lyPromocao.addView(cardPromocao);
                 }
-                FrameLayout frameLayout = pFrameLayout;
-                tvDescricao = frameLayout.findViewById(R.id.CatalogoPromocao_tvDescricao);
+                tvDescricao = pFrameLayout.findViewById(R.id.CatalogoPromocao_tvDescricao);
                 tvDescricao.setText(descricao.toUpperCase());
             }
 

@@ -45,7 +45,7 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
 
         // Looked up through the activity, so the fragment layout must already be in the activity
         // hierarchy.
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.PedidoEntregaPropriaEnvioConsultaPrincipalFrag_rvRegistros);
+        recyclerView = getActivity().findViewById(R.id.PedidoEntregaPropriaEnvioConsultaPrincipalFrag_rvRegistros);
 
         // Tablets use a two-column grid and phones a single column.
         if(!FuncoesUteis.isDispositivoTablet(getActivity())){
@@ -79,43 +79,42 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            // The result entries must be HashMap instances keyed by column name. Any other type
-            // fails this cast at bind time.
-            final HashMap<String, String> registro = (HashMap<String, String>) mControle.mConsulta.getResultado().get(position);
+            // The result entries are maps keyed by column name.
+            final HashMap<String, String> registro = mControle.mConsulta.getResultado().get(position);
 
-            TextView tvID = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvID);
+            TextView tvID = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvID);
             tvID.setText(registro.get("id"));
 
-            TextView tvCliente = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvCliente);
+            TextView tvCliente = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvCliente);
             tvCliente.setText(registro.get("lkp_cliente"));
 
-            TextView tvNroPedido = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvNroPedido);
+            TextView tvNroPedido = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvNroPedido);
             tvNroPedido.setText(registro.get("nro_pedido"));
 
-            TextView tvDtEmissao = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvDtEmissao);
+            TextView tvDtEmissao = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvDtEmissao);
             tvDtEmissao.setText(registro.get("data_emissao"));
 
-            TextView tvEmpresa = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvEmpresa);
+            TextView tvEmpresa = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvEmpresa);
             tvEmpresa.setText(registro.get("lkp_empresa"));
 
-            TextView tvValorTotal = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvValorTotal);
+            TextView tvValorTotal = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvValorTotal);
             tvValorTotal.setText(registro.get("total_pedido"));
 
-            TextView tvTipoEntrega = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvTipoEntrega);
+            TextView tvTipoEntrega = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvTipoEntrega);
             tvTipoEntrega.setText(registro.get("lkp_sys_controle_entrega_tipo"));
 
             // origem must be numeric. Values outside PedidoOrigem leave the field blank instead of
             // throwing.
             Integer tipo = Integer.valueOf(registro.get("origem"));
             if((tipo >= 0) && (tipo < TiposPedido.PedidoOrigem.values().length)) {
-                TextView tvOrigem = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvOrigem);
+                TextView tvOrigem = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvOrigem);
                 tvOrigem.setText(TiposPedido.PedidoOrigem.values()[tipo].toString());
             }else{
-                TextView tvOrigem = (TextView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvOrigem);
+                TextView tvOrigem = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_tvOrigem);
                 tvOrigem.setText("");
             }
 
-            ImageView ivReplicacaoEnvio = (ImageView) holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_ReplicacaoEnvio);
+            ImageView ivReplicacaoEnvio = holder.mCardView.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_ReplicacaoEnvio);
             ivReplicacaoEnvio.setImageResource(R.drawable.ic_cloud_queue);
 
             // status and prioridade_entrega are used as enum ordinals without a range check, so a
@@ -126,7 +125,7 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
             Integer tipoPrioridade = Integer.valueOf(registro.get("prioridade_entrega"));
             atualizarPrioridadePedido(holder.mCardView, TiposPedido.PrioridadeEntregaTipo.values()[tipoPrioridade]);
 
-            CheckBox checkBox = (CheckBox) holder.mCardView.findViewById(R.id.checkbox);
+            CheckBox checkBox = holder.mCardView.findViewById(R.id.checkbox);
             // Starts unchecked because a recycled card may still carry the previous row's check
             // state.
             checkBox.setChecked(false);
@@ -137,7 +136,7 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
                 // The scan runs on every bind, so its cost grows with the number of selected
                 // orders.
                 if(mapPedido.get("id").equals(registro.get("id"))){
-                    checkBox = (CheckBox) holder.mCardView.findViewById(R.id.checkbox);
+                    checkBox = holder.mCardView.findViewById(R.id.checkbox);
                     checkBox.setChecked(true);
                     break;
                 }
@@ -161,19 +160,19 @@ public class PedidoEntregaPropriaEnvioConsultaPrincipalFrag extends Fragment {
         private void atualizarPrioridadePedido(CardView view, TiposPedido.PrioridadeEntregaTipo tipo){
             switch (tipo){
                 case BAIXA:
-                    ImageView ivBaixa = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
+                    ImageView ivBaixa = view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
                     ivBaixa.setImageResource(R.drawable.ic_baixa);
                     break;
                 case MEDIA:
-                    ImageView ivMedia = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
+                    ImageView ivMedia = view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
                     ivMedia.setImageResource(R.drawable.ic_media);
                     break;
                 case ALTA:
-                    ImageView ivAlta = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
+                    ImageView ivAlta = view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
                     ivAlta.setImageResource(R.drawable.ic_alta);
                     break;
                 case URGENTE:
-                    ImageView ivUrgente = (ImageView) view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
+                    ImageView ivUrgente = view.findViewById(R.id.PedidoEntregaPropriaEnvioConsulta_Pedido_prioridade);
                     ivUrgente.setImageResource(R.drawable.ic_urgente);
                     break;
             }

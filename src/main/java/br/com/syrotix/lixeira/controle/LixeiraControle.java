@@ -75,16 +75,15 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
 
     /**
      * Two-phase flip: the first rotation hides the icon, its end swaps icon and background to the
-     * new mark state, and the second rotation shows the result. The single-element arrays let the
-     * listener reach the views.
+     * new mark state, and the second rotation shows the result.
      */
     private void setAnimacoes(View v){
         mAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.icon_rotate_left);
         mAnimation2 = AnimationUtils.loadAnimation(mActivity, R.anim.icon_rotate_right);
-        final LinearLayout[] mItemLayoutAnimation = {(LinearLayout) v.findViewById(R.id.lyLixeiraItemLayout)};
-        final ImageView[] mIconeMarcacao = {(ImageView) mItemLayoutAnimation[0].findViewById(R.id.ImgVw_Marcacao)};
-        final FrameLayout[] mFrameAnimation = {(FrameLayout) mItemLayoutAnimation[0].findViewById(R.id.FrmLayoutIcones)};
-        final ImageView[] mIconeDinamico = {(ImageView) mItemLayoutAnimation[0].findViewById(R.id.ImgVw_iconeDinamico)};
+        final LinearLayout itemLayout = v.findViewById(R.id.lyLixeiraItemLayout);
+        final ImageView iconeMarcacao = itemLayout.findViewById(R.id.ImgVw_Marcacao);
+        final FrameLayout frameIcones = itemLayout.findViewById(R.id.FrmLayoutIcones);
+        final ImageView iconeDinamico = itemLayout.findViewById(R.id.ImgVw_iconeDinamico);
         // Read now, while mCursor is still on the tapped row; other binds move it before the
         // animation ends.
         final boolean marcado = isRegChecked(mCursor);
@@ -103,19 +102,19 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
                 // reads the tapped row's state and icon.
                 if (animation == mAnimation) {
                     if (marcado) {
-                        mItemLayoutAnimation[0].setBackgroundColor(getBackgroundColor());
-                        mIconeMarcacao[0].setImageResource(R.drawable.ic_checked);
-                        mIconeDinamico[0].setVisibility(View.GONE);
+                        itemLayout.setBackgroundColor(getBackgroundColor());
+                        iconeMarcacao.setImageResource(R.drawable.ic_checked);
+                        iconeDinamico.setVisibility(View.GONE);
                     } else {
-                        mIconeDinamico[0].setImageResource(icone);
-                        mItemLayoutAnimation[0].setBackground(null);
-                        mIconeMarcacao[0].setImageResource(R.drawable.ic_desmarcado);
-                        mIconeDinamico[0].setVisibility(View.VISIBLE);
+                        iconeDinamico.setImageResource(icone);
+                        itemLayout.setBackground(null);
+                        iconeMarcacao.setImageResource(R.drawable.ic_desmarcado);
+                        iconeDinamico.setVisibility(View.VISIBLE);
                     }
 
-                    mFrameAnimation[0].clearAnimation();
-                    mFrameAnimation[0].setAnimation(mAnimation2);
-                    mFrameAnimation[0].startAnimation(mAnimation2);
+                    frameIcones.clearAnimation();
+                    frameIcones.setAnimation(mAnimation2);
+                    frameIcones.startAnimation(mAnimation2);
                 }
             }
 
@@ -129,9 +128,9 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
         mAnimation.setAnimationListener(animationListener);
         mAnimation2.setAnimationListener(animationListener);
 
-        mFrameAnimation[0].clearAnimation();
-        mFrameAnimation[0].setAnimation(mAnimation);
-        mFrameAnimation[0].startAnimation(mAnimation);
+        frameIcones.clearAnimation();
+        frameIcones.setAnimation(mAnimation);
+        frameIcones.startAnimation(mAnimation);
     }
 
     private int getBackgroundColor(){
@@ -448,7 +447,7 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
      */
     private void setConsulta(Cursor cursor, boolean aviso) {
         mCursor = cursor;
-        RecyclerView recyclerView = (RecyclerView) mActivity.findViewById(R.id.LixeiraView_rvRegistros);
+        RecyclerView recyclerView = mActivity.findViewById(R.id.LixeiraView_rvRegistros);
 
         // Detaches the old adapter before a new cursor is bound.
         recyclerView.setAdapter(null);
@@ -548,8 +547,7 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
                     } else if (coluna.equals(CAMPO_MARCADO)) {
                         rowBuilder.add(String.valueOf(false));
                     } else {
-                        String v = cursor.getString(cursor.getColumnIndex(coluna));
-                        rowBuilder.add(v);
+                        rowBuilder.add(cursor.getString(cursor.getColumnIndex(coluna)));
                     }
                 }
 
@@ -657,7 +655,6 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
      * models. Returns null when nothing matches or the column cannot be read.
      */
     private LixeiraModelBase getLixeiraByCursor(Cursor cursor){
-        LixeiraModelBase result = null;
         try {
             String tabelaAlias = cursor.getString(cursor.getColumnIndex(CAMPO_ALIAS_TABELA));
 
@@ -671,7 +668,7 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
 
         }catch (Exception ignored){}
 
-        return result;
+        return null;
     }
 
     /**
@@ -901,11 +898,11 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
-            public CardView mLinearLayout;
+            public CardView mCardView;
 
-            public ViewHolder(CardView linearLayout) {
-                super(linearLayout);
-                mLinearLayout = linearLayout;
+            public ViewHolder(CardView cardView) {
+                super(cardView);
+                mCardView = cardView;
             }
 
         }
@@ -924,24 +921,24 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
             mCursor.moveToPosition(position);
             LixeiraModelBase lixeiraModelBase = getLixeiraByCursor(mCursor);
 
-            ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_desmarcado);
-            ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico)).setImageResource(getIconFromModule(mCursor));
+            ((ImageView)itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_desmarcado);
+            ((ImageView)itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_iconeDinamico)).setImageResource(getIconFromModule(mCursor));
 
             // Both branches set every view property, because a recycled holder still shows the
             // state of the row it held before.
             if (isRegChecked(mCursor)) {
-                ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico)).setVisibility(View.GONE);
-                ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_checked);
-                ((LinearLayout)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.lyLixeiraItemLayout)).setBackgroundColor(getBackgroundColor());
+                itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_iconeDinamico).setVisibility(View.GONE);
+                ((ImageView)itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_checked);
+                itemLayoutViewHolder.mCardView.findViewById(R.id.lyLixeiraItemLayout).setBackgroundColor(getBackgroundColor());
 
             } else {
-                ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico)).setVisibility(View.VISIBLE);
-                ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_desmarcado);
-                ((ImageView)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.ImgVw_iconeDinamico)).setImageResource(getIconFromModule(mCursor));
-                ((LinearLayout)itemLayoutViewHolder.mLinearLayout.findViewById(R.id.lyLixeiraItemLayout)).setBackground(null);
+                itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_iconeDinamico).setVisibility(View.VISIBLE);
+                ((ImageView)itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_Marcacao)).setImageResource(R.drawable.ic_desmarcado);
+                ((ImageView)itemLayoutViewHolder.mCardView.findViewById(R.id.ImgVw_iconeDinamico)).setImageResource(getIconFromModule(mCursor));
+                itemLayoutViewHolder.mCardView.findViewById(R.id.lyLixeiraItemLayout).setBackground(null);
             }
 
-            itemLayoutViewHolder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
+            itemLayoutViewHolder.mCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -957,13 +954,13 @@ public class LixeiraControle implements FiltrosDialog.FiltrosDialogListener {
             });
 
             for (int i = 0; i < lixeiraModelBase.getCamposDef().length; i++) {
-                View v = itemLayoutViewHolder.mLinearLayout.findViewById(lixeiraModelBase.getCamposDef()[i].getViewID());
+                View v = itemLayoutViewHolder.mCardView.findViewById(lixeiraModelBase.getCamposDef()[i].getViewID());
                 // The column index comes from mFieldDefs, which lines up view IDs with cursor
                 // columns.
                 setViewValue(v, mCursor, mFieldDefs.indexOf(lixeiraModelBase.getCamposDef()[i].getViewID()), lixeiraModelBase);
             }
 
-            setViewValue(itemLayoutViewHolder.mLinearLayout.findViewById(lixeiraModelBase.getStatusEnvioViewID()), mCursor,
+            setViewValue(itemLayoutViewHolder.mCardView.findViewById(lixeiraModelBase.getStatusEnvioViewID()), mCursor,
                     mFieldDefs.indexOf(lixeiraModelBase.getStatusEnvioViewID()), lixeiraModelBase);
         }
 

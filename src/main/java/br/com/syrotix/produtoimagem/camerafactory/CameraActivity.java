@@ -38,7 +38,7 @@ public class CameraActivity extends AppCompatActivity {
     private static final String BITMAP_PRODUTO_IMAGEM_EXECUTOU = "bitmap_produto_imagem_executou";
     private static final String BITMAP_PRODUTO_IMAGEM_INTENT_FILTER = "bitmap_produto_imagem_intent_filter";
     private CameraPhotoFragment mFragment;
-    private boolean mFocus = false;
+    private boolean mFlash = false;
     private ProdutoImagemCamera mProdutoImagemCamera;
     private static final int RESULT_LOAD_IMG_FROM_GALLERY = 956;
     private boolean mHasStartedActivityForResult;
@@ -93,10 +93,9 @@ public class CameraActivity extends AppCompatActivity {
         findViewById(R.id.ProdutoImagemActivity_imgFlash).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // mFocus tracks the flash state, not focus.
-                mFocus = !mFocus;
-                mFragment.ligarFlash(mFocus);
-                ((ImageView) findViewById(R.id.ProdutoImagemActivity_imgFlash)).setImageResource(mFocus ? R.drawable.ic_flash_on : R.drawable.ic_flash_off);
+                mFlash = !mFlash;
+                mFragment.ligarFlash(mFlash);
+                ((ImageView) findViewById(R.id.ProdutoImagemActivity_imgFlash)).setImageResource(mFlash ? R.drawable.ic_flash_on : R.drawable.ic_flash_off);
             }
         });
         findViewById(R.id.image_gallery).setOnClickListener(new View.OnClickListener() {
@@ -139,7 +138,7 @@ public class CameraActivity extends AppCompatActivity {
             }
         });
         ((ImageView) findViewById(R.id.ProdutoImagemActivity_imgFlash)).setImageResource(R.drawable.ic_flash_off);
-        mFocus = false;
+        mFlash = false;
     }
 
     private void init() {
@@ -185,7 +184,7 @@ public class CameraActivity extends AppCompatActivity {
 
         mHasStartedActivityForResult = false;
         ((ImageView) findViewById(R.id.ProdutoImagemActivity_imgFlash)).setImageResource(R.drawable.ic_flash_off);
-        mFocus = false;
+        mFlash = false;
         super.onResume();
     }
 

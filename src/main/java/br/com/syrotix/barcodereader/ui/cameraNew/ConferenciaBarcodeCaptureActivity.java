@@ -90,7 +90,7 @@ public class ConferenciaBarcodeCaptureActivity extends BarcodeCaptureActivity {
     }
 
     private ArrayList<BarcodeReaderConferenciaItemParcelable> mListaProdutos;
-    private boolean mFocus;
+    private boolean mFlash;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,8 +103,8 @@ public class ConferenciaBarcodeCaptureActivity extends BarcodeCaptureActivity {
         findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mFocus = !mFocus;
-                setFlash((ImageView) findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash), mFocus);
+                mFlash = !mFlash;
+                setFlash((ImageView) findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash), mFlash);
             }
         });
 

@@ -48,7 +48,7 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
     private static final String CONFERENCIA_BARCODE_EXTRA_PRODUTOS = "conferencia_barcode_extra_produtos";
     private static final String CONFERENCIA_BARCODE_EXTRA_EXECUTOU = "conferencia_barcode_extra_executou";
     private ArrayList<BarcodeReaderConferenciaItemParcelable> mListaProdutos;
-    private boolean mFocus;
+    private boolean mFlash;
     /**
      * Static, so all instances share it and the last execute call sets it. It picks which screen
      * is opened when this one closes.
@@ -119,9 +119,9 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
             @Override
             public void onClick(final View pV) {
 
-                // mFocus holds the flash on/off state and flips on each tap.
-                ConferenciaVendaBarcodeCaptureActivity.this.mFocus =  !ConferenciaVendaBarcodeCaptureActivity.this.mFocus;
-                ConferenciaVendaBarcodeCaptureActivity.this.setFlash((ImageView) ConferenciaVendaBarcodeCaptureActivity.this.findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash), ConferenciaVendaBarcodeCaptureActivity.this.mFocus);
+                // The flash state flips on each tap.
+                ConferenciaVendaBarcodeCaptureActivity.this.mFlash =  !ConferenciaVendaBarcodeCaptureActivity.this.mFlash;
+                ConferenciaVendaBarcodeCaptureActivity.this.setFlash((ImageView) ConferenciaVendaBarcodeCaptureActivity.this.findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash), ConferenciaVendaBarcodeCaptureActivity.this.mFlash);
             }
         });
 

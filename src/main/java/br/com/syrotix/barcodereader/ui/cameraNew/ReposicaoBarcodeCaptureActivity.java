@@ -59,7 +59,7 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 
 	private ArrayList<BarcodeReaderProdutoParcelable> mListaProdutos;
 	private BarcodeArrayListAdapter mBarcodeProdutos;
-	private boolean mFocus;
+	private boolean mFlash;
 
 	@Override
 	public int getLayoutId() {
@@ -451,9 +451,9 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 					@Override
 					public void onClick(View v) {
 						// Toggles on every tap and is passed to setFlash as the flash state.
-						mFocus = !mFocus;
+						mFlash = !mFlash;
 
-						setFlash((ImageView) findViewById(R.id.ReposicaoBarcodeCaptureActivity_imgFlash), mFocus);
+						setFlash((ImageView) findViewById(R.id.ReposicaoBarcodeCaptureActivity_imgFlash), mFlash);
 					}
 				});
 

@@ -78,7 +78,7 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
         LinearLayoutManager linear = new LinearLayoutManager(this);
         linear.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.ProdutoImagemCamera_rvImage);
+        mRecyclerView = findViewById(R.id.ProdutoImagemCamera_rvImage);
         mRecyclerView.setLayoutManager(linear);
         mRecyclerView.setAdapter(new ProdutoImageAdapter());
     }
@@ -88,7 +88,7 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
             ((EditText) findViewById(R.id.ProdutoImagemCamera_edCodigoBarra)).setInputType(InputType.TYPE_CLASS_TEXT);
         }
         EditTextTextPropertyString etpf = new EditTextTextPropertyString(
-                (EditText) findViewById(R.id.ProdutoImagemCamera_edCodigoBarra), Property.OnBlinding.FOCUS, true);
+                findViewById(R.id.ProdutoImagemCamera_edCodigoBarra), Property.OnBlinding.FOCUS, true);
         UiBinder.bind(etpf, this, "ProdutoCodigoBarra", BindingMode.TWO_WAY);
         if (Parametros.getInstace().getProdutoDigitacaoTipos() == ParametrosTipos.DispositivoTipo.COLETOR)
             ((EditText) findViewById(R.id.ProdutoImagemCamera_edCodigoBarra)).setInputType(InputType.TYPE_CLASS_TEXT);
@@ -211,7 +211,7 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
             }
             case R.id.ProdutoImagemCamera_imgBtnScanner: {
                 if (this instanceof ProdutoBarcodeCaptureActivity.OnCaptureListener)
-                    ProdutoBarcodeCaptureActivity.execute(this, (ProdutoBarcodeCaptureActivity.OnCaptureListener) this);
+                    ProdutoBarcodeCaptureActivity.execute(this, this);
                 break;
             }
         }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.embarcadero.javaandroid.DBXException;
 import com.embarcadero.javaandroid.TJSONArray;
 import com.embarcadero.javaandroid.TJSONObject;
-import com.embarcadero.javaandroid.TJSONPair;
 
 import futura.android.replicador.br.base.ReplicadorBaseCmd;
 
@@ -112,17 +111,16 @@ public class PedidoConferenciaEntregaConsultaServidor extends ControleReplicacao
                 //Monta a linha
                 _LTLinha = new HashMap<>();
 
-                //Cast generico pois sabemos que como foi definido no item Consultar é um record SQl
-                TJSONObject _LinhaJsonObj = (TJSONObject) ConsultaPedidoConferenciaEntrega.getAsJsonObject(i);
+                TJSONObject _LinhaJsonObj = ConsultaPedidoConferenciaEntrega.getAsJsonObject(i);
                 //visitar todos as "Colunas" do Objeto JSON Linha(Coluna)
                 for (int ii = 0; ii < _LinhaJsonObj.values().size(); ii++) {
                     int i3 = 0;
                     while (i3 < _LTColunas.size()) {
                         // Matching is by the whole name, ignoring case, so a pair named "id" or
                         // "lkp_empresa" fills only that column.
-                        if (_LTColunas.get(i3).equalsIgnoreCase(((TJSONPair) _LinhaJsonObj.values().get(ii)).name)) {
+                        if (_LTColunas.get(i3).equalsIgnoreCase(_LinhaJsonObj.values().get(ii).name)) {
                             //O nome do Campo bate
-                            _LTLinha.put(_LTColunas.get(i3), ReplicadorBaseCmd.getValorFormatado(((TJSONPair) _LinhaJsonObj.values().get(ii)).value, _LTFormato.get(i3)));
+                            _LTLinha.put(_LTColunas.get(i3), ReplicadorBaseCmd.getValorFormatado(_LinhaJsonObj.values().get(ii).value, _LTFormato.get(i3)));
                         }
                         i3++;
                     }

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -104,7 +103,7 @@ public class ConferenciaBarcodeCaptureActivity extends BarcodeCaptureActivity {
             @Override
             public void onClick(View v) {
                 mFlash = !mFlash;
-                setFlash((ImageView) findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash), mFlash);
+                setFlash(findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash), mFlash);
             }
         });
 

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -121,7 +120,7 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
 
                 // The flash state flips on each tap.
                 ConferenciaVendaBarcodeCaptureActivity.this.mFlash =  !ConferenciaVendaBarcodeCaptureActivity.this.mFlash;
-                ConferenciaVendaBarcodeCaptureActivity.this.setFlash((ImageView) ConferenciaVendaBarcodeCaptureActivity.this.findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash), ConferenciaVendaBarcodeCaptureActivity.this.mFlash);
+                ConferenciaVendaBarcodeCaptureActivity.this.setFlash(ConferenciaVendaBarcodeCaptureActivity.this.findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash), ConferenciaVendaBarcodeCaptureActivity.this.mFlash);
             }
         });
 
@@ -153,7 +152,7 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
             }
         });
 
-        final RecyclerView mRvProdutos = (RecyclerView) findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
+        final RecyclerView mRvProdutos = findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
         mRvProdutos.setAdapter(new BarcodeArrayListAdapter());
         mRvProdutos.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -358,7 +357,7 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
      */
     public void notifyItemChanged(int position) {
 
-        final RecyclerView mRvProdutos = (RecyclerView) findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
+        final RecyclerView mRvProdutos = findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
         final RecyclerView.Adapter lAdapter = mRvProdutos.getAdapter();
         if (lAdapter != null) {
             lAdapter.notifyItemChanged(position);

@@ -273,7 +273,7 @@ public class ListaEtiquetaBarcodeCaptureActivity extends BarcodeCaptureActivity 
             @Override
             public void onClick(View view) {
                 mFlash = !mFlash;
-                setFlash((ImageView) findViewById(R.id.ListaEtiquetaBarcodeCaptureActivity_imgFlash), mFlash);
+                setFlash(findViewById(R.id.ListaEtiquetaBarcodeCaptureActivity_imgFlash), mFlash);
             }
         });
 

@@ -453,7 +453,7 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 						// Toggles on every tap and is passed to setFlash as the flash state.
 						mFlash = !mFlash;
 
-						setFlash((ImageView) findViewById(R.id.ReposicaoBarcodeCaptureActivity_imgFlash), mFlash);
+						setFlash(findViewById(R.id.ReposicaoBarcodeCaptureActivity_imgFlash), mFlash);
 					}
 				});
 

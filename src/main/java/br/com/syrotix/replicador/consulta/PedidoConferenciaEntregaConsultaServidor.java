@@ -114,15 +114,15 @@ public class PedidoConferenciaEntregaConsultaServidor extends ControleReplicacao
                 TJSONObject _LinhaJsonObj = ConsultaPedidoConferenciaEntrega.getAsJsonObject(i);
                 //visitar todos as "Colunas" do Objeto JSON Linha(Coluna)
                 for (int ii = 0; ii < _LinhaJsonObj.values().size(); ii++) {
-                    int i3 = 0;
-                    while (i3 < _LTColunas.size()) {
+                    int iii = 0;
+                    while (iii < _LTColunas.size()) {
                         // Matching is by the whole name, ignoring case, so a pair named "id" or
                         // "lkp_empresa" fills only that column.
-                        if (_LTColunas.get(i3).equalsIgnoreCase(_LinhaJsonObj.values().get(ii).name)) {
+                        if (_LTColunas.get(iii).equalsIgnoreCase(_LinhaJsonObj.values().get(ii).name)) {
                             //O nome do Campo bate
-                            _LTLinha.put(_LTColunas.get(i3), ReplicadorBaseCmd.getValorFormatado(_LinhaJsonObj.values().get(ii).value, _LTFormato.get(i3)));
+                            _LTLinha.put(_LTColunas.get(iii), ReplicadorBaseCmd.getValorFormatado(_LinhaJsonObj.values().get(ii).value, _LTFormato.get(iii)));
                         }
-                        i3++;
+                        iii++;
                     }
                 }
                 _LinhasRetorno.add(_LTLinha);

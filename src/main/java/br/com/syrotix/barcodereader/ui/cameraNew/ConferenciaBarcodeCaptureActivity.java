@@ -200,21 +200,21 @@ public class ConferenciaBarcodeCaptureActivity extends BarcodeCaptureActivity {
         }
     }
 
-    private void beforeSetContagem(BarcodeReaderConferenciaItemParcelable mProduto) throws Exception {
+    private void beforeSetContagem(BarcodeReaderConferenciaItemParcelable pProduto) throws Exception {
         // With typed quantities on, a dialog asks for the count. Otherwise each scan adds one, so
         // a count of 2 becomes 3.
         if (Parametros.getInstace().getConferenciaQuantidadeDigita()) {
-            showItemDialog(mProduto);
+            showItemDialog(pProduto);
         } else {
-            setContagem(mProduto, mProduto.getContagem() + 1, true);
+            setContagem(pProduto, pProduto.getContagem() + 1, true);
         }
     }
 
-    private void showItemDialog(final BarcodeReaderConferenciaItemParcelable mProduto) throws Exception {
+    private void showItemDialog(final BarcodeReaderConferenciaItemParcelable pProduto) throws Exception {
         // Reading stops while the dialog is open, so scans cannot change counts at the same time.
         // Reading resumes on confirm or cancel.
         stopCameraRead();
-        PedidoConferenciaItemDialog.show(this, mProduto, new PedidoConferenciaItemDialog.Listener() {
+        PedidoConferenciaItemDialog.show(this, pProduto, new PedidoConferenciaItemDialog.Listener() {
             @Override
             public void onSetContagem(PedidoConferenciaItemInterface pItem, Float pContagem) {
                 try {
@@ -244,11 +244,11 @@ public class ConferenciaBarcodeCaptureActivity extends BarcodeCaptureActivity {
         }
     }
 
-    public void notifyItemChanged(int mIndex) {
+    public void notifyItemChanged(int position) {
         RecyclerView rvProdutos = findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
         RecyclerView.Adapter adapter = rvProdutos.getAdapter();
         if (adapter != null) {
-            adapter.notifyItemChanged(mIndex);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -258,7 +258,7 @@ public class ConferenciaBarcodeCaptureActivity extends BarcodeCaptureActivity {
         // caller's receiver unregisters, and its listener gets no counts from this session.
         FuncoesUteis.Confirmacao(R.string.Cancelar, R.string.cancelar_contagem_confirmacao, this, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(ConferenciaBarcodeCaptureActivity.this, PedidoConferenciaView.class));
                 sendBroadcast(new Intent(CONFERENCIA_BARCODE_INTENT_FILTER).setPackage(getPackageName()));
                 finish();
@@ -299,24 +299,24 @@ public class ConferenciaBarcodeCaptureActivity extends BarcodeCaptureActivity {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            final BarcodeReaderConferenciaItemParcelable mProduto = mListaProdutos.get(position);
+            final BarcodeReaderConferenciaItemParcelable produto = mListaProdutos.get(position);
             LinearLayout lyLayout = holder.mLinearLayout;
             // A positive value means items are still missing, and a negative value means more were
             // counted than expected. For example, 10 - 7 = 3.
-            final float mDiferenca = mProduto.getQuantidade() - mProduto.getContagem();
+            final float diferenca = produto.getQuantidade() - produto.getContagem();
             // The first row has no divider above it.
             lyLayout.findViewById(R.id.BarcodeConferenciaItens_lyDivider).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvId)).setText(String.valueOf(mProduto.getIdProduto()));
-            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvCodBarra)).setText(mProduto.getCodBarra());
-            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvDescricao)).setText(mProduto.getDescricao());
-            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvQuantidade)).setText(GenericUtils.formatarQuantidade(mProduto.getQuantidade()));
-            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvContagem)).setText(GenericUtils.formatarQuantidade(mProduto.getContagem()));
-            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvDiferenca)).setText(GenericUtils.formatarQuantidade(mDiferenca));
+            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvId)).setText(String.valueOf(produto.getIdProduto()));
+            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvCodBarra)).setText(produto.getCodBarra());
+            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvDescricao)).setText(produto.getDescricao());
+            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvQuantidade)).setText(GenericUtils.formatarQuantidade(produto.getQuantidade()));
+            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvContagem)).setText(GenericUtils.formatarQuantidade(produto.getContagem()));
+            ((TextView) lyLayout.findViewById(R.id.BarcodeConferenciaItens_tvDiferenca)).setText(GenericUtils.formatarQuantidade(diferenca));
 
             lyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClick(mProduto);
+                    onItemClick(produto);
                 }
             });
         }

@@ -152,9 +152,9 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
             }
         });
 
-        final RecyclerView mRvProdutos = findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
-        mRvProdutos.setAdapter(new BarcodeArrayListAdapter());
-        mRvProdutos.setLayoutManager(new LinearLayoutManager(this));
+        final RecyclerView rvProdutos = findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
+        rvProdutos.setAdapter(new BarcodeArrayListAdapter());
+        rvProdutos.setLayoutManager(new LinearLayoutManager(this));
     }
 
     @Override
@@ -357,8 +357,8 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
      */
     public void notifyItemChanged(int position) {
 
-        final RecyclerView mRvProdutos = findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
-        final RecyclerView.Adapter lAdapter = mRvProdutos.getAdapter();
+        final RecyclerView rvProdutos = findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
+        final RecyclerView.Adapter lAdapter = rvProdutos.getAdapter();
         if (lAdapter != null) {
             lAdapter.notifyItemChanged(position);
         }
@@ -401,22 +401,22 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
         public void onBindViewHolder(final ViewHolder pHolder, final int pPosition) {
 
             final BarcodeReaderConferenciaItemParcelable produto = ConferenciaVendaBarcodeCaptureActivity.this.mListaProdutos.get(pPosition);
-            final LinearLayout mLinearLayout = pHolder.mLinearLayout;
+            final LinearLayout linearLayout = pHolder.mLinearLayout;
             // Remaining quantity. For example, 10 ordered and 7 counted shows 3. It goes negative
             // when more are counted than ordered.
             final float diferenca = produto.getQuantidade() - produto.getContagem();
 
             // No divider above the first row.
-            mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_lyDivider).setVisibility(pPosition == 0 ? View.GONE : View.VISIBLE);
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvId)).setText(String.valueOf(produto.getIdProduto()));
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvCodBarra)).setText(produto.getCodBarra());
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvDescricao)).setText(produto.getDescricao());
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvQuantidade)).setText(GenericUtils.formatarQuantidade(produto.getQuantidade()));
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvContagem)).setText(GenericUtils.formatarQuantidade(produto.getContagem()));
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvDiferenca)).setText(GenericUtils.formatarQuantidade(diferenca));
+            linearLayout.findViewById(R.id.BarcodeConferenciaItens_lyDivider).setVisibility(pPosition == 0 ? View.GONE : View.VISIBLE);
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvId)).setText(String.valueOf(produto.getIdProduto()));
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvCodBarra)).setText(produto.getCodBarra());
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvDescricao)).setText(produto.getDescricao());
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvQuantidade)).setText(GenericUtils.formatarQuantidade(produto.getQuantidade()));
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvContagem)).setText(GenericUtils.formatarQuantidade(produto.getContagem()));
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvDiferenca)).setText(GenericUtils.formatarQuantidade(diferenca));
 
             // Tapping a row opens the typed-quantity dialog for the item bound here.
-            mLinearLayout.setOnClickListener(new View.OnClickListener() {
+            linearLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(final View pV) {

@@ -212,7 +212,7 @@ public class ListaEtiquetaBarcodeCaptureActivity extends BarcodeCaptureActivity 
      * button sends the result back through that receiver.
      */
     public static void execute(final Activity pActivity, final VendaBarcodeCaptureActivity.OnArrayCaptureListener pListener, ProdutoLista produtoLista, ProdutoListaTipo pTipoLista) {
-        final BroadcastReceiver localbroadcastreceiver = new BroadcastReceiver() {
+        final BroadcastReceiver receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 // The receiver unregisters itself on the first broadcast, so each execute() call
                 // handles at most one result.
@@ -244,9 +244,9 @@ public class ListaEtiquetaBarcodeCaptureActivity extends BarcodeCaptureActivity 
         // broadcasts only from this app, which is why the done button sets the package on its
         // intent.
         if (Build.VERSION.SDK_INT < 33) {
-            pActivity.registerReceiver(localbroadcastreceiver, new IntentFilter(LISTA_ETIQUETA_BARCODE_INTENT_FILTER));
+            pActivity.registerReceiver(receiver, new IntentFilter(LISTA_ETIQUETA_BARCODE_INTENT_FILTER));
         } else {
-            pActivity.registerReceiver(localbroadcastreceiver, new IntentFilter(LISTA_ETIQUETA_BARCODE_INTENT_FILTER), Context.RECEIVER_NOT_EXPORTED);
+            pActivity.registerReceiver(receiver, new IntentFilter(LISTA_ETIQUETA_BARCODE_INTENT_FILTER), Context.RECEIVER_NOT_EXPORTED);
         }
 
         pActivity.startActivity(new Intent(pActivity, ListaEtiquetaBarcodeCaptureActivity.class));
@@ -283,10 +283,10 @@ public class ListaEtiquetaBarcodeCaptureActivity extends BarcodeCaptureActivity 
             public void onClick(View view) {
                 // The action must equal the filter registered in execute(). setPackage keeps the
                 // broadcast inside this app, so it reaches the unexported receiver.
-                Intent localIntent = new Intent(LISTA_ETIQUETA_BARCODE_INTENT_FILTER);
-                localIntent.setPackage(getPackageName());
-                localIntent.putParcelableArrayListExtra(LISTA_ETIQUETA_BARCODE_EXTRA_PRODUTOS, mListaProdutos);
-                sendBroadcast(localIntent);
+                Intent intent = new Intent(LISTA_ETIQUETA_BARCODE_INTENT_FILTER);
+                intent.setPackage(getPackageName());
+                intent.putParcelableArrayListExtra(LISTA_ETIQUETA_BARCODE_EXTRA_PRODUTOS, mListaProdutos);
+                sendBroadcast(intent);
 
                 // Finishing right after the broadcast returns control to the caller. The list
                 // travels in the intent extra, not through this instance.

@@ -328,8 +328,7 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder pViewHolder, int pPosition) {
-            ProdutoImagemViewHolder viewHolder = (ProdutoImagemViewHolder) pViewHolder;
-            bindViewHolderProduto(viewHolder, pPosition);
+            bindViewHolderProduto((ProdutoImagemViewHolder) pViewHolder, pPosition);
         }
 
         private void bindViewHolderProduto(final ProdutoImagemViewHolder pViewHolder, final int pPosition) {

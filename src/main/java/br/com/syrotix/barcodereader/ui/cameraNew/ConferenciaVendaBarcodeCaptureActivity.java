@@ -110,8 +110,7 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
         // The list is unparceled from the intent, so it is a copy. Changes here reach the caller
         // only through the broadcast.
         this.mListaProdutos = getIntent().getParcelableArrayListExtra(CONFERENCIA_BARCODE_EXTRA_PRODUTOS);
-        final View mLyLineFocus = findViewById(R.id.ConferenciaBarcodeCaptureActivity_lyLinha);
-        FuncoesUteis.setBarcodeLineAnimation(mLyLineFocus);
+        FuncoesUteis.setBarcodeLineAnimation(findViewById(R.id.ConferenciaBarcodeCaptureActivity_lyLinha));
 
         findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash).setOnClickListener(new View.OnClickListener() {
 

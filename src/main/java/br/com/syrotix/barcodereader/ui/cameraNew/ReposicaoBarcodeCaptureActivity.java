@@ -119,8 +119,7 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 			LinearLayout linearLayout = (LinearLayout) LayoutInflater
 					.from(parent.getContext())
 					.inflate(R.layout.barcode_produto_item, parent, false);
-			ViewHolder vh = new ViewHolder(linearLayout);
-			return vh;
+			return new ViewHolder(linearLayout);
 		}
 
 		@SuppressLint("SetTextI18n")
@@ -395,19 +394,17 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 							   final VendaBarcodeCaptureActivity.OnArrayCaptureListener pListener,
 							   BarcodeReaderReposicaoParcelable pEtiquetaPicking) {
 
-		final Activity mActivity = pActivity;
-
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent pIntent) {
 				// Unregistering first makes this receiver fire at most once per execute call.
-				mActivity.unregisterReceiver(this);
+				pActivity.unregisterReceiver(this);
 				if (pIntent != null) {
 					// Delivers the captured products only once
-					if (mActivity.getIntent().getBooleanExtra(REPOSICAO_BARCODE_EXTRA_EXECUTOU, false))
+					if (pActivity.getIntent().getBooleanExtra(REPOSICAO_BARCODE_EXTRA_EXECUTOU, false))
 						return;
-					mActivity.getIntent().putExtra(REPOSICAO_BARCODE_EXTRA_EXECUTOU, true);
+					pActivity.getIntent().putExtra(REPOSICAO_BARCODE_EXTRA_EXECUTOU, true);
 					if (pIntent.hasExtra(REPOSICAO_BARCODE_EXTRA_PRODUTOS)) {
 						if (pListener != null) {
 							pListener.onCapture(pIntent
@@ -418,23 +415,23 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 			}
 		};
 
-		Intent intent = new Intent(mActivity, ReposicaoBarcodeCaptureActivity.class);
+		Intent intent = new Intent(pActivity, ReposicaoBarcodeCaptureActivity.class);
 		intent.putParcelableArrayListExtra(REPOSICAO_BARCODE_EXTRA_PRODUTOS, pEtiquetaPicking.getReposicaoItens());
 		intent.putExtra(REPOSICAO_BARCODE_EXTRA_REPOSICAO, pEtiquetaPicking);
 
 		// The flag is cleared before each launch so that this session's result is not skipped by a
 		// flag left over from a previous session.
-		mActivity.getIntent().putExtra(REPOSICAO_BARCODE_EXTRA_EXECUTOU, false);
+		pActivity.getIntent().putExtra(REPOSICAO_BARCODE_EXTRA_EXECUTOU, false);
 		// API 33 added the export flag for runtime receivers. RECEIVER_NOT_EXPORTED limits
 		// delivery to this app, which matches the setPackage call on the sending side.
 		if (Build.VERSION.SDK_INT >= 33) {
-			mActivity.registerReceiver(receiver,
+			pActivity.registerReceiver(receiver,
 					new IntentFilter(REPOSICAO_BARCODE_INTENT_FILTER), RECEIVER_NOT_EXPORTED);
 		} else {
-			mActivity.registerReceiver(receiver,
+			pActivity.registerReceiver(receiver,
 					new IntentFilter(REPOSICAO_BARCODE_INTENT_FILTER));
 		}
-		mActivity.startActivity(intent);
+		pActivity.startActivity(intent);
 	}
 
 	@Override

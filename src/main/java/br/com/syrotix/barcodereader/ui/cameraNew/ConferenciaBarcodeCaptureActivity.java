@@ -75,7 +75,7 @@ public class ConferenciaBarcodeCaptureActivity extends BarcodeCaptureActivity {
 
         // Context.RECEIVER_NOT_EXPORTED exists only from API 33, so older versions use the
         // overload without flags.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             pActivity.registerReceiver(broadcastReceiver, new IntentFilter(CONFERENCIA_BARCODE_INTENT_FILTER), Context.RECEIVER_NOT_EXPORTED);
         } else {
             pActivity.registerReceiver(broadcastReceiver, new IntentFilter(CONFERENCIA_BARCODE_INTENT_FILTER));

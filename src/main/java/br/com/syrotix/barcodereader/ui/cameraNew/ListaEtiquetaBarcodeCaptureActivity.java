@@ -243,7 +243,7 @@ public class ListaEtiquetaBarcodeCaptureActivity extends BarcodeCaptureActivity 
         // RECEIVER_NOT_EXPORTED exists only from API 33. On that branch the receiver accepts
         // broadcasts only from this app, which is why the done button sets the package on its
         // intent.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             pActivity.registerReceiver(receiver, new IntentFilter(LISTA_ETIQUETA_BARCODE_INTENT_FILTER));
         } else {
             pActivity.registerReceiver(receiver, new IntentFilter(LISTA_ETIQUETA_BARCODE_INTENT_FILTER), Context.RECEIVER_NOT_EXPORTED);

@@ -424,7 +424,7 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 		pActivity.getIntent().putExtra(REPOSICAO_BARCODE_EXTRA_EXECUTOU, false);
 		// API 33 added the export flag for runtime receivers. RECEIVER_NOT_EXPORTED limits
 		// delivery to this app, which matches the setPackage call on the sending side.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			pActivity.registerReceiver(receiver,
 					new IntentFilter(REPOSICAO_BARCODE_INTENT_FILTER), RECEIVER_NOT_EXPORTED);
 		} else {

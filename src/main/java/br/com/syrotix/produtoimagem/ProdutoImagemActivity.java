@@ -413,8 +413,8 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
     private void showProdutoMaisInfo(int pProdutoId, int pProdutoImagemId) {
         Intent intent = new Intent(this, ProdutoImagemCameraMaisInfoView.class);
         // These extra keys must match the ones the detail screen reads.
-        intent.putExtra("produto_id", pProdutoId);
-        intent.putExtra("produto_imagem_id", pProdutoImagemId);
+        intent.putExtra(ProdutoImagemCameraMaisInfoView.PRODUTO_ID_EXTRA_NAME, pProdutoId);
+        intent.putExtra(ProdutoImagemCameraMaisInfoView.PRODUTO_IMAGEM_ID, pProdutoImagemId);
         startActivity(intent);
     }
 

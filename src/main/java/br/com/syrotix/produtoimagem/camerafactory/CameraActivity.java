@@ -202,7 +202,7 @@ public class CameraActivity extends AppCompatActivity {
         // The cropper returns the path of the final image under this extra. Only that path is
         // stored as a photo.
         if (resultCode == RESULT_OK && requestCode == BITMAP_ACTIVITY_RESULT)
-            mProdutoImagemCamera.addFoto(data.getExtras().getString("cropper_return_path_finally"), getResources());
+            mProdutoImagemCamera.addFoto(data.getExtras().getString(CameraCropperEditor.CROPPER_RETURN_PATH_FINALLY), getResources());
 
         // When an Image is picked
         if (resultCode == RESULT_OK && requestCode == RESULT_LOAD_IMG_FROM_GALLERY) {

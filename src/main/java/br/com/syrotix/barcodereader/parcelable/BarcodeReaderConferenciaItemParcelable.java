@@ -73,8 +73,8 @@ public class BarcodeReaderConferenciaItemParcelable extends BarcodeReaderProduto
     }
 
     @Override
-    public void setContagem(float mContagem) {
-        this.mContagem = mContagem;
+    public void setContagem(float pContagem) {
+        mContagem = pContagem;
     }
 
 }

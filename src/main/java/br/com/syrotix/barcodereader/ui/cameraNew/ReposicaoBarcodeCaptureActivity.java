@@ -392,7 +392,7 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 	 */
 	public static void execute(Activity pActivity,
 							   final VendaBarcodeCaptureActivity.OnArrayCaptureListener pListener,
-							   BarcodeReaderReposicaoParcelable pEtiquetaPicking) {
+							   BarcodeReaderReposicaoParcelable pReposicao) {
 
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -416,8 +416,8 @@ public class ReposicaoBarcodeCaptureActivity extends BarcodeCaptureActivity {
 		};
 
 		Intent intent = new Intent(pActivity, ReposicaoBarcodeCaptureActivity.class);
-		intent.putParcelableArrayListExtra(REPOSICAO_BARCODE_EXTRA_PRODUTOS, pEtiquetaPicking.getReposicaoItens());
-		intent.putExtra(REPOSICAO_BARCODE_EXTRA_REPOSICAO, pEtiquetaPicking);
+		intent.putParcelableArrayListExtra(REPOSICAO_BARCODE_EXTRA_PRODUTOS, pReposicao.getReposicaoItens());
+		intent.putExtra(REPOSICAO_BARCODE_EXTRA_REPOSICAO, pReposicao);
 
 		// The flag is cleared before each launch so that this session's result is not skipped by a
 		// flag left over from a previous session.

@@ -78,7 +78,7 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
         LinearLayoutManager linear = new LinearLayoutManager(this);
         linear.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.ProdutoImagemCamera_rvImage);
+        mRecyclerView = findViewById(R.id.ProdutoImagemCamera_rvImage);
         mRecyclerView.setLayoutManager(linear);
         mRecyclerView.setAdapter(new ProdutoImageAdapter());
     }
@@ -88,7 +88,7 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
             ((EditText) findViewById(R.id.ProdutoImagemCamera_edCodigoBarra)).setInputType(InputType.TYPE_CLASS_TEXT);
         }
         EditTextTextPropertyString etpf = new EditTextTextPropertyString(
-                (EditText) findViewById(R.id.ProdutoImagemCamera_edCodigoBarra), Property.OnBlinding.FOCUS, true);
+                findViewById(R.id.ProdutoImagemCamera_edCodigoBarra), Property.OnBlinding.FOCUS, true);
         UiBinder.bind(etpf, this, "ProdutoCodigoBarra", BindingMode.TWO_WAY);
         if (Parametros.getInstace().getProdutoDigitacaoTipos() == ParametrosTipos.DispositivoTipo.COLETOR)
             ((EditText) findViewById(R.id.ProdutoImagemCamera_edCodigoBarra)).setInputType(InputType.TYPE_CLASS_TEXT);
@@ -211,7 +211,7 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
             }
             case R.id.ProdutoImagemCamera_imgBtnScanner: {
                 if (this instanceof ProdutoBarcodeCaptureActivity.OnCaptureListener)
-                    ProdutoBarcodeCaptureActivity.execute(this, (ProdutoBarcodeCaptureActivity.OnCaptureListener) this);
+                    ProdutoBarcodeCaptureActivity.execute(this, this);
                 break;
             }
         }
@@ -328,8 +328,7 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder pViewHolder, int pPosition) {
-            ProdutoImagemViewHolder viewHolder = (ProdutoImagemViewHolder) pViewHolder;
-            bindViewHolderProduto(viewHolder, pPosition);
+            bindViewHolderProduto((ProdutoImagemViewHolder) pViewHolder, pPosition);
         }
 
         private void bindViewHolderProduto(final ProdutoImagemViewHolder pViewHolder, final int pPosition) {
@@ -414,8 +413,8 @@ public class ProdutoImagemActivity extends NavigationDrawerView implements View.
     private void showProdutoMaisInfo(int pProdutoId, int pProdutoImagemId) {
         Intent intent = new Intent(this, ProdutoImagemCameraMaisInfoView.class);
         // These extra keys must match the ones the detail screen reads.
-        intent.putExtra("produto_id", pProdutoId);
-        intent.putExtra("produto_imagem_id", pProdutoImagemId);
+        intent.putExtra(ProdutoImagemCameraMaisInfoView.PRODUTO_ID_EXTRA_NAME, pProdutoId);
+        intent.putExtra(ProdutoImagemCameraMaisInfoView.PRODUTO_IMAGEM_ID, pProdutoImagemId);
         startActivity(intent);
     }
 

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,7 +47,7 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
     private static final String CONFERENCIA_BARCODE_EXTRA_PRODUTOS = "conferencia_barcode_extra_produtos";
     private static final String CONFERENCIA_BARCODE_EXTRA_EXECUTOU = "conferencia_barcode_extra_executou";
     private ArrayList<BarcodeReaderConferenciaItemParcelable> mListaProdutos;
-    private boolean mFocus;
+    private boolean mFlash;
     /**
      * Static, so all instances share it and the last execute call sets it. It picks which screen
      * is opened when this one closes.
@@ -111,17 +110,16 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
         // The list is unparceled from the intent, so it is a copy. Changes here reach the caller
         // only through the broadcast.
         this.mListaProdutos = getIntent().getParcelableArrayListExtra(CONFERENCIA_BARCODE_EXTRA_PRODUTOS);
-        final View mLyLineFocus = findViewById(R.id.ConferenciaBarcodeCaptureActivity_lyLinha);
-        FuncoesUteis.setBarcodeLineAnimation(mLyLineFocus);
+        FuncoesUteis.setBarcodeLineAnimation(findViewById(R.id.ConferenciaBarcodeCaptureActivity_lyLinha));
 
         findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View pV) {
 
-                // mFocus holds the flash on/off state and flips on each tap.
-                ConferenciaVendaBarcodeCaptureActivity.this.mFocus =  !ConferenciaVendaBarcodeCaptureActivity.this.mFocus;
-                ConferenciaVendaBarcodeCaptureActivity.this.setFlash((ImageView) ConferenciaVendaBarcodeCaptureActivity.this.findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash), ConferenciaVendaBarcodeCaptureActivity.this.mFocus);
+                // The flash state flips on each tap.
+                ConferenciaVendaBarcodeCaptureActivity.this.mFlash =  !ConferenciaVendaBarcodeCaptureActivity.this.mFlash;
+                ConferenciaVendaBarcodeCaptureActivity.this.setFlash(ConferenciaVendaBarcodeCaptureActivity.this.findViewById(R.id.ConferenciaBarcodeCaptureActivity_imgFlash), ConferenciaVendaBarcodeCaptureActivity.this.mFlash);
             }
         });
 
@@ -153,9 +151,9 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
             }
         });
 
-        final RecyclerView mRvProdutos = (RecyclerView) findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
-        mRvProdutos.setAdapter(new BarcodeArrayListAdapter());
-        mRvProdutos.setLayoutManager(new LinearLayoutManager(this));
+        final RecyclerView rvProdutos = findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
+        rvProdutos.setAdapter(new BarcodeArrayListAdapter());
+        rvProdutos.setLayoutManager(new LinearLayoutManager(this));
     }
 
     @Override
@@ -358,8 +356,8 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
      */
     public void notifyItemChanged(int position) {
 
-        final RecyclerView mRvProdutos = (RecyclerView) findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
-        final RecyclerView.Adapter lAdapter = mRvProdutos.getAdapter();
+        final RecyclerView rvProdutos = findViewById(R.id.ConferenciaBarcodeCaptureActivity_rvProdutos);
+        final RecyclerView.Adapter lAdapter = rvProdutos.getAdapter();
         if (lAdapter != null) {
             lAdapter.notifyItemChanged(position);
         }
@@ -402,22 +400,22 @@ public class ConferenciaVendaBarcodeCaptureActivity extends BarcodeCaptureActivi
         public void onBindViewHolder(final ViewHolder pHolder, final int pPosition) {
 
             final BarcodeReaderConferenciaItemParcelable produto = ConferenciaVendaBarcodeCaptureActivity.this.mListaProdutos.get(pPosition);
-            final LinearLayout mLinearLayout = pHolder.mLinearLayout;
+            final LinearLayout linearLayout = pHolder.mLinearLayout;
             // Remaining quantity. For example, 10 ordered and 7 counted shows 3. It goes negative
             // when more are counted than ordered.
             final float diferenca = produto.getQuantidade() - produto.getContagem();
 
             // No divider above the first row.
-            mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_lyDivider).setVisibility(pPosition == 0 ? View.GONE : View.VISIBLE);
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvId)).setText(String.valueOf(produto.getIdProduto()));
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvCodBarra)).setText(produto.getCodBarra());
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvDescricao)).setText(produto.getDescricao());
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvQuantidade)).setText(GenericUtils.formatarQuantidade(produto.getQuantidade()));
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvContagem)).setText(GenericUtils.formatarQuantidade(produto.getContagem()));
-            ((TextView) mLinearLayout.findViewById(R.id.BarcodeConferenciaItens_tvDiferenca)).setText(GenericUtils.formatarQuantidade(diferenca));
+            linearLayout.findViewById(R.id.BarcodeConferenciaItens_lyDivider).setVisibility(pPosition == 0 ? View.GONE : View.VISIBLE);
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvId)).setText(String.valueOf(produto.getIdProduto()));
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvCodBarra)).setText(produto.getCodBarra());
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvDescricao)).setText(produto.getDescricao());
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvQuantidade)).setText(GenericUtils.formatarQuantidade(produto.getQuantidade()));
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvContagem)).setText(GenericUtils.formatarQuantidade(produto.getContagem()));
+            ((TextView) linearLayout.findViewById(R.id.BarcodeConferenciaItens_tvDiferenca)).setText(GenericUtils.formatarQuantidade(diferenca));
 
             // Tapping a row opens the typed-quantity dialog for the item bound here.
-            mLinearLayout.setOnClickListener(new View.OnClickListener() {
+            linearLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(final View pV) {

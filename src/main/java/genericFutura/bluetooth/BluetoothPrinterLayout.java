@@ -188,8 +188,6 @@ public abstract class BluetoothPrinterLayout
         return sb.toString();
     }
 
-    //endregion
-
     /** Data/hora do XML ("2025-07-07T10:00:00-03:00") como "07/07/2025 10:00:00". */
     protected static String formatarDataHoraXML(String pDataHora)
     {

@@ -76,7 +76,7 @@ public class DinamicaConsultaView {
         String consulta = "select valor, descricao from (" + sql + ") where descricao like ? order by descricao limit " + LIMITE;
         try (Cursor c = BaseDados.getInstance().select(consulta, new String[]{"%" + texto.trim() + "%"})) {
             while (c.moveToNext()) {
-                valores.add(c.getType(0) == Cursor.FIELD_TYPE_INTEGER ? (Object) c.getInt(0) : c.getString(0));
+                valores.add(c.getType(0) == Cursor.FIELD_TYPE_INTEGER ? c.getInt(0) : c.getString(0));
                 adapter.add(c.getString(1));
             }
         }

@@ -10,7 +10,7 @@ import genericFutura.replicador.core.ReplicadorSincronoRunnable;
  * um objeto por pedido {ID, FK_TRANSPORTADORA, DATA_PREVISAO, NRO_ENVIO, EDITAVEL}.
  */
 public class ControleReplicacaoRetornaDadosEntregas extends ControleReplicacao {
-    private TJSONArray mPedidoID;
+    private TJSONArray mPedidos;
     private TJSONArray mRegistros;
 
     public ControleReplicacaoRetornaDadosEntregas() {
@@ -19,12 +19,12 @@ public class ControleReplicacaoRetornaDadosEntregas extends ControleReplicacao {
 
     @Override
     protected void executar(DSProxy.TfOtr_ServerMethodsUnit servidor) throws Exception {
-        mRegistros = (TJSONArray) servidor.executar("RetornaDadosEntregas", mPedidoID).get(0);
+        mRegistros = (TJSONArray) servidor.executar("RetornaDadosEntregas", mPedidos).get(0);
     }
 
     /** Ids dos pedidos (texto). */
-    public void setPedidoID(TJSONArray pedidoID) {
-        mPedidoID = pedidoID;
+    public void setPedidoID(TJSONArray pedidos) {
+        mPedidos = pedidos;
     }
 
     public TJSONArray getRegistros() {
